@@ -1,0 +1,24 @@
+package com.fensanix.graphics;
+
+import com.fensanix.generic.util.StaticException;
+
+/**
+ * <code>PaintFormatParseException</code> indicates that an error 
+ * occured while parsing a <code>PaintFormat</code> definition. 
+ */
+public class PaintFormatParseException extends StaticException {
+	
+	/**
+	 * Create a new <code>PaintFormatParseException</code> from given 
+	 * string message.<p> Following this way, details on origin of the 
+	 * failure might be specified to some result at client side.<p>
+	 * 
+	 * @param message a message describing what happened while the 
+	 * failure occured
+	 */
+	public PaintFormatParseException(String message) {
+		// Carries only a message and chains no cause, so details on the failure must go into the
+		// text.
+		super(message);
+	}
+}
