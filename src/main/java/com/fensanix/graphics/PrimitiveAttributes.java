@@ -1158,7 +1158,7 @@ public class PrimitiveAttributes {
         // The Pattern attribute, when present, wins over PatternSubSet:Format. A pattern edited
         // only through the Format string is used only when the set has no Pattern attribute.
         if (strokePatternAttribute != null) {
-            int[] pattern = ((StrokePattern)strokePatternAttribute.getValue())
+            double[] pattern = ((StrokePattern)strokePatternAttribute.getValue())
                 .getPattern();
             patternFormatString = StrokeFormat.patternToString(pattern);
         } else {

@@ -37,4 +37,39 @@ public interface InteractableLine extends BaseInteractable{
 	 */
 	public abstract int getActionMode(InteractionItem item);
 
+	/**
+	 * Returns the starting coordinate of the line.
+	 */
+	public abstract Coordinate getStartingCoordinate();
+
+	/**
+	 * Sets the starting coordinate of the line.
+	 */
+	public abstract void setStartingCoordinate(Coordinate coordinate);
+
+	/**
+	 * Returns the ending coordinate of the line.
+	 */
+	public abstract Coordinate getEndingCoordinate();
+
+	/**
+	 * Sets the ending coordinate of the line.
+	 */
+	public abstract void setEndingCoordinate(Coordinate coordinate);
+
+	/**
+	 * Sets the starting and the ending coordinate of the line.
+	 */
+	public abstract void setStartEndCoordinate(Coordinate startcoordinate, Coordinate endcoordinate);
+
+	/**
+	 * Returns the coordinates of the line, endpoints first.
+	 */
+	public abstract Coordinate[] getCoordinates();
+
+	/**
+	 * Sets the coordinates of the line, endpoints first.
+	 */
+	public abstract void setCoordinates(Coordinate[] coordinates);
+
 }
