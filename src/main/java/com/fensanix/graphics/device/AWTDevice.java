@@ -535,6 +535,7 @@ public static AWTDevice getDevice(Graphics gfx) {
     if (currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawLine(x1, y1, x2, y2);
+      statistics.drawLine(x1, y1, x2, y2);
     }
   }
 
@@ -542,35 +543,42 @@ public static AWTDevice getDevice(Graphics gfx) {
     // operator bit 2 fills the shape, bit 1 draws its outline
     if ((operators & 2) > 0 &&
         currentPaint != null && visiblePaint) {
+      gfx2D.setPaint(currentPaint);
       // A texture paint is not tiled here. Its single image is scaled to the rectangle.
       if (currentPaint instanceof TexturePaint) {
         BufferedImage image = ((TexturePaint)currentPaint).getImage();
         gfx2D.drawImage(image, x, y, width, height, null);
       } else {
         gfx.fillRect(x, y, width, height);
+        statistics.fillRect(x, y, width, height);
       }
     }
     if ((operators & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawRect(x, y, width, height);
+      statistics.drawRect(x, y, width, height);
     }
   }
 
   public void clearRect(int x, int y, int width, int height) {
     gfx.clearRect(x, y, width, height);
+    statistics.clearRect(x, y, width, height);
   }
   
   public final void drawRoundRect(int operators, int x, int y, int width, int height,
       int arcWidth, int arcHeight) {
     if ((operators & 2) > 0 &&
         currentPaint != null && visiblePaint) {
+      gfx2D.setPaint(currentPaint);
       gfx.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+      statistics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
     if ((operators & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+      statistics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
   }
 
@@ -580,12 +588,15 @@ public static AWTDevice getDevice(Graphics gfx) {
       // FIXME: should use shared gradient paints, which need to
       // FIXME: be initialized correctly, every time the gradient
       // FIXME: format is changed
+      gfx2D.setPaint(currentPaint);
       gfx.fillOval(x, y, width, height);
+      statistics.fillOval(x, y, width, height);
     }
     if ((operators & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawOval(x, y, width, height);
+      statistics.drawOval(x, y, width, height);
     }
   }
 
@@ -595,12 +606,15 @@ public static AWTDevice getDevice(Graphics gfx) {
         currentPaint != null && visiblePaint) {
       // FIXME: should implement a better gradient paint
       // FIXME: for the gradient filled arc
+      gfx2D.setPaint(currentPaint);
       gfx.fillArc(x, y, width, height, startAngle, endAngle);
+      statistics.fillArc(x, y, width, height, startAngle, endAngle);
     }
     if ((operators & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawArc(x, y, width, height, startAngle, endAngle);
+      statistics.drawArc(x, y, width, height, startAngle, endAngle);
     }
   }
 
@@ -608,6 +622,7 @@ public static AWTDevice getDevice(Graphics gfx) {
     if (currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawPolyline(xPos, yPos, count);
+      statistics.drawPolyline(xPos, yPos, count);
     }
   }
     
@@ -675,13 +690,16 @@ public static AWTDevice getDevice(Graphics gfx) {
           gfx2D.drawImage(target, sx, sy, null);
         }
       }
-      else
+      else {
         gfx2D.fillPolygon(xPos, yPos, count);
+        statistics.fillPolygon(xPos, yPos, count);
+      }
     }
     if ((operators & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawPolygon(xPos, yPos, count);
+      statistics.drawPolygon(xPos, yPos, count);
     }
   }
     
@@ -692,6 +710,7 @@ public static AWTDevice getDevice(Graphics gfx) {
     if (currentFont != null && visibleFont && text.length() > 0) {
       gfx.setColor(fontColor);
       gfx.drawString(text, x, y);
+      statistics.drawString(text, x, y);
     }
   }
 
@@ -1010,7 +1029,7 @@ public static AWTDevice getDevice(Graphics gfx) {
   Stroke saveStroke;
   Paint savePaint;
   Font saveFont;
-  private DeviceStatistics statistics;
+  private final DeviceStatistics statistics = new DeviceStatistics();
   private static final HashMap textureImageCache = new HashMap();
   public static boolean USE_FONT_CACHING = true;
   public static boolean USE_TEXTURE_BITMAP_CACHING = false;

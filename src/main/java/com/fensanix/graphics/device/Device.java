@@ -75,21 +75,18 @@ public interface Device {
 	// drawing
 	// 
 	public void drawLine(int x1, int y1, int x2, int y2);
-	public void drawRect(int x, int y, int width, int height, int mode);
+	public void drawRect(int mode, int x, int y, int width, int height);
 	public void clearRect(int x, int y, int width, int height);	
-	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight, int mode);
+	public void drawRoundRect(int mode, int x, int y, int width, int height, int arcWidth, int arcHeight);
 
-	public void drawOval(int x, int y, int width, int height, int mode);
-	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle, int mode);
+	public void drawOval(int mode, int x, int y, int width, int height);
+	public void drawArc(int mode, int x, int y, int width, int height, int startAngle, int arcAngle);
 	
 	/**
 	 * Only the first nPoints entries of each array are meant to be used, so both arrays need at
 	 * least that many.
 	 */
 	public void drawPolyline(int xPoints[], int yPoints[], int nPoints);
-	/**
-	 * Unlike the other shape methods, mode comes first here rather than last.
-	 */
 	public void drawPolygon(int mode, int xPoints[], int yPoints[], int nPoints);
 	
 	public void drawString(String text, int x, int y);

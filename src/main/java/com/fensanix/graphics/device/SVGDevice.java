@@ -203,7 +203,8 @@ public class SVGDevice extends AbstractDevice implements Device {
      * Obtain a {@link Device} with a preset background color and a view box.
      * 
      * @param background a color
-     * @param box a bounding box
+     * @param box the drawing's extent (width, height), written as the view box "0 0 x y",
+     * or {@code null} for none
      * @return a {@link Device}
      */
     public static SVGDevice getDevice(int background, Coordinate box) {
@@ -257,13 +258,14 @@ public class SVGDevice extends AbstractDevice implements Device {
             document = docBuilder.newDocument();
             Element rootElement = document.createElement("svg");
             document.appendChild(rootElement);
+            rootElement.setAttribute("xmlns", "http://www.w3.org/2000/svg");
             rootElement.setAttribute("width", "100%");
             rootElement.setAttribute("height", "100%");
             rootElement.setAttribute("halign", "center");
             rootElement.setAttribute("valign", "center");
             rootElement.setAttribute("overflow", "hidden");
             if (viewBox != null) {
-                rootElement.setAttribute("viewBox", ""+viewBox.getX()+" "
+                rootElement.setAttribute("viewBox", "0 0 "+viewBox.getX()+" "
                     +viewBox.getY());
             }
             // Drawing starts at the root. Groups, clips and links move currentNode down, and their
@@ -382,8 +384,8 @@ public class SVGDevice extends AbstractDevice implements Device {
     public void setPaintFormat(PaintFormat format) {
         super.setPaintFormat(format);
         paintFormatData = null;
-        // Only paint visibility is derived in this class. visibleStroke and visibleFont are read
-        // here but never set.
+        // Only paint visibility is derived in this class. visibleFont is read here but never set,
+        // and visibleStroke is only hidden for the time of a shape call.
         updatePaintVisibility();
     }
     
@@ -680,8 +682,9 @@ public class SVGDevice extends AbstractDevice implements Device {
      * @see com.fensanix.graphics.device.Device#drawRect(int, int, int, int, int)
      */
     public void drawRect(int mode, int x, int y, int width, int height) {
-        // mode is ignored; the rectangle is drawn with whatever paint and stroke are current.
+        int visible = hideFormats(mode);
         drawRectElement(x, y, width, height, 0, 0, false);
+        showFormats(visible);
     }
     
     /**
@@ -695,7 +698,9 @@ public class SVGDevice extends AbstractDevice implements Device {
      */
     public void drawRoundRect(int mode, int x, int y,
             int width, int height, int arcWidth, int arcHeight) {
+        int visible = hideFormats(mode);
         drawRectElement(x, y, width, height, arcWidth, arcHeight, false);
+        showFormats(visible);
     }
     
     /**
@@ -722,9 +727,11 @@ public class SVGDevice extends AbstractDevice implements Device {
      * @see com.fensanix.graphics.device.Device#drawOval(int, int, int, int, int)
      */
     public void drawOval(int mode, int x, int y, int width, int height) {
+        int visible = hideFormats(mode);
         // Radii are integer halves: width 7 gives rx 3 and a centre at x + 3.
         drawEllipseElement(x + width / 2, y + height / 2,
                 width / 2, height / 2, false);
+        showFormats(visible);
     }
     
     /**
@@ -742,22 +749,23 @@ public class SVGDevice extends AbstractDevice implements Device {
      */
     public void drawArc(int mode, int x, int y,
             int width, int height, int startAngle, int arcAngle) {
+        int visible = hideFormats(mode);
         drawArcPath(x, y, width, height, startAngle, arcAngle, false /*pie*/);
+        showFormats(visible);
     }
     
     /**
      * Draw a polyline. A polyline is an open shape and is never filled,
-     * therefore the paint format is reset.
+     * therefore the fill is hidden while it is drawn.
      *  
      * @param nPoints The total number of points.
      * 
      * @see com.fensanix.graphics.device.Device#drawPolyline(int[], int[], int)
      */
     public void drawPolyline(int[] xPts, int[] yPts, int nPoints) {
-        // The paint format is cleared and not restored. Shapes drawn afterwards have no fill until
-        // a new paint format is set.
-        setPaintFormat(null);
+        int visible = hideFormats(DRAW_OUTLINE);
         drawPoly(xPts, yPts, nPoints, false, true);
+        showFormats(visible);
     }
 
     /**
@@ -769,7 +777,9 @@ public class SVGDevice extends AbstractDevice implements Device {
      * @see com.fensanix.graphics.device.Device#drawPolygon(int, int[], int[], int)
      */
     public void drawPolygon(int mode, int[] xPts, int[] yPts, int nPoints) {
+        int visible = hideFormats(mode);
         drawPoly(xPts, yPts, nPoints, false, false);
+        showFormats(visible);
     }
     
     /**
@@ -1103,12 +1113,12 @@ public class SVGDevice extends AbstractDevice implements Device {
         String targetURL, String viewport) {
         Element linkGroup = document.createElement("a");
 
-        linkGroup.setAttributeNS("http://www.w3.org/1999/xlink/", "xlink:title",
+        linkGroup.setAttributeNS("http://www.w3.org/1999/xlink", "xlink:title",
             description);
-        linkGroup.setAttributeNS("http://www.w3.org/1999/xlink/", "xlink:href",
+        linkGroup.setAttributeNS("http://www.w3.org/1999/xlink", "xlink:href",
             targetURL);
         if (viewport != null) {
-            linkGroup.setAttributeNS("http://www.w3.org/1999/xlink/", 
+            linkGroup.setAttributeNS("http://www.w3.org/1999/xlink", 
                 "xlink:show", "new");
             // The target attribute is set only when a viewport is given. The description is also
             // added as a title child.
@@ -1331,7 +1341,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                 String base64img = Base64.encode(imgData);
                 // The image is embedded as a base64 data URI, so the SVG needs no separate image
                 // file.
-                image.setAttributeNS("http://www.w3.org/1999/xlink/", "xlink:href",
+                image.setAttributeNS("http://www.w3.org/1999/xlink", "xlink:href",
                     "data:" + mediaType + ";base64," + base64img);
             }
         }
@@ -1472,8 +1482,6 @@ public class SVGDevice extends AbstractDevice implements Device {
             if (arcHeight != 0) {
                 rect.setAttribute("ry", String.valueOf(arcHeight));
             }
-            // applyStyle and its helpers handle modes 1 and 2 in the same branches, so fill does
-            // not change the output. The current paint format alone decides the filling.
             applyStyle(rect, fill ? 1 : 2);
         }
     }
@@ -1753,7 +1761,7 @@ public class SVGDevice extends AbstractDevice implements Device {
             }
             // paint style: -1 none, 0 solid, 1 gradient, 2 hatch pattern,
             // 3 picture
-            if (style01 != -1) {
+            if (visiblePaint && style01 != -1) {
                 String fillColor = toHexColor(fColor);
                 if (style01 == 0) {
                     style = appendStyleProperty(style,
@@ -2396,6 +2404,30 @@ public class SVGDevice extends AbstractDevice implements Device {
     }
     
     /**
+     * Hide the fill unless mode has bit 2 and the outline unless it has bit 1,
+     * as AWTDevice does. The current formats stay set for later calls.
+     *
+     * @param mode the mode of a shape method
+     * @return the previous visibility for {@link #showFormats(int)}
+     */
+    private int hideFormats(int mode) {
+        int visible = (visiblePaint ? DRAW_FILL : 0) | (visibleStroke ? DRAW_OUTLINE : 0);
+        visiblePaint = (visible & mode & DRAW_FILL) != 0;
+        visibleStroke = (visible & mode & DRAW_OUTLINE) != 0;
+        return visible;
+    }
+
+    /**
+     * Restore the visibility saved by {@link #hideFormats(int)}.
+     *
+     * @param visible the value hideFormats returned
+     */
+    private void showFormats(int visible) {
+        visiblePaint = (visible & DRAW_FILL) != 0;
+        visibleStroke = (visible & DRAW_OUTLINE) != 0;
+    }
+
+    /**
      * Update the content of {@code visiblePaint}.
      */
     private void updatePaintVisibility() {
@@ -2625,9 +2657,9 @@ public class SVGDevice extends AbstractDevice implements Device {
     }
 
     /**
-     * Set the coordinate written to the view box of the root element.
+     * Set the drawing's extent, written as the view box "0 0 x y" of the root element.
      *
-     * @param coordinate the view box coordinate or {@code null}
+     * @param coordinate the extent (width, height) or {@code null}
      */
     private void setViewBox(Coordinate coordinate) {
         this.viewBox = coordinate;

@@ -165,6 +165,7 @@ public class RenderUtilities {
 				System.arraycopy(strokeData, 0, newStrokeData, 0, newStrokeData.length);
 				newStrokeData[ 2 ] = new Integer(1);
 				data.put(RenderingData.KEY_STROKE, newStrokeData);
+				strokeData = newStrokeData;
 			}
 			Object[] newStrokeData = scaleStrokeData(strokeData, rc, attrVsx, attrVsy);
 			if (newStrokeData != null) {

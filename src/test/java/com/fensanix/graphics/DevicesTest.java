@@ -1,0 +1,146 @@
+package com.fensanix.graphics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fensanix.graphics.awt.AWTImageOperations;
+import com.fensanix.graphics.device.AWTDevice;
+import com.fensanix.graphics.device.Device;
+import com.fensanix.graphics.device.SVGDevice;
+import com.fensanix.graphics.image.Raster;
+import com.fensanix.graphics.primitive2D.Polyline2D;
+import com.fensanix.graphics.primitive2D.Rect2D;
+import com.fensanix.graphics.render.DefaultRenderer;
+import com.fensanix.graphics.render.DefaultRendererWireFrame;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Jobs 19-21 of jobs.md (AWT device, SVG writing, drawing statistics) and the device points of
+ * issue 6.
+ */
+class DevicesTest {
+    private static final String SVG = "http://www.w3.org/2000/svg";
+    private static final String XLINK = "http://www.w3.org/1999/xlink";
+
+    private static PaintFormat paint(int style, int color, String textureKey) throws Exception {
+        return FormatPool.parsePaintFormat(PaintFormat.getCanonicalDescription(style, color,
+            0xFF000000, 0, 0, textureKey, 0, false));
+    }
+
+    private static StrokeFormat stroke(int color) throws Exception {
+        return FormatPool.parseStrokeFormat(StrokeFormat.getCanonicalDescription(0, 1, color));
+    }
+
+    private static Graphics2D whiteImage(BufferedImage image) {
+        Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        return g;
+    }
+
+    private static String style(NodeList list, int i) {
+        return ((Element) list.item(i)).getAttribute("style");
+    }
+
+    /** Job 20; issue 6 points 1 and 2; issue 9: the wire-frame renderer draws no fill. */
+    @Test
+    void svgDeviceWritesSvgDocumentHonouringModes() throws Exception {
+        Raster raster = new Raster(2, 2, 0);
+        raster.set(0, 0, 0xFF00FF00);
+        ImagePool.pool("DevicesTest.texture", raster);
+        SVGDevice svg = SVGDevice.getDevice(0xFFFFFF, new Coordinate(200, 100));
+        svg.setOptimization(SVGDevice.OPTIMIZE_MAPS);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        svg.setOutput(out);
+        svg.initiate();
+        Rect2D filled = new Rect2D(10, 10, 50, 50);
+        filled.setPaint(paint(PaintFormat.FILL_SOLID, 0xFFFF0000, PaintFormat.TEXTURE_NONE));
+        new DefaultRenderer().render(filled.getRenderingData(null), svg);
+        new DefaultRendererWireFrame().render(new Rect2D(60, 10, 90, 50).getRenderingData(null), svg);
+        new DefaultRenderer().render(
+            new Polyline2D(new int[] {0, 20, 40}, new int[] {90, 70, 90}).getRenderingData(null), svg);
+        svg.drawRect(Device.DRAW_FILL, 100, 10, 20, 20);
+        Rect2D textured = new Rect2D(130, 10, 170, 50);
+        textured.setPaint(paint(PaintFormat.FILL_TEXTURE, 0xFFFFFFFF, "DevicesTest.texture"));
+        new DefaultRenderer().render(textured.getRenderingData(null), svg);
+        svg.dispose();
+        svg.closeStream();
+        svg.setOptimization(SVGDevice.OPTIMIZE_COMPRESS | SVGDevice.OPTIMIZE_STYLES
+            | SVGDevice.OPTIMIZE_MAPS);
+
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+        Element root = doc.getDocumentElement();
+        assertEquals(SVG, root.getNamespaceURI());
+        assertEquals("0 0 200 100", root.getAttribute("viewBox"));
+        NodeList rects = doc.getElementsByTagNameNS(SVG, "rect");
+        assertEquals(4, rects.getLength());
+        assertTrue(style(rects, 0).contains("fill:#ff0000"), style(rects, 0));
+        assertTrue(style(rects, 1).contains("fill:none"), style(rects, 1));
+        assertTrue(style(doc.getElementsByTagNameNS(SVG, "polyline"), 0).contains("fill:none"));
+        // a fill-only call after the polyline fills with the current paint and draws no outline
+        assertTrue(style(rects, 2).contains("fill:#ff0000"), style(rects, 2));
+        assertTrue(style(rects, 2).contains("stroke-opacity:0.0"), style(rects, 2));
+        assertTrue(style(rects, 3).contains("fill:url(#"), style(rects, 3));
+        Element image = (Element) doc.getElementsByTagNameNS(SVG, "image").item(0);
+        assertTrue(image.getAttributeNS(XLINK, "href").startsWith("data:image/png;base64,"));
+    }
+
+    /** Job 19; issue 6 point 3: a second fill after an outline keeps the fill colour. */
+    @Test
+    void awtDeviceFillsEachRectWithFillColourIntoPng() throws Exception {
+        BufferedImage image = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
+        AWTDevice device = AWTDevice.getDevice(whiteImage(image));
+        device.initiate();
+        device.setAntialiasing(false);
+        device.setPaintFormat(paint(PaintFormat.FILL_SOLID, 0xFFFF0000, PaintFormat.TEXTURE_NONE));
+        device.setStrokeFormat(stroke(0xFF0000FF));
+        device.drawRect(Device.DRAW_FILL | Device.DRAW_OUTLINE, 5, 5, 20, 20);
+        device.drawRect(Device.DRAW_FILL | Device.DRAW_OUTLINE, 35, 5, 20, 20);
+        device.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        assertTrue(AWTImageOperations.saveImageAsPNG(image, png));
+
+        BufferedImage read = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        assertEquals(0xFF0000, read.getRGB(15, 15) & 0xFFFFFF);
+        assertEquals(0xFF0000, read.getRGB(45, 15) & 0xFFFFFF);
+        assertEquals(0x0000FF, read.getRGB(35, 15) & 0xFFFFFF);
+    }
+
+    /** Job 21; issue 6 point 6: the device counts the Graphics calls of a render. */
+    @Test
+    void awtDeviceStatisticsCountTheCallsOfARender() throws Exception {
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        AWTDevice device = AWTDevice.getDevice(whiteImage(image));
+        device.initiate();
+        new DefaultRenderer().render(new Rect2D(5, 5, 30, 30).getRenderingData(null), device);
+        device.dispose();
+
+        ByteArrayOutputStream dump = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(dump, true));
+        try {
+            device.getDeviceStatistics().dump();
+        } finally {
+            System.setErr(err);
+        }
+        String text = dump.toString();
+        assertTrue(text.contains("n_fillrect = 1"), text);
+        assertTrue(text.contains("n_drawrect = 1"), text);
+        assertTrue(text.contains("n_drawline = 0"), text);
+    }
+}
