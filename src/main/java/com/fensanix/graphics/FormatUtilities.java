@@ -667,7 +667,7 @@ public class FormatUtilities {
     }
 
     family = getStringValue(aset, FONTFAMILY, dflt.getFamily());
-    color = getIntValue(aset, FONTCOLOR, dflt.getColor());
+    color = getColorValue(aset, FONTCOLOR, dflt.getColor());
     italic = getBooleanValue(aset, FONTITALIC, dflt.getItalic());
     underline = getBooleanValue(aset, FONTUNDERLINE, dflt.getUnderline());
     strikethrough = getBooleanValue(aset, FONTSTRIKETHROUGH,
@@ -741,7 +741,7 @@ public class FormatUtilities {
       style = parseStrokeType( (String) attrTmp.getValue());
     }
     weight = getIntValue(aset, STROKEWEIGHT, dflt.getWeight());
-    color = getIntValue(aset, STROKECOLOR, dflt.getColor());
+    color = getColorValue(aset, STROKECOLOR, dflt.getColor());
     attrTmp = (Attribute)aset.get(STROKEPATTERN);
     if ( (attrTmp != null)) {
       pattern = StrokeFormat.stringToPattern( (String) attrTmp.getValue());

@@ -236,14 +236,14 @@ public class Raster {
    */
   private final int[] toFlatArray() {
     // Rows are laid out back to back, width ints each, in the same row-major layout that toRows
-    // rebuilds.
+    // rebuilds. An indexed row stores fewer ints (packed indexes); the rest of its slot stays 0.
     int height = getHeight();
     int width = getWidth();
 
     // create flat array
     int data[] = new int[height * width];
     for (int i=0, index=0; i<height; i++) {
-      System.arraycopy(this.rasterData[i], 0, data, index, width);
+      System.arraycopy(this.rasterData[i], 0, data, index, this.rasterData[i].length);
       index += width;
     }
 
