@@ -390,7 +390,7 @@ public abstract class AbstractPrimitive implements Primitive {
      * @return boolean true if there's an info value to the given key
      */
     public boolean hasInfoValue(Object key) {
-	// A key mapped to null counts as absent. This can happen after setInfoValue stores null.
+	// A key mapped to null counts as absent.
 	if (infovalueregistry != null && infovalueregistry.get(key) != null)
 	    return true;
 	return false;
@@ -405,15 +405,15 @@ public abstract class AbstractPrimitive implements Primitive {
      * @param infovalue Object info value
      */
     public void addInfoValue(Object key, Object infovalue) {
-	// Null values are rejected here, but setInfoValue accepts them.
-	if (infovalue == null)
-            throw new InvalidArgumentException("can't add infovalue. reason: infovalue must not be null");
+	// A null key or value adds nothing, as Primitive states.
+	if (key == null || infovalue == null)
+            return;
 	// The registry is created lazily, on the first add.
 	if (infovalueregistry == null)
 	    infovalueregistry = new HashMap();
 	// Uniqueness is tested with get, so a key currently holding null can be added again.
 	if (infovalueregistry.get(key) != null)
-            throw new InvalidArgumentException("can't add infovalue. reason: infovalue key is already in use");
+            return;
         infovalueregistry.put(key, infovalue);
     }
 
@@ -452,7 +452,9 @@ public abstract class AbstractPrimitive implements Primitive {
      */
     public void setInfoValue(Object key, Object value) {
 	// Only keys with a non-null value can be set. Use addInfoValue or addOrSetInfoValue for new
-	// keys.
+	// keys. A null key or value sets nothing, as Primitive states.
+	if (key == null || value == null)
+	    return;
 	if (infovalueregistry == null || infovalueregistry.get(key) == null)
             throw new InvalidArgumentException("can't set infovalue. reason: infovalue key is not in use");
         infovalueregistry.put(key, value);
@@ -466,8 +468,7 @@ public abstract class AbstractPrimitive implements Primitive {
      * @param value Object new value for the info value with the given key
      */
     public void addOrSetInfoValue(Object key, Object value) {
-	// A null value for an absent key throws from addInfoValue. A null value for a present key is
-	// stored by setInfoValue.
+	// A null key or value sets nothing either way.
 	if (!hasInfoValue(key)) {
 	    addInfoValue(key, value);
 	}

@@ -22,10 +22,10 @@ public class ScaleValues {
   public static final double UNDEFINED        = -1;
     
   /**
-   * Two-dimensional scale values with both scales undefined.
+   * Neutral two-dimensional scale values, 1 in both dimensions.
    */	
   public static final ScaleValues DEFAULT_SCALEVALUES 
-    = new ScaleValues();
+    = new ScaleValues(1, 1);
 
   /**
    * the array containing the scale values for all dimensions
@@ -33,7 +33,7 @@ public class ScaleValues {
   public double[] scales;
 
   /**
-   * Two dimensions, both UNDEFINED; DEFAULT_SCALEVALUES is built this way.
+   * Two dimensions, both UNDEFINED.
    */
   public ScaleValues() {	
     scales = new double[2];

@@ -567,7 +567,7 @@ public class DefaultInteractionContext implements InteractionContext {
 	 * returns the bounding-box of the current selection.
 	 */
 	public Boundary getSelectionBoundingBox() {
-		Boundary box = new Boundary(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+		Boundary box = new Boundary(Boundary.DEFAULT_MAX_MIN_BOUNDARY);
 		Iterator it = selection.iterator();
 		while (it.hasNext()) {
 			BaseInteractable cur = (BaseInteractable) it.next();

@@ -442,7 +442,7 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 	}
 
 	public final void setMargins(int left, int right, int top, int bottom) {
-		formatter.setMargins(left, right, top, bottom);
+		formatter.setMargins(left, top, right, bottom);
 	}
 
 	/**
@@ -987,7 +987,7 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 		if (formatter == null) {
 			data.put(RenderingData.KEY_TEXT, null);
 		} else {
-			Transform2D trafo = Transform2D.combine(xform_context, getTransform());
+			Transform2D trafo = Transform2D.combine(getTransform(), xform_context);
 			FontFormat font = getFont();
 			// Index 0 holds the vertical alignment and index 1 the horizontal one.
 			int[] alignments = new int[2];
@@ -1391,7 +1391,7 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 			bottomLeft.setModemask(2);
 			items.add(bottomLeft);
 			items.add(new RectInteractionItem(bbox.coordsX, bbox.coordsY, 0, 1, getTransform()));
-			return new DefaultInteractionDescriptor(items, 2);
+			return new DefaultInteractionDescriptor(items, 4);
 		}
 		items.add(new HandleInteractionItem(bbox.coordsX, bbox.coordsY, 0, 0, 1, getTransform()));
 		items.add(new HandleInteractionItem(bbox.coordsX, bbox.coordsY, 1, 0, 1, getTransform()));

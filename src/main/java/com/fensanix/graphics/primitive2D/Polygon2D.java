@@ -966,7 +966,7 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
 			}
 			items.add(new AreaInteractionItem(coordsX,coordsY, getTransform()));
 		}
-		return new DefaultInteractionDescriptor(items, coordsX.length);
+		return new DefaultInteractionDescriptor(items, items.size() - 1);
 	}
 
 	public String toString() {

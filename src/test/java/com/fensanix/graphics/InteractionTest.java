@@ -1,0 +1,261 @@
+package com.fensanix.graphics;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fensanix.generic.math.Transform2D;
+import com.fensanix.graphics.awt.AWTTextOperations;
+import com.fensanix.graphics.interaction.DefaultInteractionContext;
+import com.fensanix.graphics.interaction.HandleInteractionItem;
+import com.fensanix.graphics.interaction.InteractionConfiguration;
+import com.fensanix.graphics.interaction.InteractionInfo;
+import com.fensanix.graphics.interaction.InteractionProvider;
+import com.fensanix.graphics.interaction.InteractionRestriction;
+import com.fensanix.graphics.primitive2D.Label2D;
+import com.fensanix.graphics.primitive2D.Line2D;
+import com.fensanix.graphics.primitive2D.Polygon2D;
+import com.fensanix.graphics.primitive2D.Rect2D;
+import com.fensanix.graphics.render.DefaultRenderer;
+import com.fensanix.graphics.render.RendererConfiguration;
+import com.fensanix.graphics.render.RendererConfigurationUtil;
+
+import java.awt.event.InputEvent;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 31-39 (interaction) and the interaction slips of issue 7. */
+class InteractionTest {
+
+    private final DefaultInteractionContext ctx = new DefaultInteractionContext();
+
+    @BeforeAll
+    static void registerTextOperations() {
+        GraphicConfiguration.registerTextOperationsInstance(new AWTTextOperations());
+    }
+
+    static InteractionInfo at(int x, int y) {
+        return new InteractionInfo(null, new Coordinate(x, y), new Coordinate(x, y));
+    }
+
+    static InteractionInfo ctrlAt(int x, int y) {
+        return new InteractionInfo(null, new Coordinate(x, y), new Coordinate(x, y), InputEvent.CTRL_DOWN_MASK, 1);
+    }
+
+    /** One drag cycle on the current selection from (x0, y0) to (x1, y1); returns act's code. */
+    int drag(List items, int x0, int y0, int x1, int y1, InteractionRestriction grid) {
+        InteractionInfo start = at(x0, y0);
+        InteractionInfo end = new InteractionInfo(null, new Coordinate(x1, y1), new Coordinate(x0, y0));
+        end.setRestrictionGrid(grid);
+        ctx.preAction(start, items);
+        ctx.startAction(start);
+        int code = ctx.act(end);
+        ctx.stopAction(end);
+        ctx.postAction(end, items);
+        return code;
+    }
+
+    // ---- issue 7 ----
+
+    @Test
+    void selectionBoxOfOneSelectedRectIsItsBounds() {
+        Rect2D rect = new Rect2D(10, 20, 60, 50);
+        ctx.select(rect, true);
+        assertEquals(rect.getBoundingBox(), ctx.getSelectionBoundingBox());
+    }
+
+    @Test
+    void twoObjectDragMovesSizeAdjustedLabelAndCurvedPolygonWhole() {
+        Label2D label = new Label2D(200, 0, 300, 40);
+        label.setText("Hi");
+        label.setSizeAdjustmentMode(1);
+        int height = label.getHeight();
+        Polygon2D polygon = new Polygon2D(new int[] {0, 100, 50}, new int[] {0, 0, 80},
+                new int[] {30, 70}, new int[] {-20, -20}, new int[] {1, 0, 0});
+        List items = List.of(label, polygon);
+        ctx.select(items);
+        assertEquals(3, drag(items, 50, 20, 60, 25, null));
+        assertEquals(new Boundary(210, 5, 310, 5 + height), label.getBoundingBox());
+        assertArrayEquals(new Coordinate[] {new Coordinate(10, 5), new Coordinate(110, 5), new Coordinate(60, 85)},
+                polygon.getCoordinates());
+    }
+
+    // ---- jobs ----
+
+    @Test
+    void job31HitTesting() {
+        Rect2D rect = new Rect2D(0, 0, 40, 20);
+        List items = List.of(rect);
+        assertSame(rect.getMoveItem(), rect.hits(at(20, 10)));
+        assertTrue(rect.hits(at(1, 1)) instanceof HandleInteractionItem);
+        assertEquals(0, ctx.hits(at(100, 100), items));
+        assertEquals(2, ctx.hits(at(20, 10), items));
+        ctx.select(at(20, 10), items);
+        assertEquals(1, ctx.hits(at(20, 10), items));
+    }
+
+    @Test
+    void job32SelectTopmostToggleAndRubberBand() {
+        Rect2D below = new Rect2D(0, 0, 40, 40);
+        Rect2D above = new Rect2D(20, 20, 60, 60);
+        List items = List.of(below, above);
+        assertEquals(1, ctx.select(at(30, 30), items));
+        assertEquals(List.of(above), ctx.getSelection());
+        assertFalse(below.isSelected());
+
+        // The Ctrl key mask toggles the hit object in and out of the selection.
+        assertEquals(0, ctx.hits(ctrlAt(10, 10), items));
+        assertEquals(1, ctx.select(ctrlAt(10, 10), items));
+        assertEquals(2, ctx.getSelectionCount());
+        assertEquals(2, ctx.select(ctrlAt(10, 10), items));
+        assertEquals(List.of(above), ctx.getSelection());
+        assertFalse(below.isSelected());
+
+        // A rubber band selects only what it contains whole.
+        assertEquals(1, ctx.select(at(0, 0), items, new Boundary(-5, -5, 45, 45)));
+        assertEquals(List.of(below), ctx.getSelection());
+        assertFalse(above.isSelected());
+    }
+
+    @Test
+    void job33DragMove() {
+        Rect2D rect = new Rect2D(0, 0, 40, 20);
+        List items = List.of(rect);
+        ctx.select(at(20, 10), items);
+        assertEquals(2, drag(items, 20, 10, 35, 15, null));
+        assertEquals(new Boundary(15, 5, 55, 25), rect.getBoundingBox());
+    }
+
+    @Test
+    void job34ResizeThroughCornerHandleAndLineEnd() {
+        Rect2D rect = new Rect2D(0, 0, 40, 20);
+        ctx.select(at(41, 21), List.of(rect));
+        assertEquals(4, drag(List.of(rect), 41, 21, 61, 31, null));
+        assertEquals(new Boundary(0, 0, 60, 30), rect.getBoundingBox());
+
+        Line2D line = new Line2D(0, 0, 100, 0);
+        ctx.select(at(100, 1), List.of(line));
+        assertEquals(4, drag(List.of(line), 100, 1, 120, 21, null));
+        assertEquals(new Coordinate(0, 0), line.getStartingCoordinate());
+        assertEquals(new Coordinate(120, 20), line.getEndingCoordinate());
+    }
+
+    @Test
+    void job35HoverPressAndClick() {
+        List<String> seen = new ArrayList<>();
+        Rect2D rect = new Rect2D(0, 0, 40, 20) {
+            public void mouseEnter(InteractionInfo info) { seen.add("enter"); }
+            public void mouseExit(InteractionInfo info) { seen.add("exit"); }
+            public void mouseDown(InteractionInfo info) { seen.add("down"); }
+            public void mouseUp(InteractionInfo info) { seen.add("up"); }
+            public void mouseClick(InteractionInfo info) { seen.add("click"); }
+        };
+        List items = List.of(rect);
+        assertEquals(3, ctx.mouseMove(at(10, 10), items));
+        assertEquals(1, ctx.mouseDown(at(10, 10), items));
+        assertEquals(2, ctx.mouseUp(at(10, 10), items));
+        assertEquals(4, ctx.mouseClick(at(10, 10), items));
+        assertEquals(4, ctx.mouseMove(at(100, 100), items));
+        assertEquals(List.of("enter", "down", "up", "click", "exit"), seen);
+    }
+
+    @Test
+    void job36PaintSelectionHandles() {
+        Rect2D rect = new Rect2D(10, 10, 50, 30);
+        ctx.select(rect, true);
+        DefaultRenderer renderer = new DefaultRenderer();
+        List<Object[]> calls = new ArrayList<>();
+        int size = InteractionConfiguration.getSelectionMarkerSize();
+        InteractionConfiguration.setSelectionMarkerSize(4);
+        try {
+            ctx.paint(renderer, PrimitivesTest.recorder(calls), null);
+            RendererConfigurationUtil.setBoolean(renderer.getConfiguration(),
+                    RendererConfiguration.SUPPRESS_SELECTION_MARKER, true);
+            ctx.paint(renderer, PrimitivesTest.recorder(calls), null);
+        } finally {
+            InteractionConfiguration.setSelectionMarkerSize(size);
+        }
+        List<Object[]> rects = calls.stream().filter(c -> c[0].equals("drawRect")).toList();
+        // Four corner handles of 2 * size pixels centred on the corners, from the first paint only.
+        assertEquals(4, rects.size());
+        assertArrayEquals(new Object[] {"drawRect", 3, 6, 6, 7, 7}, rects.get(0));
+        assertArrayEquals(new Object[] {"drawRect", 3, 46, 26, 7, 7}, rects.get(2));
+    }
+
+    @Test
+    void job37RestrictMovement() {
+        Rect2D rect = new Rect2D(0, 0, 40, 20);
+        List items = List.of(rect);
+        ctx.select(at(20, 10), items);
+        // A caller's grid: snaps the moved rectangle's corner to multiples of 10.
+        InteractionRestriction grid = info -> {
+            Rect2D r = (Rect2D) info.getBaseInteractable();
+            int dx = Math.round(r.getLeft() / 10f) * 10 - r.getLeft();
+            int dy = Math.round(r.getTop() / 10f) * 10 - r.getTop();
+            r.set(r.getLeft() + dx, r.getTop() + dy, r.getRight() + dx, r.getBottom() + dy);
+        };
+        drag(items, 20, 10, 33, 17, grid);
+        assertEquals(new Boundary(10, 10, 50, 30), rect.getBoundingBox());
+
+        // An item restriction and a horizontal-only mode mask on a handle.
+        int[] xs = {0, 40};
+        int[] ys = {0, 20};
+        HandleInteractionItem handle = new HandleInteractionItem(xs, ys, 1, 1, 1, null,
+                c -> c.components[0] = Math.min(c.components[0], 50));
+        handle.setModemask(HandleInteractionItem.ADJUST_HORIZONTAL);
+        handle.moveStart(null, 40, 20);
+        handle.move(null, 70, 35);
+        assertArrayEquals(new int[] {0, 50}, xs);
+        assertArrayEquals(new int[] {0, 20}, ys);
+    }
+
+    @Test
+    void job38ExternalProvider() {
+        List<String> calls = new ArrayList<>();
+        Map<String, Integer> codes = Map.of("hitsAt", 1, "selectAt", 1, "actAt", 6, "stopActionAt", 2, "postAction", 5);
+        InteractionProvider provider = (InteractionProvider) Proxy.newProxyInstance(
+                InteractionProvider.class.getClassLoader(), new Class<?>[] {InteractionProvider.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("equals")) {
+                        return proxy == args[0];
+                    }
+                    calls.add(method.getName());
+                    return method.getReturnType() == int.class ? codes.getOrDefault(method.getName(), 0)
+                            : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        List items = List.of(provider);
+        assertEquals(1, ctx.hits(at(5, 5), items));
+        assertEquals(1, ctx.select(at(5, 5), items));
+        assertEquals(List.of(provider), ctx.getInteractionProviders());
+        InteractionInfo info = at(5, 5);
+        ctx.preAction(info, items);
+        ctx.startAction(info);
+        assertEquals(6, ctx.act(info));
+        assertEquals(2, ctx.stopAction(info));
+        assertEquals(5, ctx.postAction(info, items));
+        assertEquals(List.of("hitsAt", "selectAt", "preAction", "startActionAt", "actAt", "stopActionAt", "postAction"),
+                calls);
+        ctx.internalRemoveInteractionProvider(provider);
+        assertEquals(0, ctx.getInteractionProviderCount());
+    }
+
+    @Test
+    void job39CursorMapping() {
+        Rect2D rect = new Rect2D(0, 0, 40, 20);
+        List items = List.of(rect);
+        rect.getMoveItem().setCursorID(GraphicConstants.CURSOR_MOVE);
+        CursorRegistry cursors = new CursorRegistry();
+        cursors.register(GraphicConstants.CURSOR_KEY_MOVE, "move");
+        cursors.register(GraphicConstants.CURSOR_KEY_CROSSHAIR, "crosshair");
+        assertEquals("move", cursors.get(Integer.valueOf(ctx.getCursorID(at(20, 10), items))));
+        assertEquals("crosshair", cursors.get(Integer.valueOf(ctx.getCursorID(at(1, 1), items))));
+        assertEquals(-1, ctx.getCursorID(at(100, 100), items));
+    }
+}
