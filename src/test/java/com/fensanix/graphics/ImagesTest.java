@@ -132,6 +132,7 @@ class ImagesTest {
     assertEquals(2, fromGzip.getHeight());
     assertArrayEquals(pixels(raster), pixels(fromGzip));
     assertArrayEquals(pixels(raster), pixels(fromPlain));
+    assertEquals(255, fromGzip.getAlpha());
     // the gzip wrapping is not recorded in the stream, so the wrong flag gives null
     assertNull(Raster.decode(plain, true));
   }

@@ -397,7 +397,7 @@ public class Raster {
    * @return int
    */
   public int getAlpha() {
-    return alpha >> 24;
+    return alpha >>> 24;
   }
 
   /**
