@@ -614,8 +614,8 @@ public final class TextFormatter {
 						}
 					}
 				}
-				// Adds the remainder, which is an empty string for an empty source line.
-				if (accuWidth <= maxWidth) {
+				// Adds the remainder, or one empty line for a blank source line.
+				if (buffer.length() > 0 || totalBuffer.trim().length() == 0) {
 					result.add(buffer.trim());
 				}
 			}
@@ -658,7 +658,7 @@ public final class TextFormatter {
 						}
 					}
 				}
-				if (accuWidth <= maxWidth) {
+				if (buffer.length() > 0 || totalBuffer.trim().length() == 0) {
 					result.add(buffer.trim());
 				}
 			}
@@ -744,7 +744,7 @@ public final class TextFormatter {
 						}
 					}
 				}
-				if (accuWidth <= maxWidth) {
+				if (buffer.length() > 0 || totalBuffer.trim().length() == 0) {
 					result.add(buffer.trim());
 				}
 			}
@@ -788,7 +788,7 @@ public final class TextFormatter {
 						}
 					}
 				}
-				if (accuWidth <= maxWidth) {
+				if (buffer.length() > 0 || totalBuffer.trim().length() == 0) {
 					result.add(buffer.trim());
 				}
 			}

@@ -1,5 +1,6 @@
 package com.fensanix.graphics;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -88,6 +89,18 @@ class TextOperationsTest {
 		lines = formatter.getLines(null, ONE);
 		assertTrue(lines.length > 1);
 		assertEquals(formatter.getText(), String.join("", lines));
+	}
+
+	@Test
+	void longLastWordAddsNoEmptyLine() {
+		TextFormatter formatter = new TextFormatter("the abcdefghijklmnopqrstuvwxyz");
+		formatter.setFontFormat(FONT);
+		formatter.setLineLength((int) width("the abc"));
+		formatter.enableMode(TextFormatter.WRAP_WORDS);
+		String[] expected = { "the", "abcdefghijklmnopqrstuvwxyz" };
+		assertArrayEquals(expected, formatter.getLines(null, ONE));
+		formatter.fontunit = 0;
+		assertArrayEquals(expected, formatter.getLines(null, ONE));
 	}
 
 	@Test
