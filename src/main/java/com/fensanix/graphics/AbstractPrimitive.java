@@ -368,14 +368,15 @@ public abstract class AbstractPrimitive implements Primitive {
      * @param transform Transform2D new transformation matrix for this primitive
      */
     public void setTransform(Transform2D transform) {
-        // A null transform is stored and passed to the items as well. Items are updated only if
-        // the descriptor already exists; it is not created here.
-        this.transform = transform;
+        // A copy is kept, so later changes to the caller's transform have no effect, as Primitive
+        // states. A null transform is stored and passed to the items as well. Items are updated
+        // only if the descriptor already exists; it is not created here.
+        this.transform = (transform != null) ? new Transform2D(transform) : null;
         if (interactionDescriptor != null) {
             Iterator it = interactionDescriptor.iteratorItems();
             while (it.hasNext()) {
         	InteractionItem item = (InteractionItem)it.next();
-        	item.setTransform(transform);
+        	item.setTransform(this.transform);
             }
         }
     }

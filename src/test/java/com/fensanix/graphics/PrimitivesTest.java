@@ -16,6 +16,7 @@ import com.fensanix.generic.math.Transform2D;
 import com.fensanix.generic.util.AttributeOperations;
 import com.fensanix.graphics.awt.AWTTextOperations;
 import com.fensanix.graphics.device.Device;
+import com.fensanix.graphics.interaction.DefaultInteractionContext;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.InteractionItem;
 import com.fensanix.graphics.primitive2D.Ellipse2D;
@@ -104,6 +105,47 @@ class PrimitivesTest {
         label.setText("Hello");
         label.setSizeAdjustmentMode(1);
         assertTrue(label.getHeight() > 0, "height " + label.getHeight());
+    }
+
+    // ---- primitive2D review ----
+
+    @Test
+    void cubicArrowheadsSitOnTheCurveEndsAndOpenIntoTheLine() {
+        MarkerFormat arrow = new MarkerFormat(MarkerFormat.ARROW_LARGEFILLED, 8,
+                StrokeFormat.DEFAULT_STROKE_FORMAT, PaintFormat.DEFAULT_PAINT_FORMAT_BLACK);
+        // Type 0 ends at points 0 and 3; type 1 runs from point 1 to point 2.
+        for (Line2D line : new Line2D[] {new Line2D(0, 0, 30, 0, 70, 0, 100, 0, 0),
+                new Line2D(-50, 0, 0, 0, 100, 0, 150, 0, 1)}) {
+            line.setMarkerBegin(arrow);
+            line.setMarkerEnd(arrow);
+            List<Object[]> calls = new ArrayList<>();
+            new DefaultRenderer().render(line.getRenderingData(null), recorder(calls));
+            List<Object[]> heads = calls.stream().filter(c -> c[0].equals("drawPolygon")).toList();
+            assertArrayEquals(new int[] {0, 8, 8}, Arrays.copyOf((int[]) heads.get(0)[2], 3));
+            assertArrayEquals(new int[] {100, 92, 92}, Arrays.copyOf((int[]) heads.get(1)[2], 3));
+        }
+    }
+
+    @Test
+    void laterChangesToTheGivenTransformDoNotMoveThePrimitive() {
+        Rect2D rect = new Rect2D(0, 0, 20, 10);
+        Transform2D shift = Transform2D.createTranslation(100, 0);
+        rect.setTransform(shift);
+        shift.translate(100, 0);
+        assertNotNull(rect.hits(at(105, 5)));
+    }
+
+    @Test
+    void draggedPolygonReportsItsNewBoundingBox() {
+        Polygon2D polygon = new Polygon2D(new int[] {0, 100, 50}, new int[] {0, 0, 80});
+        assertEquals(new Boundary(0, 0, 100, 80), polygon.getBoundingBox());
+        DefaultInteractionContext ctx = new DefaultInteractionContext();
+        ctx.select(polygon, true);
+        InteractionInfo end = new InteractionInfo(null, new Coordinate(60, 25), new Coordinate(50, 20));
+        ctx.startAction(at(50, 20));
+        ctx.act(end);
+        ctx.stopAction(end);
+        assertEquals(new Boundary(10, 5, 110, 85), polygon.getBoundingBox());
     }
 
     // ---- jobs ----

@@ -317,21 +317,21 @@ class Line2DCubic implements Line2DModel {
                 device.drawPolyline(xbuf.toArray(), ybuf.toArray(), res);
             }
             Object[][] markerData;
-            // markerData[0][0] carries the visibility flag. The begin marker sits at point 0 and
-            // points along the direction from point 1 to point 0, whatever the cubic type.
+            // Each marker sits on its end of the curve (points 0 and 3 for type 0, 1 and 2 for
+            // type 1; other types as type 0) and opens into the line along the tangent there, as
+            // for a linear line. markerData[0][0] carries the visibility flag.
+            final int t = (owner.transformation == 1) ? 1 : 0;
             if ((markerData = RenderUtilities.getMarkerData(rdata,
                     RenderingData.KEY_MARKER_BEGIN)) != null
                     && ((Boolean) (markerData[0][0])).booleanValue())
                 Marker2D.paint(device, xform_context, markerData,
                         UtilitiesLine
                                 .getLineDirection(
-                                        Math.round(owner.line.coordsX[1]),
-                                        Math.round(owner.line.coordsY[1]),
                                         Math.round(owner.line.coordsX[0]),
-                                        Math.round(owner.line.coordsY[0])),
-                        owner.line.coordsX[0], owner.line.coordsY[0]);
-            // The end marker sits at point 3 and points along the direction from point 2 to point
-            // 3, whatever the cubic type.
+                                        Math.round(owner.line.coordsY[0]),
+                                        Math.round(owner.line.coordsX[1 + t]),
+                                        Math.round(owner.line.coordsY[1 + t])),
+                        owner.line.coordsX[t], owner.line.coordsY[t]);
             if ((markerData = RenderUtilities.getMarkerData(rdata,
                     RenderingData.KEY_MARKER_END)) != null
                     && ((Boolean) (markerData[0][0])).booleanValue())
@@ -340,9 +340,9 @@ class Line2DCubic implements Line2DModel {
                                 .getLineDirection(
                                         Math.round(owner.line.coordsX[3]),
                                         Math.round(owner.line.coordsY[3]),
-                                        Math.round(owner.line.coordsX[2]),
-                                        Math.round(owner.line.coordsY[2])),
-                        owner.line.coordsX[3], owner.line.coordsY[3]);
+                                        Math.round(owner.line.coordsX[2 - t]),
+                                        Math.round(owner.line.coordsY[2 - t])),
+                        owner.line.coordsX[3 - t], owner.line.coordsY[3 - t]);
         }
     }
 }

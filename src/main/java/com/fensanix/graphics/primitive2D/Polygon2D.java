@@ -663,6 +663,18 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
         return new Boundary(boundingBox.coordsX[0], boundingBox.coordsY[0], boundingBox.coordsX[1], boundingBox.coordsY[1]);
     }
 
+    /**
+     * The interaction items write the coordinate arrays directly, so the cached box is cleared
+     * after each move step and when the action stops.
+     */
+    public void postActing(InteractionInfo info, int mode) {
+        boundingBox = null;
+    }
+
+    public void stopAction(InteractionInfo info, int mode) {
+        boundingBox = null;
+    }
+
     public PrimitiveState getState() {
         return new Polygon2DState(this);
     }        
