@@ -17,6 +17,7 @@ import com.fensanix.graphics.interaction.InteractionRestriction;
 import com.fensanix.graphics.primitive2D.Label2D;
 import com.fensanix.graphics.primitive2D.Line2D;
 import com.fensanix.graphics.primitive2D.Polygon2D;
+import com.fensanix.graphics.primitive2D.Polyline2D;
 import com.fensanix.graphics.primitive2D.Rect2D;
 import com.fensanix.graphics.render.DefaultRenderer;
 import com.fensanix.graphics.render.RendererConfiguration;
@@ -142,9 +143,14 @@ class InteractionTest {
 
         Line2D line = new Line2D(0, 0, 100, 0);
         ctx.select(at(100, 1), List.of(line));
-        assertEquals(4, drag(List.of(line), 100, 1, 120, 21, null));
+        assertEquals(6, drag(List.of(line), 100, 1, 120, 21, null));
         assertEquals(new Coordinate(0, 0), line.getStartingCoordinate());
         assertEquals(new Coordinate(120, 20), line.getEndingCoordinate());
+
+        Polyline2D polyline = new Polyline2D(new int[] {0, 50, 100}, new int[] {0, 50, 0});
+        ctx.select(at(0, 1), List.of(polyline));
+        assertEquals(5, drag(List.of(polyline), 0, 1, 10, 11, null));
+        assertEquals(new Coordinate(10, 10), polyline.getStartingCoordinate());
     }
 
     @Test

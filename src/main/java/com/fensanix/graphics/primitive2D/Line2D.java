@@ -22,6 +22,7 @@ import com.fensanix.graphics.PrimitiveState;
 import com.fensanix.graphics.PrimitiveStateNotApplicableException;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.interaction.InteractableLine;
+import com.fensanix.graphics.interaction.InteractionConstants;
 import com.fensanix.graphics.interaction.InteractionDescriptor;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.InteractionItem;
@@ -341,8 +342,20 @@ public class Line2D extends AbstractPrimitive implements
         throw new DynamicException("not yet implemented");
     }
 
+    /**
+     * Handle i of the descriptor moves coordinate i. The line runs from coordinate 0 to the last
+     * one, and a cubic line of type 1 from coordinate 1 to 2.
+     */
     public int getActionMode(InteractionItem item) {
-        return -1;
+        int index = getInteractionDescriptor().indexOf(item);
+        boolean type1 = model.getDegree() == 3 && model.getType() == 1;
+        if (index == (type1 ? 1 : 0)) {
+            return InteractionConstants.LINE_ACTIONMODE_BEGIN;
+        }
+        if (index == (type1 ? 2 : coordsX.length - 1)) {
+            return InteractionConstants.LINE_ACTIONMODE_END;
+        }
+        return InteractionConstants.LINE_ACTIONMODE_UNKNOWN;
     }
 
     /**

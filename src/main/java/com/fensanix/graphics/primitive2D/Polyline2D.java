@@ -29,6 +29,7 @@ import com.fensanix.graphics.device.Device;
 import com.fensanix.graphics.interaction.DefaultInteractionDescriptor;
 import com.fensanix.graphics.interaction.HandleInteractionItem;
 import com.fensanix.graphics.interaction.InteractableLine;
+import com.fensanix.graphics.interaction.InteractionConstants;
 import com.fensanix.graphics.interaction.InteractionDescriptor;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.InteractionItem;
@@ -819,8 +820,20 @@ implements InteractableLine {
 		throw new DynamicException("not yet implemented");
 	}
 
+	/**
+	 * Without segment types the first handle is on the first point and the last handle, just
+	 * before the PolylineInteractionItem, on the last point. Lines with segment types give -1.
+	 */
 	public int getActionMode(InteractionItem interactionitem) {
-		return -1;
+		InteractionDescriptor descriptor = getInteractionDescriptor();
+		int index = descriptor.indexOf(interactionitem);
+		if (segmentTypes == null && index == 0) {
+			return InteractionConstants.LINE_ACTIONMODE_BEGIN;
+		}
+		if (segmentTypes == null && index == descriptor.itemCount() - 2) {
+			return InteractionConstants.LINE_ACTIONMODE_END;
+		}
+		return InteractionConstants.LINE_ACTIONMODE_UNKNOWN;
 	}
 
 	/**
