@@ -303,6 +303,31 @@ class PrimitivesTest {
     }
 
     @Test
+    void job14ArrowheadFollowsTheTransformOfItsLine() {
+        MarkerFormat arrow = new MarkerFormat(MarkerFormat.ARROW_LARGEFILLED, 8,
+                StrokeFormat.DEFAULT_STROKE_FORMAT, PaintFormat.DEFAULT_PAINT_FORMAT_BLACK);
+        Line2D linear = new Line2D(0, 0, 100, 0);
+        Line2D cubic = new Line2D(0, 0, 30, 0, 70, 0, 100, 0, 0);
+        Polyline2D simple = new Polyline2D(new int[] {0, 50, 100}, new int[] {0, 0, 0});
+        Polyline2D curved = new Polyline2D(new int[] {0, 50, 100}, new int[] {0, 0, 0}, null, null, new int[] {0, 2});
+        linear.setMarkerEnd(arrow);
+        cubic.setMarkerEnd(arrow);
+        simple.setMarkerEnd(arrow);
+        curved.setMarkerEnd(arrow);
+        // A quarter turn, then a shift by 50: the end (100,0) is drawn at (50,100), reached from above.
+        Transform2D turn = Transform2D.createTranslation(50, 0);
+        turn.rotate(90);
+        for (AbstractPrimitive prim : new AbstractPrimitive[] {linear, cubic, simple, curved}) {
+            prim.setTransform(turn);
+            List<Object[]> calls = new ArrayList<>();
+            new DefaultRenderer().render(prim.getRenderingData(null), recorder(calls));
+            Object[] head = calls.stream().filter(c -> c[0].equals("drawPolygon")).findFirst().orElseThrow();
+            assertArrayEquals(new int[] {50, 54, 46}, Arrays.copyOf((int[]) head[2], 3));
+            assertArrayEquals(new int[] {100, 92, 92}, Arrays.copyOf((int[]) head[3], 3));
+        }
+    }
+
+    @Test
     void setTransformMovesTheHitAreaButNotTheBoundingBox() {
         Rect2D rect = new Rect2D(0, 0, 20, 10);
         assertNotNull(rect.hits(at(5, 5)));

@@ -319,12 +319,14 @@ class Line2DCubic implements Line2DModel {
             Object[][] markerData;
             // Each marker sits on its end of the curve (points 0 and 3 for type 0, 1 and 2 for
             // type 1; other types as type 0) and opens into the line along the tangent there, as
-            // for a linear line. markerData[0][0] carries the visibility flag.
+            // for a linear line. End and tangent are taken in line coordinates and mapped by the
+            // object, then the context transform. markerData[0][0] carries the visibility flag.
             final int t = (owner.transformation == 1) ? 1 : 0;
             if ((markerData = RenderUtilities.getMarkerData(rdata,
                     RenderingData.KEY_MARKER_BEGIN)) != null
                     && ((Boolean) (markerData[0][0])).booleanValue())
-                Marker2D.paint(device, xform_context, markerData,
+                Marker2D.paint(device,
+                        Transform2D.combine(owner.line.getTransform(), xform_context), markerData,
                         UtilitiesLine
                                 .getLineDirection(
                                         Math.round(owner.line.coordsX[0]),
@@ -335,7 +337,8 @@ class Line2DCubic implements Line2DModel {
             if ((markerData = RenderUtilities.getMarkerData(rdata,
                     RenderingData.KEY_MARKER_END)) != null
                     && ((Boolean) (markerData[0][0])).booleanValue())
-                Marker2D.paint(device, xform_context, markerData,
+                Marker2D.paint(device,
+                        Transform2D.combine(owner.line.getTransform(), xform_context), markerData,
                         UtilitiesLine
                                 .getLineDirection(
                                         Math.round(owner.line.coordsX[3]),

@@ -265,9 +265,9 @@ class Line2DLinear implements Line2DModel {
 			//--- markers ---
 			//begin mark
 			Object[][] markData;
-			// The marker is painted at the untransformed line point, and only the context
-			// transform is handed to Marker2D. The direction is taken from the begin point toward
-			// the end point, using rounded coordinates.
+			// The marker is placed and directed in line coordinates, and Marker2D maps it through
+			// the object transform, then the context transform, as the line itself. The direction
+			// is taken from the begin point toward the end point, using rounded coordinates.
 			if ((markData = RenderUtilities.getMarkerData(
                      data, RenderingData.KEY_MARKER_BEGIN
                  )
@@ -278,7 +278,7 @@ class Line2DLinear implements Line2DModel {
 			    if (((Boolean)markData[0][0]).booleanValue() == true) {
     			    //paint begin mark
     				Marker2D.paint(
-                        device, this.xform_context, markData, 
+                        device, Transform2D.combine(line.getTransform(), this.xform_context), markData, 
 				        UtilitiesLine.getLineDirection(
                             Math.round(line.coordsX[0]), Math.round(line.coordsY[0]),
                             Math.round(line.coordsX[1]),Math.round(line.coordsY[1])
@@ -300,7 +300,7 @@ class Line2DLinear implements Line2DModel {
 			        //paint end mark
                     Marker2D.paint(
                         device, 
-                        this.xform_context, 
+                        Transform2D.combine(line.getTransform(), this.xform_context), 
                         markData, 
                         UtilitiesLine.getLineDirection(
                             Math.round(line.coordsX[1]), Math.round(line.coordsY[1]), 

@@ -1541,7 +1541,7 @@ implements InteractableLine {
 
 			// Linear segments read the already transformed tx/ty. Bezier and curve segments
 			// rebuild their control points from raw coordinates, so the combined transform is
-			// passed along for them.
+			// passed along for them and for the markers.
 			if (this.owner.segmentTypes == null) {
 				this.illustrateSimple(rd, device, stroke, tx, ty, length);
 			} else {
@@ -1567,14 +1567,15 @@ implements InteractableLine {
 
 			// paint marker?
 			Object[][] begin_marker = RenderUtilities.getMarkerData(rd, RenderingData.KEY_MARKER_BEGIN);
-			// Markers are drawn at the raw first or last point, with the context transform handed
-			// to Marker2D. The first entry of the marker data must be a Boolean, and the marker is
-			// painted only when it is true. At least two points are needed for the direction.
+			// Markers are placed and directed by the raw first or last points, and Marker2D maps
+			// them through the object, then the context transform. The first entry of the marker
+			// data must be a Boolean, and the marker is painted only when it is true. At least two
+			// points are needed for the direction.
 			if (begin_marker != null) {
 				if ((Boolean) begin_marker[0][0]) {
 					Marker2D.paint(
 							device,
-							this.xform_context,
+							Transform2D.combine(this.owner.getTransform(), this.xform_context),
 							begin_marker,
 							UtilitiesLine.getLineDirection(
 									this.owner.coordsX[0], this.owner.coordsY[0],
@@ -1592,7 +1593,7 @@ implements InteractableLine {
 					// reverse order of the begin marker.
 					Marker2D.paint(
 							device,
-							this.xform_context,
+							Transform2D.combine(this.owner.getTransform(), this.xform_context),
 							end_marker,
 							UtilitiesLine.getLineDirection(
 									this.owner.coordsX[this.owner.coordsX.length-1], this.owner.coordsY[this.owner.coordsY.length-1],
@@ -1732,12 +1733,12 @@ implements InteractableLine {
 			Object[][] begin_marker = RenderUtilities.getMarkerData(rd, RenderingData.KEY_MARKER_BEGIN);
 			if (begin_marker != null) {
 				if ((Boolean) begin_marker[0][0]) {
-					// The default direction comes from the first two flattened output points,
-					// which requires at least two of them.
-					int cx1 = itx[0];
-					int cy1 = ity[0];
-					int cx2 = itx[1];
-					int cy2 = ity[1];
+					// The default direction runs from the first raw point toward the second, as
+					// every direction here is taken in raw coordinates for Marker2D to transform.
+					int cx1 = this.owner.coordsX[0];
+					int cy1 = this.owner.coordsY[0];
+					int cx2 = this.owner.coordsX[1];
+					int cy2 = this.owner.coordsY[1];
 
 					if (this.owner.segmentTypes != null) {
 						// determine direction points
@@ -1773,10 +1774,6 @@ implements InteractableLine {
 								cy[3] = this.owner.coordsY[0+1]+(this.owner.coordsY[0+1]-this.owner.coordsY[0]);
 							}
 
-							if (transform != null) {
-								transform.apply2(cx, cy);
-							}
-
 							px[0] = (int) Math.round(cx[0]);
 							py[0] = (int) Math.round(cy[0]);
 							px[1] = (int) Math.round(cx[1]);
@@ -1802,7 +1799,7 @@ implements InteractableLine {
 
 					Marker2D.paint(
 							device,
-							this.xform_context,
+							transform,
 							begin_marker,							
 							UtilitiesLine.getLineDirection(cx1, cy1, cx2, cy2),
 							this.owner.coordsX[0],
@@ -1814,12 +1811,11 @@ implements InteractableLine {
 			Object[][] end_marker = RenderUtilities.getMarkerData(rd, RenderingData.KEY_MARKER_END);
 			if (end_marker != null) {
 				if ((Boolean) end_marker[0][0]) {
-					// The default direction runs from the last flattened point back to the one
-					// before it, which requires at least two points.
-					int cx1 = itx[length-1];
-					int cy1 = ity[length-1];
-					int cx2 = itx[length-2];
-					int cy2 = ity[length-2];
+					// The default direction runs from the last raw point back to the one before it.
+					int cx1 = this.owner.coordsX[this.owner.coordsX.length-1];
+					int cy1 = this.owner.coordsY[this.owner.coordsY.length-1];
+					int cx2 = this.owner.coordsX[this.owner.coordsX.length-2];
+					int cy2 = this.owner.coordsY[this.owner.coordsY.length-2];
 
 					if (this.owner.segmentTypes != null) {
 						// determine direction points
@@ -1857,10 +1853,6 @@ implements InteractableLine {
 							cx[3] = this.owner.coordsX[count+1]+(this.owner.coordsX[count+1]-this.owner.coordsX[count]);
 							cy[3] = this.owner.coordsY[count+1]+(this.owner.coordsY[count+1]-this.owner.coordsY[count]);
 
-							if (transform != null) {
-								transform.apply2(cx, cy);
-							}
-
 							px[0] = (int) Math.round(cx[0]);
 							py[0] = (int) Math.round(cy[0]);
 							px[1] = (int) Math.round(cx[1]);
@@ -1886,7 +1878,7 @@ implements InteractableLine {
 
 					Marker2D.paint(
 							device,
-							this.xform_context,
+							transform,
 							end_marker,								
 							UtilitiesLine.getLineDirection(cx1, cy1, cx2, cy2),
 							this.owner.coordsX[this.owner.coordsX.length-1],
