@@ -287,6 +287,9 @@ class Line2DCubic implements Line2DModel {
 
         public void illustrate(RenderingData rdata, final Device device) {
             Object[] sdata;
+            // The object transform, then the context transform, for the curve and the markers.
+            Transform2D htrans = Transform2D
+                    .combine(owner.line.getTransform(), xform_context);
             if ((sdata = RenderUtilities.getStrokeData(rdata)) != null) {
                 ArrayListInt xbuf;
                 ArrayListInt ybuf;
@@ -304,8 +307,6 @@ class Line2DCubic implements Line2DModel {
                 // The transform is applied to the double copies, so the line's int coordinates are
                 // never changed by drawing. When combine yields null, the points are used
                 // untransformed.
-                Transform2D htrans = Transform2D
-                        .combine(owner.line.getTransform(), xform_context);
                 if (htrans != null)
                     htrans.apply2(Line2DCubic.tmpCoordsX,
                             Line2DCubic.tmpCoordsY);
@@ -326,7 +327,7 @@ class Line2DCubic implements Line2DModel {
                     RenderingData.KEY_MARKER_BEGIN)) != null
                     && ((Boolean) (markerData[0][0])).booleanValue())
                 Marker2D.paint(device,
-                        Transform2D.combine(owner.line.getTransform(), xform_context), markerData,
+                        htrans, markerData,
                         UtilitiesLine
                                 .getLineDirection(
                                         Math.round(owner.line.coordsX[0]),
@@ -338,7 +339,7 @@ class Line2DCubic implements Line2DModel {
                     RenderingData.KEY_MARKER_END)) != null
                     && ((Boolean) (markerData[0][0])).booleanValue())
                 Marker2D.paint(device,
-                        Transform2D.combine(owner.line.getTransform(), xform_context), markerData,
+                        htrans, markerData,
                         UtilitiesLine
                                 .getLineDirection(
                                         Math.round(owner.line.coordsX[3]),

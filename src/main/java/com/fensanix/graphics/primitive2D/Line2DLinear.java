@@ -232,6 +232,10 @@ class Line2DLinear implements Line2DModel {
 		public void illustrate(RenderingData data, Device device) {
 			//--- stroke ---
 			final Object[] strokeData;
+			// The object transform, then the context transform, for the stroke and the markers.
+			Transform2D object_xfrom = Transform2D.combine(
+                line.getTransform(), this.xform_context
+            );
 			// Stroke only when stroke data is present; the markers below are handled either way.
 			// The endpoints are packed into the static tmpCoords, shared by every linear line, as
 			// x0, y0, x1, y1. One apply call then maps both points in place.
@@ -243,9 +247,6 @@ class Line2DLinear implements Line2DModel {
 				tmpCoords[3] = line.coordsY[1];				
 				
 				//apply transformation to coordinates
-				Transform2D object_xfrom = Transform2D.combine(
-                    line.getTransform(), this.xform_context
-                );
 				// When the combined transform is null, the coordinates are drawn untransformed.
 				if (object_xfrom != null) {
 					object_xfrom.apply(tmpCoords, tmpCoords);
@@ -278,7 +279,7 @@ class Line2DLinear implements Line2DModel {
 			    if (((Boolean)markData[0][0]).booleanValue() == true) {
     			    //paint begin mark
     				Marker2D.paint(
-                        device, Transform2D.combine(line.getTransform(), this.xform_context), markData, 
+                        device, object_xfrom, markData, 
 				        UtilitiesLine.getLineDirection(
                             Math.round(line.coordsX[0]), Math.round(line.coordsY[0]),
                             Math.round(line.coordsX[1]),Math.round(line.coordsY[1])
@@ -300,7 +301,7 @@ class Line2DLinear implements Line2DModel {
 			        //paint end mark
                     Marker2D.paint(
                         device, 
-                        Transform2D.combine(line.getTransform(), this.xform_context), 
+                        object_xfrom, 
                         markData, 
                         UtilitiesLine.getLineDirection(
                             Math.round(line.coordsX[1]), Math.round(line.coordsY[1]), 

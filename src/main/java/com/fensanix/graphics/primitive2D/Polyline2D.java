@@ -1543,14 +1543,14 @@ implements InteractableLine {
 			// rebuild their control points from raw coordinates, so the combined transform is
 			// passed along for them and for the markers.
 			if (this.owner.segmentTypes == null) {
-				this.illustrateSimple(rd, device, stroke, tx, ty, length);
+				this.illustrateSimple(rd, device, stroke, tx, ty, length, final_transform);
 			} else {
 				this.illustrateSegmented(rd, device, stroke, tx, ty, final_transform);
 			}
 		}
 
 		private final void illustrateSimple(RenderingData rd, Device device, Object[] stroke,
-				double tx[], double ty[], int length) {
+				double tx[], double ty[], int length, Transform2D transform) {
 			// convert to int array
 			int itx[] = new int[tx.length];
 			int ity[] = new int[ty.length];				
@@ -1575,7 +1575,7 @@ implements InteractableLine {
 				if ((Boolean) begin_marker[0][0]) {
 					Marker2D.paint(
 							device,
-							Transform2D.combine(this.owner.getTransform(), this.xform_context),
+							transform,
 							begin_marker,
 							UtilitiesLine.getLineDirection(
 									this.owner.coordsX[0], this.owner.coordsY[0],
@@ -1593,7 +1593,7 @@ implements InteractableLine {
 					// reverse order of the begin marker.
 					Marker2D.paint(
 							device,
-							Transform2D.combine(this.owner.getTransform(), this.xform_context),
+							transform,
 							end_marker,
 							UtilitiesLine.getLineDirection(
 									this.owner.coordsX[this.owner.coordsX.length-1], this.owner.coordsY[this.owner.coordsY.length-1],
