@@ -112,23 +112,18 @@ public class ConstraintParser {
         }
     }
 
+    /**
+     * value in ('a' | 'b'): the membership test of an EnumConstraint over the literals.
+     */
     private static final class InNode implements Node {
-        private final String[] literals;
+        private final EnumConstraint literals;
 
         InNode(String[] literals) {
-            this.literals = literals;
+            this.literals = new EnumConstraint(literals);
         }
 
         public boolean test(Object value) {
-            if (!(value instanceof String)) {
-                return false;
-            }
-            for (int i = 0; i < literals.length; i++) {
-                if (literals[i].equals(value)) {
-                    return true;
-                }
-            }
-            return false;
+            return literals.validate(value);
         }
     }
 

@@ -2,7 +2,6 @@ package com.fensanix.generic.util;
 
 import com.fensanix.generic.attribute.Attribute;
 import com.fensanix.generic.attribute.AttributeCollection;
-import com.fensanix.generic.attribute.AttributeList;
 import com.fensanix.generic.attribute.AttributeSet;
 
 import java.util.Iterator;
@@ -56,11 +55,6 @@ public final class AttributeOperations {
         Attribute attribute = null;
         if (collection instanceof AttributeSet) {
             attribute = ((AttributeSet)collection).get(name);
-        } else if (collection instanceof AttributeList) {
-            Iterator it = ((AttributeList)collection).get(name);
-            if (it.hasNext()) {
-                attribute = (Attribute)it.next();
-            }
         } else {
             for (Iterator it = collection.iterator(); it.hasNext() && attribute == null; ) {
                 Attribute a = (Attribute)it.next();
