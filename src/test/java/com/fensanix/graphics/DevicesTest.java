@@ -28,8 +28,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Jobs 19-21 of jobs.md (AWT device, SVG writing, drawing statistics) and the device points of
- * issue 6.
+ * Drawing on AWTDevice into an image, writing SVG documents with SVGDevice, and the drawing
+ * statistics AWTDevice keeps.
  */
 class DevicesTest {
     private static final String SVG = "http://www.w3.org/2000/svg";
@@ -55,7 +55,10 @@ class DevicesTest {
         return ((Element) list.item(i)).getAttribute("style");
     }
 
-    /** Job 20; issue 6 points 1 and 2; issue 9: the wire-frame renderer draws no fill. */
+    /**
+     * SVGDevice writes a document with solid, texture and fill-only rectangles; the wire-frame
+     * renderer draws no fill.
+     */
     @Test
     void svgDeviceWritesSvgDocumentHonouringModes() throws Exception {
         Raster raster = new Raster(2, 2, 0);
@@ -100,7 +103,7 @@ class DevicesTest {
         assertTrue(image.getAttributeNS(XLINK, "href").startsWith("data:image/png;base64,"));
     }
 
-    /** Job 19; issue 6 point 3: a second fill after an outline keeps the fill colour. */
+    /** A second fill after an outline keeps the fill colour. */
     @Test
     void awtDeviceFillsEachRectWithFillColourIntoPng() throws Exception {
         BufferedImage image = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
@@ -121,7 +124,7 @@ class DevicesTest {
         assertEquals(0x0000FF, read.getRGB(35, 15) & 0xFFFFFF);
     }
 
-    /** Job 21; issue 6 point 6: the device counts the Graphics calls of a render. */
+    /** The device counts the Graphics calls of a render. */
     @Test
     void awtDeviceStatisticsCountTheCallsOfARender() throws Exception {
         BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);

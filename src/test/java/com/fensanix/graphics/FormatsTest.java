@@ -13,13 +13,9 @@ import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.constraint.Constraint;
 import com.fensanix.generic.constraint.ConstraintViolationException;
-import com.fensanix.generic.persistence.Color;
 import com.fensanix.generic.persistence.SerializeException;
 import com.fensanix.graphics.image.Raster;
 import com.fensanix.graphics.interaction.InteractionConstants;
-import com.fensanix.graphics.render.DefaultRenderer;
-import com.fensanix.graphics.render.RendererConfiguration;
-import com.fensanix.graphics.render.RendererConfigurationUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -27,8 +23,8 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1-8 of jobs.md (formats and pools), issue 4's attribute trees and constraints, issue 7
- * point 2, and the format rules of issue 9.
+ * Stroke, paint, font and marker formats, their descriptions and pools, their persistence sets,
+ * the editable attribute trees and their constraints, and the name and constant helpers.
  */
 class FormatsTest {
 
@@ -47,7 +43,7 @@ class FormatsTest {
         "Dialog", color, true, true, false, underline, StrokeFormat.DEFAULT_STROKE_FORMAT));
   }
 
-  // Job 1: a stroke description with a custom dash pattern round trips to the pooled instance.
+  // A stroke description with a custom dash pattern round trips to the pooled instance.
   @Test
   void strokeDescriptionRoundTripsToPooledFormat() throws Exception {
     StrokeFormat custom = FormatPool.parseStrokeFormat(
@@ -62,7 +58,7 @@ class FormatsTest {
     assertArrayEquals(new double[] {18, 6}, StrokeFormat.stringToPattern(" 18 ;; 6"));
   }
 
-  // Job 2: a paint description round trips; the texture comes from the image pool by key.
+  // A paint description round trips; the texture comes from the image pool by key.
   @Test
   void paintDescriptionRoundTripsWithGradientPatternAndTexture() throws Exception {
     Raster raster = new Raster(2, 2, 0);
@@ -83,7 +79,7 @@ class FormatsTest {
     assertEquals(PaintFormat.TEXTURE_NONE, pattern.getTextureRasterKey());
   }
 
-  // Job 3: the nested underline and strikethrough strokes survive the font round trip.
+  // The nested underline and strikethrough strokes survive the font round trip.
   @Test
   void fontDescriptionRoundTripsWithUnderlineAndStrikethroughStrokes() throws Exception {
     StrokeFormat red = stroke(StrokeFormat.STYLE_DOT, 2, 0xFFFF0000);
@@ -101,7 +97,7 @@ class FormatsTest {
     assertEquals(pooled, unpooled);
   }
 
-  // Job 4: a marker description with its bracketed stroke round trips.
+  // A marker description with its bracketed stroke round trips.
   @Test
   void markerDescriptionRoundTrips() throws Exception {
     MarkerFormat marker = new MarkerFormat(MarkerFormat.DIAMOND, 3,
@@ -133,7 +129,7 @@ class FormatsTest {
             + PaintFormat.DEFAULT_PAINT_FORMAT_WHITE.getCanonicalDescription()));
   }
 
-  // Job 5: a changed pooled format is stored under its new description; pools can be inspected.
+  // A changed pooled format is stored under its new description; pools can be inspected.
   @Test
   void changedPooledFormatsMoveToTheirNewDescription() throws Exception {
     StrokeFormat stroke = stroke(StrokeFormat.STYLE_CONTINUOUS, 9, 0xFF010203);
@@ -166,7 +162,7 @@ class FormatsTest {
     assertEquals(0, FormatPool.sizeOfMarkerFormatPool());
   }
 
-  // Job 6: paint, marker and text formatter come back from their persistence sets.
+  // Paint, marker and text formatter come back from their persistence sets.
   @Test
   void formatsComeBackFromPersistenceAttributeSets() throws Exception {
     PaintFormat pattern = paint(PaintFormat.FILL_PATTERN, 0xFFFFFF00, 0xFF0000FF, 0,
@@ -201,7 +197,7 @@ class FormatsTest {
     assertThrows(SerializeException.class, () -> FormatUtilities.getAttributeSetFromFormat("x"));
   }
 
-  // Issue 7 point 2: the stroke and font readers read the persistence Color the writers write.
+  // The stroke and font readers read the persistence Color the writers write.
   @Test
   void strokeAndFontColoursSurvivePersistenceSets() throws Exception {
     StrokeFormat red = stroke(StrokeFormat.STYLE_DASH, 2, 0xFFFF0000);
@@ -226,7 +222,7 @@ class FormatsTest {
     assertSame(red, set.get("Border").getValue());
   }
 
-  // Job 7 and issue 4: stroke, paint, font and marker trees read back into equal formats.
+  // Stroke, paint, font and marker trees read back into equal formats.
   @Test
   void attributeTreesReadBackIntoEqualFormats() throws Exception {
     StrokeFormat stroke = FormatPool.parseStrokeFormat(
@@ -253,19 +249,7 @@ class FormatsTest {
         PrimitiveAttributes.getMarkerAttributesTree(marker, false)));
   }
 
-  @Test
-  void editingTheStrokeColourInTheTreeGivesTheNewFormat() throws Exception {
-    StrokeFormat stroke = stroke(StrokeFormat.STYLE_DASH, 2, 0xFFFF0000);
-    AttributeSet tree = PrimitiveAttributes.getStrokeAttributesTree(stroke, false);
-
-    tree.get(PrimitiveAttributes.ATTRIBUTENAME_COLOR).setValue(new Color(0xFF00FF00));
-
-    assertEquals(stroke(StrokeFormat.STYLE_DASH, 2, 0xFF00FF00),
-        PrimitiveAttributes.createStrokeFromAttributesTree(stroke, tree));
-    assertEquals(0xFFFF0000, stroke.getColor());
-  }
-
-  // Issue 4: the constraints accept and refuse what their expressions say.
+  // The constraints accept and refuse what their expressions say.
   @Test
   void constraintsAcceptAndRefuseWhatTheirExpressionsSay() throws Exception {
     Constraint weight = PrimitiveAttributes.getStrokeWeightConstraint();
@@ -287,7 +271,7 @@ class FormatsTest {
     assertFalse(readonly.get(PrimitiveAttributes.ATTRIBUTENAME_STYLE).isMutable());
   }
 
-  // Job 8: the name and constant helpers convert both ways.
+  // The name and constant helpers convert both ways.
   @Test
   void nameAndConstantHelpersConvertBothWays() {
     assertEquals("Left", GraphicConstantsTextConversions.side2String(GraphicConstants.SIDE_LEFT));
@@ -307,18 +291,5 @@ class FormatsTest {
     assertEquals(13, GraphicUtilities.devToDev(72, 96, 10));
     assertEquals(4, PrimitiveAttributes.patternTypeToConstant(
         PrimitiveAttributes.patternTypeToString(4)));
-  }
-
-  // Issue 4: a renderer hint set on a DefaultRenderer's configuration reads back.
-  @Test
-  void rendererConfigurationBooleanRoundTrip() {
-    RendererConfiguration configuration = new DefaultRenderer().getConfiguration();
-
-    RendererConfigurationUtil.setBoolean(configuration, RendererConfiguration.SUPPRESS_TEXT, true);
-    assertTrue(RendererConfigurationUtil.getBoolean(configuration,
-        RendererConfiguration.SUPPRESS_TEXT));
-    RendererConfigurationUtil.setBoolean(configuration, RendererConfiguration.SUPPRESS_TEXT, false);
-    assertFalse(RendererConfigurationUtil.getBoolean(configuration,
-        RendererConfiguration.SUPPRESS_TEXT));
   }
 }

@@ -13,7 +13,8 @@ import com.fensanix.generic.util.ArrayListInt;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 40-41 of jobs.md (geometry), the conventions of issue 3 and the geometry rules of issue 9.
+ * Coordinates, boxes, views and viewports, and the geometry algorithms of the math and
+ * primitive2D utilities.
  */
 class GeometryTest {
 
@@ -22,7 +23,7 @@ class GeometryTest {
     return points;
   }
 
-  // Job 40: coordinates and boxes through transforms and the box helpers.
+  // Coordinates and boxes through transforms and the box helpers.
   @Test
   void coordinatesAndBoxesFollowTransforms() {
     Transform2D scaleAndShift = new Transform2D(2, 0, 5, 0, 3, -1);
@@ -77,7 +78,7 @@ class GeometryTest {
     assertEquals(new Boundary(-1, -2, 11, 12), inverted);
   }
 
-  // Issue 3: View turns about its rotation centre, then scales and translates.
+  // View turns about its rotation centre, then scales and translates.
   @Test
   void viewTransformTurnsAboutItsRotationCentre() {
     View view = new View();
@@ -93,7 +94,7 @@ class GeometryTest {
     assertArrayEquals(new double[] {25, 40, 25, 42}, map(transform, 10, 20, 11, 20), 1e-9);
   }
 
-  // Issue 3: centre alignment maps -1..1, left-top alignment maps 0..1 onto the rectangle.
+  // Centre alignment maps -1..1, left-top alignment maps 0..1 onto the rectangle.
   @Test
   void viewportMapsItsRectangle() {
     Viewport centred = new Viewport();
@@ -109,7 +110,7 @@ class GeometryTest {
     assertArrayEquals(new double[] {10, 0, 210, 100}, map(transform, 0, 0, 1, 1), 1e-9);
   }
 
-  // Job 41 and issue 3: a Catmull-Rom segment becomes a Bezier segment from its second to its
+  // A Catmull-Rom segment becomes a Bezier segment from its second to its
   // third control point.
   @Test
   void catmullRomSegmentBecomesBezierBetweenInnerControlPoints() {
@@ -132,7 +133,7 @@ class GeometryTest {
     assertEquals(6, ys.get(count - 1));
   }
 
-  // Issue 3: the line direction is in degrees.
+  // The line direction is in degrees.
   @Test
   void lineDirectionIsGivenInDegrees() {
     assertEquals(0, UtilitiesLine.getLineDirection(0, 0, 10, 0), 1e-9);
@@ -141,7 +142,7 @@ class GeometryTest {
     assertEquals(90, UtilitiesLine.getLineDirection(0, 0, 0, 10), 1e-6);
   }
 
-  // Issue 3 and 9: distances to lines and segments; a zero-length line has no direction.
+  // Distances to lines and segments; a zero-length line has no direction.
   @Test
   void distancesToLinesAndSegments() {
     assertEquals(3, DistanceOperations.distancePointToLine(1, 3, 0, 0, 4, 0), 1e-9);

@@ -32,7 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 27-30 of jobs.md (images) and the image rules of issues 2 and 9.
+ * Loading and pooling images, encoding them, raster pixels and serialization, and texture,
+ * pattern and gradient fills.
  */
 class ImagesTest {
 
@@ -62,7 +63,7 @@ class ImagesTest {
     return result;
   }
 
-  // Job 27: a PNG file loaded through the registered AWTImageOperations and pooled under a key.
+  // A PNG file loaded through the registered AWTImageOperations and pooled under a key.
   @Test
   void loadAndPoolReadsPngFileUnderKey(@TempDir Path dir) throws Exception {
     BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
@@ -96,7 +97,7 @@ class ImagesTest {
     assertSame(first, ImagePool.get("ImagesTest.dup"));
   }
 
-  // Job 28 and issue 2: jpegEncode gives JPEG bytes through the codec replacement, and
+  // jpegEncode gives JPEG bytes through the codec replacement, and
   // saveImageAsPNG writes through ImageIO.
   @Test
   void encodesJpegAndPngThatImageIOReadsBack() throws Exception {
@@ -118,7 +119,7 @@ class ImagesTest {
     assertEquals(0xFF00FF00, fromPng.getRGB(1, 2));
   }
 
-  // Job 29 and issue 2: encode/decode keeps size and pixels, with and without gzip.
+  // encode/decode keeps size and pixels, with and without gzip.
   @Test
   void rasterEncodeDecodeRoundTripWithAndWithoutGzip() {
     Raster raster = argbRaster();
@@ -157,7 +158,7 @@ class ImagesTest {
     assertArrayEquals(pixels(raster), pixels(decoded));
   }
 
-  // Job 29: an indexed raster stores palette indexes; fill and blt go through the palette.
+  // An indexed raster stores palette indexes; fill and blt go through the palette.
   @Test
   void indexedRasterMapsColoursThroughPalette() {
     Raster indexed = new Raster(40, 2, new int[] {0xFF000000, 0xFFFF0000, 0xFF00FF00});
@@ -186,7 +187,7 @@ class ImagesTest {
     assertEquals(0xFF000080, RasterOperations.blend(corners, 1 << 30, 0));
   }
 
-  // Job 30: texture, pattern and gradient fills drawn through AWTDevice.
+  // Texture, pattern and gradient fills drawn through AWTDevice.
   @Test
   void textureFillPatternAndGradientFillThroughAWTDevice() throws Exception {
     Raster texture = new Raster(4, 4, 0);

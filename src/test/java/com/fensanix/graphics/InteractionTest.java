@@ -32,7 +32,10 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 31-39 (interaction) and the interaction slips of issue 7. */
+/**
+ * Hit-testing, selection, dragging, resizing, hover and click, selection handles, restrictions,
+ * external providers and cursors, through DefaultInteractionContext.
+ */
 class InteractionTest {
 
     private final DefaultInteractionContext ctx = new DefaultInteractionContext();
@@ -63,8 +66,6 @@ class InteractionTest {
         return code;
     }
 
-    // ---- issue 7 ----
-
     @Test
     void selectionBoxOfOneSelectedRectIsItsBounds() {
         Rect2D rect = new Rect2D(10, 20, 60, 50);
@@ -88,10 +89,8 @@ class InteractionTest {
                 polygon.getCoordinates());
     }
 
-    // ---- jobs ----
-
     @Test
-    void job31HitTesting() {
+    void hitTestingFindsMoveItemHandlesAndSelectionState() {
         Rect2D rect = new Rect2D(0, 0, 40, 20);
         List items = List.of(rect);
         assertSame(rect.getMoveItem(), rect.hits(at(20, 10)));
@@ -103,7 +102,7 @@ class InteractionTest {
     }
 
     @Test
-    void job32SelectTopmostToggleAndRubberBand() {
+    void selectTopmostToggleAndRubberBand() {
         Rect2D below = new Rect2D(0, 0, 40, 40);
         Rect2D above = new Rect2D(20, 20, 60, 60);
         List items = List.of(below, above);
@@ -126,7 +125,7 @@ class InteractionTest {
     }
 
     @Test
-    void job33DragMove() {
+    void dragMove() {
         Rect2D rect = new Rect2D(0, 0, 40, 20);
         List items = List.of(rect);
         ctx.select(at(20, 10), items);
@@ -135,7 +134,7 @@ class InteractionTest {
     }
 
     @Test
-    void job34ResizeThroughCornerHandleAndLineEnd() {
+    void resizeThroughCornerHandleAndLineEnd() {
         Rect2D rect = new Rect2D(0, 0, 40, 20);
         ctx.select(at(41, 21), List.of(rect));
         assertEquals(4, drag(List.of(rect), 41, 21, 61, 31, null));
@@ -154,7 +153,7 @@ class InteractionTest {
     }
 
     @Test
-    void job35HoverPressAndClick() {
+    void hoverPressAndClick() {
         List<String> seen = new ArrayList<>();
         Rect2D rect = new Rect2D(0, 0, 40, 20) {
             public void mouseEnter(InteractionInfo info) { seen.add("enter"); }
@@ -173,7 +172,7 @@ class InteractionTest {
     }
 
     @Test
-    void job36PaintSelectionHandles() {
+    void paintSelectionHandles() {
         Rect2D rect = new Rect2D(10, 10, 50, 30);
         ctx.select(rect, true);
         DefaultRenderer renderer = new DefaultRenderer();
@@ -196,7 +195,7 @@ class InteractionTest {
     }
 
     @Test
-    void job37RestrictMovement() {
+    void restrictMovement() {
         Rect2D rect = new Rect2D(0, 0, 40, 20);
         List items = List.of(rect);
         ctx.select(at(20, 10), items);
@@ -223,7 +222,7 @@ class InteractionTest {
     }
 
     @Test
-    void job38ExternalProvider() {
+    void externalProviderTakesPartInTheInteractionCycle() {
         List<String> calls = new ArrayList<>();
         Map<String, Integer> codes = Map.of("hitsAt", 1, "selectAt", 1, "actAt", 6, "stopActionAt", 2, "postAction", 5);
         InteractionProvider provider = (InteractionProvider) Proxy.newProxyInstance(
@@ -253,7 +252,7 @@ class InteractionTest {
     }
 
     @Test
-    void job39CursorMapping() {
+    void cursorIdsMapThroughTheCursorRegistry() {
         Rect2D rect = new Rect2D(0, 0, 40, 20);
         List items = List.of(rect);
         rect.getMoveItem().setCursorID(GraphicConstants.CURSOR_MOVE);

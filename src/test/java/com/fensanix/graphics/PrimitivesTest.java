@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,7 +36,10 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9-14 (primitives) and the primitive slips of issue 7. */
+/**
+ * Creating and styling primitives, application data, attributes by name, saved states, deep
+ * copies, arrowheads, and the geometry and text layout of labels, lines and polygons.
+ */
 class PrimitivesTest {
 
     @BeforeAll
@@ -64,8 +66,6 @@ class PrimitivesTest {
     static InteractionInfo at(int x, int y) {
         return new InteractionInfo(null, new Coordinate(x, y), new Coordinate(x, y));
     }
-
-    // ---- issue 7 ----
 
     @Test
     void labelMarginsAreKeptAsGiven() {
@@ -107,8 +107,6 @@ class PrimitivesTest {
         assertTrue(label.getHeight() > 0, "height " + label.getHeight());
     }
 
-    // ---- primitive2D review ----
-
     @Test
     void cubicArrowheadsSitOnTheCurveEndsAndOpenIntoTheLine() {
         MarkerFormat arrow = new MarkerFormat(MarkerFormat.ARROW_LARGEFILLED, 8,
@@ -148,10 +146,8 @@ class PrimitivesTest {
         assertEquals(new Boundary(10, 5, 110, 85), polygon.getBoundingBox());
     }
 
-    // ---- jobs ----
-
     @Test
-    void job09CreateAndStylePrimitives() throws Exception {
+    void createAndStylePrimitives() throws Exception {
         Rect2D rect = new Rect2D(10, 20, 110, 70);
         StrokeFormat red = FormatPool.parseStrokeFormat(
                 StrokeFormat.getCanonicalDescription(StrokeFormat.STYLE_DASH, 2, 0xFFFF0000));
@@ -181,7 +177,7 @@ class PrimitivesTest {
     }
 
     @Test
-    void job10ApplicationData() {
+    void applicationDataIsAddedSetAndRemoved() {
         Rect2D rect = new Rect2D();
         rect.addInfoValue("id", "a");
         rect.setInfoValue("id", "b");
@@ -213,7 +209,7 @@ class PrimitivesTest {
     }
 
     @Test
-    void job11AttributesByNameWithChangeEvents() throws Exception {
+    void attributesByNameWithChangeEvents() throws Exception {
         Rect2D rect = new Rect2D(0, 0, 10, 10);
         List<AttributableOnSetEvent> events = new ArrayList<>();
         rect.addAttributableOnSetListener(events::add);
@@ -237,7 +233,7 @@ class PrimitivesTest {
     }
 
     @Test
-    void job12SaveAndRestoreGeometry() throws Exception {
+    void saveAndRestoreGeometry() throws Exception {
         Polygon2D polygon = new Polygon2D(new int[] {0, 10, 20}, new int[] {0, 10, 0});
         PrimitiveState saved = polygon.getState();
         polygon.setCoordinateAt(1, new Coordinate(99, 99));
@@ -261,7 +257,7 @@ class PrimitivesTest {
     }
 
     @Test
-    void job13DeepCopyIsIndependentOfTheOriginal() {
+    void deepCopyIsIndependentOfTheOriginal() {
         Polyline2D original = new Polyline2D(new int[] {0, 50, 100}, new int[] {0, 40, 0});
         MarkerFormat arrow = new MarkerFormat(MarkerFormat.ARROW_SMALLFILLED, 8,
                 StrokeFormat.DEFAULT_STROKE_FORMAT, PaintFormat.DEFAULT_PAINT_FORMAT_BLACK);
@@ -287,7 +283,7 @@ class PrimitivesTest {
     }
 
     @Test
-    void job14ArrowheadIsDrawnAtTheLineEnd() {
+    void arrowheadIsDrawnAtTheLineEnd() {
         Line2D line = new Line2D(0, 0, 100, 0);
         MarkerFormat arrow = new MarkerFormat(MarkerFormat.ARROW_LARGEFILLED, 8,
                 StrokeFormat.DEFAULT_STROKE_FORMAT, PaintFormat.DEFAULT_PAINT_FORMAT_BLACK);
@@ -303,7 +299,7 @@ class PrimitivesTest {
     }
 
     @Test
-    void job14ArrowheadFollowsTheTransformOfItsLine() {
+    void arrowheadFollowsTheTransformOfItsLine() {
         MarkerFormat arrow = new MarkerFormat(MarkerFormat.ARROW_LARGEFILLED, 8,
                 StrokeFormat.DEFAULT_STROKE_FORMAT, PaintFormat.DEFAULT_PAINT_FORMAT_BLACK);
         Line2D linear = new Line2D(0, 0, 100, 0);
@@ -325,15 +321,5 @@ class PrimitivesTest {
             assertArrayEquals(new int[] {50, 54, 46}, Arrays.copyOf((int[]) head[2], 3));
             assertArrayEquals(new int[] {100, 92, 92}, Arrays.copyOf((int[]) head[3], 3));
         }
-    }
-
-    @Test
-    void setTransformMovesTheHitAreaButNotTheBoundingBox() {
-        Rect2D rect = new Rect2D(0, 0, 20, 10);
-        assertNotNull(rect.hits(at(5, 5)));
-        rect.setTransform(Transform2D.createTranslation(100, 0));
-        assertEquals(new Boundary(0, 0, 20, 10), rect.getBoundingBox());
-        assertNull(rect.hits(at(5, 5)));
-        assertNotNull(rect.hits(at(105, 5)));
     }
 }

@@ -29,8 +29,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 15-18 of jobs.md (rendering, hints, alternative renderers, drawing prepared text) and the
- * rendering rules of issue 9; issue 6 point 5.
+ * Rendering through DefaultRenderer and its alternatives, rendering hints and their mementos, and
+ * drawing prepared text.
  */
 class RenderingTest {
     private static final int WHITE = 0xFFFFFF;
@@ -87,7 +87,7 @@ class RenderingTest {
         return label;
     }
 
-    /** Job 15: a renderer draws a primitive's rendering data on a device. */
+    /** A renderer draws a primitive's rendering data on a device. */
     @Test
     void rendererDrawsPrimitiveOnDevice() throws Exception {
         Ellipse2D ellipse = new Ellipse2D(10, 10, 50, 50);
@@ -97,7 +97,7 @@ class RenderingTest {
         assertEquals(WHITE, rgb(image, 12, 12));
     }
 
-    /** Job 16; issue 6 point 5: suppress_details_globally, carried by a memento, thins the border. */
+    /** suppress_details_globally, carried by a memento, thins the border. */
     @Test
     void suppressDetailsHintFromMementoDrawsBorderOnePixelWide() throws Exception {
         DefaultRenderer configured = new DefaultRenderer();
@@ -114,7 +114,7 @@ class RenderingTest {
         assertEquals(1, inked(image, 10, 30, 30, 31));
     }
 
-    /** Job 17, issue 9: a chain of wire-frame and mono renderers draws a grey outline, no fill. */
+    /** A chain of wire-frame and mono renderers draws a grey outline, no fill. */
     @Test
     void chainOfWireFrameAndMonoDrawsGreyOutlineOnly() throws Exception {
         DefaultRendererChain chain = new DefaultRendererChain();
@@ -129,7 +129,7 @@ class RenderingTest {
         assertThrows(DynamicException.class, chain::getConfiguration);
     }
 
-    /** Issue 9: drawing the same outline twice with the XOR renderer on AWT restores the pixels. */
+    /** Drawing the same outline twice with the XOR renderer on AWT restores the pixels. */
     @Test
     void xorRendererOnAwtUndoesItselfWhenDrawnTwice() {
         BufferedImage image = image();
@@ -144,7 +144,7 @@ class RenderingTest {
         assertEquals(0, inked(image, 0, 0, 60, 60));
     }
 
-    /** Job 18: prepared text data of a label is drawn on a device. */
+    /** Prepared text data of a label is drawn on a device. */
     @Test
     void drawTextDrawsPreparedTextData() {
         RenderingData data = label().getRenderingData(null);
@@ -157,7 +157,7 @@ class RenderingTest {
         assertTrue(inked(image, 7, 7, 53, 53) > 0);
     }
 
-    /** Issue 9: a text_cutoff above the text height drops the text of a label. */
+    /** A text_cutoff above the text height drops the text of a label. */
     @Test
     void textCutoffDropsTextBelowTheCutoff() {
         DefaultRenderer renderer = new DefaultRenderer();

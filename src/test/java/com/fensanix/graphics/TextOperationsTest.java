@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Measuring, wrapping and shortening text (jobs 22 to 24), with AWTTextOperations registered as
+ * Measuring, wrapping and shortening text, with AWTTextOperations registered as
  * a library caller does.
  */
 class TextOperationsTest {

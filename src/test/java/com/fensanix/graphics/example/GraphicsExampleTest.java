@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 class GraphicsExampleTest {
 
 	/**
-	 * Issue 8: the example writes a PNG and an SVG into the given folder. The pixel checked lies
+	 * The example writes a PNG and an SVG into the given folder. The pixel checked lies
 	 * in the part of the rectangle reached only by the drag (20 right, 10 down).
 	 */
 	@Test

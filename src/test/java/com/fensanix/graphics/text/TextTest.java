@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The text document model (jobs 25 and 26): the sample section of TextSample and its HTML.
+ * The text document model: the sample section of TextSample and its HTML.
  */
 class TextTest {
 
