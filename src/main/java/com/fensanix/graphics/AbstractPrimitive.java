@@ -412,7 +412,7 @@ public abstract class AbstractPrimitive implements Primitive {
 	// The registry is created lazily, on the first add.
 	if (infovalueregistry == null)
 	    infovalueregistry = new HashMap();
-	// Uniqueness is tested with get, so a key currently holding null can be added again.
+	// Uniqueness is tested with get.
 	if (infovalueregistry.get(key) != null)
             return;
         infovalueregistry.put(key, infovalue);

@@ -41,12 +41,11 @@ public final class JPEGCodec {
 
 	/**
 	 * @param out the stream the JPEG is written to
-	 * @param param the settings, or null for the defaults
+	 * @param param the settings, as made by getDefaultJPEGEncodeParam
 	 * @return an encoder writing to out
 	 */
 	public static JPEGImageEncoder createJPEGEncoder(OutputStream out, JPEGEncodeParam param) {
-		float quality = param instanceof Param ? ((Param)param).quality : DEFAULT_QUALITY;
-		return new Encoder(out, quality);
+		return new Encoder(out, ((Param)param).quality);
 	}
 
 	/**
@@ -100,16 +99,14 @@ public final class JPEGCodec {
 		}
 
 		/**
-		 * Bands 0..2 become red, green and blue; a raster with fewer bands is
-		 * taken as grey from band 0. An ARGB image would make the writer fail
-		 * ("Bogus input colorspace"), so alpha is dropped here.
+		 * Bands 0..2 become red, green and blue. An ARGB image would make the
+		 * writer fail ("Bogus input colorspace"), so alpha is dropped here.
 		 */
 		private static BufferedImage toRgbImage(java.awt.image.Raster raster) {
 			int w = raster.getWidth();
 			int h = raster.getHeight();
 			int x0 = raster.getMinX();
 			int y0 = raster.getMinY();
-			boolean grey = raster.getNumBands() < 3;
 			BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			int[] r = new int[w];
 			int[] g = new int[w];
@@ -117,8 +114,8 @@ public final class JPEGCodec {
 			int[] row = new int[w];
 			for (int y = 0; y < h; y++) {
 				raster.getSamples(x0, y0 + y, w, 1, 0, r);
-				raster.getSamples(x0, y0 + y, w, 1, grey ? 0 : 1, g);
-				raster.getSamples(x0, y0 + y, w, 1, grey ? 0 : 2, b);
+				raster.getSamples(x0, y0 + y, w, 1, 1, g);
+				raster.getSamples(x0, y0 + y, w, 1, 2, b);
 				for (int x = 0; x < w; x++) {
 					row[x] = ((r[x] & 0xFF) << 16) | ((g[x] & 0xFF) << 8) | (b[x] & 0xFF);
 				}

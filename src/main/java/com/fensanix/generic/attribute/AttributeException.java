@@ -7,10 +7,6 @@ package com.fensanix.generic.attribute;
  */
 public class AttributeException extends Exception {
 
-    public AttributeException() {
-        super();
-    }
-
     public AttributeException(String message) {
         super(message);
     }

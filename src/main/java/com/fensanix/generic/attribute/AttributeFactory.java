@@ -2,7 +2,6 @@ package com.fensanix.generic.attribute;
 
 import com.fensanix.generic.constraint.Constraint;
 import com.fensanix.generic.constraint.ConstraintViolationException;
-import com.fensanix.generic.util.InvalidArgumentException;
 
 import java.util.Iterator;
 
@@ -30,19 +29,11 @@ public final class AttributeFactory {
     }
 
     /**
-     * Creates a mutable attribute. The name must be non-empty and free of
-     * AttributeSet.SEPARATOR, the value non-null, and a non-null constraint must accept the
-     * value; otherwise nothing is created and the matching exception is thrown.
+     * Creates a mutable attribute. The value must be non-null, and a non-null constraint must
+     * accept it; otherwise nothing is created and the matching exception is thrown.
      */
     public Attribute newAttribute(String name, Object value, Constraint constraint)
         throws IllegalNameException, IllegalValueException, ConstraintViolationException {
-        if (name == null || name.length() == 0) {
-            throw new IllegalNameException("attribute name must not be empty");
-        }
-        if (name.indexOf(AttributeSet.SEPARATOR) != -1) {
-            throw new IllegalNameException("attribute name \"" + name
-                + "\" must not contain the separator '" + AttributeSet.SEPARATOR + "'");
-        }
         checkValue(name, value, constraint);
         return new DefaultAttribute(name, value, constraint, false);
     }
@@ -66,9 +57,6 @@ public final class AttributeFactory {
      * immutable for good: setValue throws IllegalValueException and setMutable(true) is ignored.
      */
     public Attribute immutableAttribute(Attribute attribute) {
-        if (attribute == null) {
-            throw new InvalidArgumentException("attribute must not be null");
-        }
         return new DefaultAttribute(attribute.getName(), attribute.getValue(),
                                     attribute.getConstraint(), true);
     }
@@ -78,9 +66,6 @@ public final class AttributeFactory {
      * yet made by immutableAttribute are wrapped by it.
      */
     public AttributeSet immutableAttributeSet(AttributeSet set) {
-        if (set == null) {
-            throw new InvalidArgumentException("attribute set must not be null");
-        }
         DefaultAttributeSet result = new DefaultAttributeSet(set.getConstraint(), true);
         for (Iterator it = set.iterator(); it.hasNext(); ) {
             Attribute attribute = (Attribute)it.next();

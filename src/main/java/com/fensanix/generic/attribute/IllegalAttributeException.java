@@ -6,10 +6,6 @@ package com.fensanix.generic.attribute;
  */
 public class IllegalAttributeException extends AttributeException {
 
-    public IllegalAttributeException() {
-        super();
-    }
-
     public IllegalAttributeException(String message) {
         super(message);
     }

@@ -5,10 +5,6 @@ package com.fensanix.generic.attribute;
  */
 public class IllegalNameException extends AttributeException {
 
-    public IllegalNameException() {
-        super();
-    }
-
     public IllegalNameException(String message) {
         super(message);
     }

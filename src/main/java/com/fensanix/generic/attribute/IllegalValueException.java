@@ -6,10 +6,6 @@ package com.fensanix.generic.attribute;
  */
 public class IllegalValueException extends AttributeException {
 
-    public IllegalValueException() {
-        super();
-    }
-
     public IllegalValueException(String message) {
         super(message);
     }

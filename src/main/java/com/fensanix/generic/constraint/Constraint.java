@@ -15,9 +15,4 @@ public interface Constraint {
      * Appends why values are refused, for the message of a ConstraintViolationException.
      */
     public void trace(StringBuffer sb);
-
-    /**
-     * Returns the canonical instance of an equal constraint.
-     */
-    public Constraint intern();
 }

@@ -68,10 +68,6 @@ public class ConstraintParser {
             sb.append("The value must satisfy: ").append(expression);
         }
 
-        public Constraint intern() {
-            return this;
-        }
-
         public String toString() {
             return expression;
         }

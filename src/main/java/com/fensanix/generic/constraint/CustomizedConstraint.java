@@ -1,15 +1,10 @@
 package com.fensanix.generic.constraint;
 
 /**
- * Base for constraints written by hand that only need validate: trace appends nothing and intern
- * returns the constraint itself.
+ * Base for constraints written by hand that only need validate: trace appends nothing.
  */
 public interface CustomizedConstraint extends Constraint {
 
     public default void trace(StringBuffer sb) {
-    }
-
-    public default Constraint intern() {
-        return this;
     }
 }

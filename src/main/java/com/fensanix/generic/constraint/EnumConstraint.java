@@ -11,7 +11,7 @@ public class EnumConstraint implements Constraint {
      * The array is copied; later changes to it do not change the constraint.
      */
     public EnumConstraint(Object[] values) {
-        this.values = (values != null) ? values.clone() : new Object[0];
+        this.values = values.clone();
     }
 
     public boolean validate(Object value) {
@@ -28,10 +28,6 @@ public class EnumConstraint implements Constraint {
 
     public void trace(StringBuffer sb) {
         sb.append("The value must be one of ").append(listValues());
-    }
-
-    public Constraint intern() {
-        return this;
     }
 
     /**

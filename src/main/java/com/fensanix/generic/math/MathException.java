@@ -7,13 +7,6 @@ package com.fensanix.generic.math;
 public class MathException extends Exception {
 
   /**
-   * creates a new exception without a message.
-   */
-  public MathException() {
-    super();
-  }
-
-  /**
    * creates a new exception with the given message.
    *
    * @param message a description of the failure

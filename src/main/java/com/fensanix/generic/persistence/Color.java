@@ -23,14 +23,6 @@ public class Color implements Serializable {
         return argb;
     }
 
-    public boolean equals(Object other) {
-        return (other instanceof Color) && ((Color)other).argb == argb;
-    }
-
-    public int hashCode() {
-        return argb;
-    }
-
     /**
      * Returns the value as '#' followed by eight lower-case hex digits AARRGGBB, for example
      * #cc336699.

@@ -26,9 +26,6 @@ public class ArrayListInt {
 	 * @param initialCapacity the number of values the list holds before it grows
 	 */
 	public ArrayListInt(int initialCapacity) {
-		if (initialCapacity < 0) {
-			throw new InvalidArgumentException("negative capacity: " + initialCapacity);
-		}
 		data = new int[initialCapacity];
 	}
 

@@ -23,14 +23,4 @@ public class DynamicException extends RuntimeException {
 	public DynamicException(String message) {
 		super(message);
 	}
-
-	/**
-	 * Initializes a new instance of DynamicException with a cause
-	 *
-	 * @param message the message
-	 * @param cause the exception that led to this one
-	 */
-	public DynamicException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -8,28 +8,11 @@ package com.fensanix.generic.util;
 public class InvalidKeyException extends StaticException {
 
 	/**
-	 * Initializes a new instance of InvalidKeyException without a message
-	 */
-	public InvalidKeyException() {
-		super();
-	}
-
-	/**
 	 * Initializes a new instance of InvalidKeyException
 	 *
 	 * @param message describes the invalid key
 	 */
 	public InvalidKeyException(String message) {
 		super(message);
-	}
-
-	/**
-	 * Initializes a new instance of InvalidKeyException with a cause
-	 *
-	 * @param message describes the invalid key
-	 * @param cause the exception that led to this one
-	 */
-	public InvalidKeyException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }

@@ -26,9 +26,6 @@ public class ModifierConfig {
 	 * @return true if the keymask contains any of the modifiers bound to the config
 	 */
 	public static boolean matches(int config, int keymask) {
-		if (config < 0 || config >= MASKS.length) {
-			throw new InvalidArgumentException("unknown modifier config: " + config);
-		}
 		return (keymask & MASKS[config]) != 0;
 	}
 }

@@ -11,23 +11,4 @@ public class UnsupportedMethodException extends DynamicException {
 	public UnsupportedMethodException() {
 		super();
 	}
-
-	/**
-	 * Initializes a new instance of UnsupportedMethodException
-	 *
-	 * @param message names the unsupported method
-	 */
-	public UnsupportedMethodException(String message) {
-		super(message);
-	}
-
-	/**
-	 * Initializes a new instance of UnsupportedMethodException with a cause
-	 *
-	 * @param message names the unsupported method
-	 * @param cause the exception that led to this one
-	 */
-	public UnsupportedMethodException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

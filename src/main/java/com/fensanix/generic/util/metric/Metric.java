@@ -1,7 +1,5 @@
 package com.fensanix.generic.util.metric;
 
-import com.fensanix.generic.util.InvalidArgumentException;
-
 /**
  * Converts metric expressions between units. A unit is given by its scale in
  * base units, so converting a value from the unit u to the unit t multiplies
@@ -35,9 +33,6 @@ public class Metric {
 	 * @return the same quantity counted in the target unit, e.g. (6, 65536, 1) gives 393216sp
 	 */
 	public MetricExpression convertMetricExpression(double value, int unit, int targetUnit) {
-		if (unit <= 0 || targetUnit <= 0) {
-			throw new InvalidArgumentException("units must be positive: " + unit + ", " + targetUnit);
-		}
 		return new MetricExpression(value * unit / targetUnit, targetUnit);
 	}
 
@@ -49,9 +44,6 @@ public class Metric {
 	public double convertMetricExpressionValue(MetricExpression expression, int unit) {
 		if (expression.unit == UNITLESS) {
 			return expression.value;
-		}
-		if (unit <= 0) {
-			throw new InvalidArgumentException("unit must be positive: " + unit);
 		}
 		return expression.value * expression.unit / unit;
 	}

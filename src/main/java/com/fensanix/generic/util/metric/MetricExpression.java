@@ -2,8 +2,6 @@ package com.fensanix.generic.util.metric;
 
 import java.io.Serializable;
 
-import com.fensanix.generic.util.InvalidArgumentException;
-
 /**
  * An immutable value together with its unit. A unit is given by its scale:
  * the unit u is u base units, so 6 in the unit 65536 equals 393216 in the
@@ -24,12 +22,8 @@ public class MetricExpression implements Serializable {
 	 *
 	 * @param value the value, counted in the given unit
 	 * @param unit the scale of the unit in base units, or 0 for a unitless value
-	 * @throws InvalidArgumentException if the unit is negative
 	 */
 	public MetricExpression(double value, int unit) {
-		if (unit < 0) {
-			throw new InvalidArgumentException("negative unit: " + unit);
-		}
 		this.value = value;
 		this.unit = unit;
 	}
@@ -59,17 +53,5 @@ public class MetricExpression implements Serializable {
 			return Long.toString((long)v);
 		}
 		return Double.toString(v);
-	}
-
-	public boolean equals(Object other) {
-		if (!(other instanceof MetricExpression)) {
-			return false;
-		}
-		MetricExpression e = (MetricExpression)other;
-		return Double.compare(value, e.value) == 0 && unit == e.unit;
-	}
-
-	public int hashCode() {
-		return 31 * Double.hashCode(value) + unit;
 	}
 }

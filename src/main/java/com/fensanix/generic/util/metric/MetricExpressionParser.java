@@ -32,9 +32,6 @@ public class MetricExpressionParser {
 			throw new MetricExpressionParserException("malformed metric expression: \"" + s + "\"");
 		}
 		double value = Double.parseDouble(m.group(1));
-		if (Double.isInfinite(value)) {
-			throw new MetricExpressionParserException("number out of range: \"" + s + "\"");
-		}
 		String unitName = m.group(2);
 		if (unitName.length() == 0) {
 			return new MetricExpression(value, Metric.UNITLESS);

@@ -9,28 +9,11 @@ import com.fensanix.generic.util.StaticException;
 public class MetricExpressionParserException extends StaticException {
 
 	/**
-	 * Initializes a new instance of MetricExpressionParserException without a message
-	 */
-	public MetricExpressionParserException() {
-		super();
-	}
-
-	/**
 	 * Initializes a new instance of MetricExpressionParserException
 	 *
 	 * @param message describes what is wrong with the parsed string
 	 */
 	public MetricExpressionParserException(String message) {
 		super(message);
-	}
-
-	/**
-	 * Initializes a new instance of MetricExpressionParserException with a cause
-	 *
-	 * @param message describes what is wrong with the parsed string
-	 * @param cause the exception that led to this one
-	 */
-	public MetricExpressionParserException(String message, Throwable cause) {
-		super(message, cause);
 	}
 }
