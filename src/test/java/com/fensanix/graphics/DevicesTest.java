@@ -130,6 +130,14 @@ class DevicesTest {
         new DefaultRenderer().render(new Rect2D(5, 5, 30, 30).getRenderingData(null), device);
         device.dispose();
 
+        String text = statisticsDump(device);
+        assertTrue(text.contains("n_fillrect = 1"), text);
+        assertTrue(text.contains("n_drawrect = 1"), text);
+        assertTrue(text.contains("n_drawline = 0"), text);
+    }
+
+    /** The text that the device's DeviceStatistics.dump writes to System.err. */
+    private static String statisticsDump(AWTDevice device) {
         ByteArrayOutputStream dump = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setErr(new PrintStream(dump, true));
@@ -138,9 +146,58 @@ class DevicesTest {
         } finally {
             System.setErr(err);
         }
-        String text = dump.toString();
-        assertTrue(text.contains("n_fillrect = 1"), text);
-        assertTrue(text.contains("n_drawrect = 1"), text);
-        assertTrue(text.contains("n_drawline = 0"), text);
+        return dump.toString();
+    }
+
+    /** Gradient UP writes y2, whose SVG default is 0%; an unpooled texture key still draws. */
+    @Test
+    void svgGradientDirectionAndMissingTexture() throws Exception {
+        SVGDevice svg = SVGDevice.getDevice(0xFFFFFF, new Coordinate(100, 50));
+        svg.setOptimization(SVGDevice.OPTIMIZE_MAPS);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        svg.setOutput(out);
+        svg.initiate();
+        svg.setPaintFormat(FormatPool.parsePaintFormat(PaintFormat.getCanonicalDescription(
+            PaintFormat.FILL_GRADIENT, 0xFFFFFF00, 0xFF0000FF, Gradient.UP, 0, 0, false)));
+        svg.drawRect(Device.DRAW_FILL, 10, 10, 30, 30);
+        PaintFormat missing = paint(PaintFormat.FILL_TEXTURE, 0xFFFFFFFF, "DevicesTest.unpooled");
+        svg.setPaintFormat(missing);
+        svg.drawRect(Device.DRAW_FILL, 50, 10, 30, 30);
+        // AWTDevice.initiate in bitmap-caching mode needs a raster for every pooled texture format
+        FormatPool.getPaintFormatPool().values().remove(missing);
+        svg.dispose();
+        svg.closeStream();
+        svg.setOptimization(SVGDevice.OPTIMIZE_COMPRESS | SVGDevice.OPTIMIZE_STYLES
+            | SVGDevice.OPTIMIZE_MAPS);
+
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+        Element gradient = (Element) doc.getElementsByTagNameNS(SVG, "linearGradient").item(0);
+        assertEquals("100%", gradient.getAttribute("y2"));
+        assertEquals(2, doc.getElementsByTagNameNS(SVG, "rect").getLength());
+    }
+
+    /** With bitmap caching, a texture polygon draws with no clip set; both texture fills count. */
+    @Test
+    void awtCachedTextureFillsPolygonWithoutClipAndCounts() throws Exception {
+        boolean caching = AWTDevice.USE_TEXTURE_BITMAP_CACHING;
+        AWTDevice.USE_TEXTURE_BITMAP_CACHING = true;
+        try {
+            ImagePool.pool("DevicesTest.cachedTexture", new Raster(2, 2, 0));
+            AWTDevice device = AWTDevice.getDevice(whiteImage(new BufferedImage(40, 40,
+                BufferedImage.TYPE_INT_RGB)));
+            device.initiate();
+            device.setPaintFormat(paint(PaintFormat.FILL_TEXTURE, 0xFFFFFFFF,
+                "DevicesTest.cachedTexture"));
+            device.drawRect(Device.DRAW_FILL, 2, 2, 10, 10);
+            device.drawPolygon(Device.DRAW_FILL, new int[] {20, 38, 29}, new int[] {5, 5, 30}, 3);
+            device.dispose();
+            String text = statisticsDump(device);
+            assertTrue(text.contains("n_fillrect = 1"), text);
+            assertTrue(text.contains("n_fillpolygon = 1"), text);
+        } finally {
+            AWTDevice.USE_TEXTURE_BITMAP_CACHING = caching;
+        }
     }
 }

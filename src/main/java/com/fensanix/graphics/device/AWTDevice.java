@@ -548,6 +548,7 @@ public static AWTDevice getDevice(Graphics gfx) {
       if (currentPaint instanceof TexturePaint) {
         BufferedImage image = ((TexturePaint)currentPaint).getImage();
         gfx2D.drawImage(image, x, y, width, height, null);
+        statistics.fillRect(x, y, width, height);
       } else {
         gfx.fillRect(x, y, width, height);
         statistics.fillRect(x, y, width, height);
@@ -659,12 +660,11 @@ public static AWTDevice getDevice(Graphics gfx) {
         if (plain) {
           // clips the drawing to the polygon within the current clip
           Polygon poly = new Polygon(xPos, yPos, xPos.length);
-          // The polygon is intersected with the current clip so that the texture stays inside
-          // both. The clip is restored after the image is drawn.
+          // The polygon is intersected with the current clip, if any, so that the texture stays
+          // inside both. The clip is restored after the image is drawn.
           Shape clip = gfx2D.getClip();
           Area clipped0 = new Area(poly);
-          Area clipped1 = new Area(clip);
-          clipped0.intersect(clipped1);
+          if (clip != null) clipped0.intersect(new Area(clip));
           gfx2D.setClip(clipped0);
           gfx2D.drawImage(image, sx, sy, ex - sx, ey - sy, null);
           gfx2D.setClip(clip);
@@ -689,6 +689,7 @@ public static AWTDevice getDevice(Graphics gfx) {
           g.fillRect(0, 0, 250, 20);
           gfx2D.drawImage(target, sx, sy, null);
         }
+        statistics.fillPolygon(xPos, yPos, count);
       }
       else {
         gfx2D.fillPolygon(xPos, yPos, count);

@@ -1265,6 +1265,11 @@ public class SVGDevice extends AbstractDevice implements Device {
                 Debug.printWarning("SVGDevice: Unsupported 2DMap: " + data);
                 return id;
             }
+            // A texture without a raster has no pixels: nothing is added, so the caller finds its
+            // pattern empty and takes the no-picture path.
+            if (width <= 0 || height <= 0) {
+                return id;
+            }
             Element image = document.createElement("image");
             currentNode.appendChild(image);
             image.setAttribute("width", "" + width);
@@ -1312,7 +1317,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                     imgData = ops.jpegEncode(width, height, rawImg,
                         getJPEGQuality(),
                         getJPEGForceBaseline());
-                    mediaType = "image/jpg";
+                    mediaType = "image/jpeg";
                     break;
                 case IMGTYPE_PNG:
                     // TYPE_INT_ARGB keeps the alpha byte of each pixel.
@@ -1927,8 +1932,8 @@ public class SVGDevice extends AbstractDevice implements Device {
                         case 1:
                             gradientElement = document.createElement(
                                 "linearGradient");
-                            // Only coordinates that differ from the start values 0 and 100 are
-                            // written.
+                            // Only coordinates that differ from SVG's defaults are written: 0%
+                            // for x1, y1 and y2, and 100% for x2.
                             if (gradientDimension != 0) {
                                 if (fx != 0) {
                                     gradientElement.setAttribute("x1",
@@ -1942,7 +1947,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                                     gradientElement.setAttribute("x2",
                                         formatNumber(tx) + "%");
                                 }
-                                if (ty != 100) {
+                                if (ty != 0) {
                                     gradientElement.setAttribute("y2",
                                         formatNumber(ty) + "%");
                                 }

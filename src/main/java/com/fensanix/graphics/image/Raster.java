@@ -800,7 +800,7 @@ public class Raster {
             .append(" [")
             .append("width=").append(width).append(", ")
             .append("height=").append(height).append(", ")
-            .append("transparency=").append((255D - transparency) * 2.55D).append("%")
+            .append("transparency=").append(getTransparency()).append("%")
             .append("]")
             .toString();
   }
