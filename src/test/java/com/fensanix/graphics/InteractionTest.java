@@ -3,14 +3,18 @@ package com.fensanix.graphics;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.awt.AWTTextOperations;
+import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.interaction.DefaultInteractionContext;
+import com.fensanix.graphics.interaction.DefaultInteractionDescriptor;
 import com.fensanix.graphics.interaction.HandleInteractionItem;
 import com.fensanix.graphics.interaction.InteractionConfiguration;
+import com.fensanix.graphics.interaction.InteractionDescriptor;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.InteractionProvider;
 import com.fensanix.graphics.interaction.InteractionRestriction;
@@ -24,6 +28,7 @@ import com.fensanix.graphics.render.RendererConfiguration;
 import com.fensanix.graphics.render.RendererConfigurationUtil;
 
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +131,17 @@ class InteractionTest {
     }
 
     @Test
+    void clickAndToggleLeaveAnObjectThatIsNotSelectable() {
+        Rect2D rect = new Rect2D(0, 0, 40, 40);
+        rect.setSelectable(false);
+        List items = List.of(rect);
+        assertEquals(0, ctx.select(at(20, 20), items));
+        assertEquals(0, ctx.select(ctrlAt(20, 20), items));
+        assertEquals(0, ctx.getSelectionCount());
+        assertFalse(rect.isSelected());
+    }
+
+    @Test
     void job33DragMove() {
         Rect2D rect = new Rect2D(0, 0, 40, 20);
         List items = List.of(rect);
@@ -151,6 +167,21 @@ class InteractionTest {
         ctx.select(at(0, 1), List.of(polyline));
         assertEquals(5, drag(List.of(polyline), 0, 1, 10, 11, null));
         assertEquals(new Coordinate(10, 10), polyline.getStartingCoordinate());
+    }
+
+    @Test
+    void resizedSizeAdjustedLabelKeepsTheHeightOfItsWrappedText() {
+        Label2D[] labels = {new Label2D(0, 0, 200, 40), new Label2D(0, 0, 80, 40)};
+        for (Label2D label : labels) {
+            label.enableAutomaticWordWrap(true);
+            label.setText("one two three four five six seven eight nine ten");
+            label.setSizeAdjustmentMode(GraphicConstants.SIZE_ADJUSTMENT_LINE_COUNT);
+        }
+        int bottom = labels[0].getBottom();
+        ctx.select(at(200, bottom), List.of(labels[0]));
+        drag(List.of(labels[0]), 200, bottom, 80, bottom, null);
+        // Dragged to 80 wide, the label is as high as one made 80 wide.
+        assertEquals(labels[1].getBoundingBox(), labels[0].getBoundingBox());
     }
 
     @Test
@@ -193,6 +224,24 @@ class InteractionTest {
         assertEquals(4, rects.size());
         assertArrayEquals(new Object[] {"drawRect", 3, 6, 6, 7, 7}, rects.get(0));
         assertArrayEquals(new Object[] {"drawRect", 3, 46, 26, 7, 7}, rects.get(2));
+    }
+
+    @Test
+    void centerTopHandleIsDrawnOverItsHitArea() {
+        HandleInteractionItem handle = new HandleInteractionItem(new int[] {20}, new int[] {20}, 0, 0,
+                HandleInteractionItem.CENTER_TOP_HANDLE, 1, null);
+        Rect2D rect = new Rect2D() {
+            protected InteractionDescriptor internalCreateInteractionDescriptor() {
+                return new DefaultInteractionDescriptor(List.of(handle), 0);
+            }
+        };
+        ctx.select(rect, true);
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+        ctx.paint(new DefaultRenderer(), AWTDevice.getDevice(image.createGraphics()), null);
+        // The lowest row of the hit area below the handle point.
+        int y = 19 + 2 * InteractionConfiguration.getSelectionMarkerSize();
+        assertTrue(handle.hits(null, 20, y));
+        assertNotEquals(0, image.getRGB(20, y));
     }
 
     @Test

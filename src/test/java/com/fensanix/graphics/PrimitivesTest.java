@@ -148,6 +148,16 @@ class PrimitivesTest {
         assertEquals(new Boundary(10, 5, 110, 85), polygon.getBoundingBox());
     }
 
+    @Test
+    void addCoordinateAppendsALinearSegmentToACurvedPolyline() {
+        for (int[][] refs : new int[][][] {{{20, 50}, {0, 0}}, {null, null}}) {
+            Polyline2D polyline = new Polyline2D(new int[] {10, 60}, new int[] {10, 40}, refs[0], refs[1], new int[] {1});
+            polyline.addCoordinate(new Coordinate(120, 20));
+            assertEquals(new Coordinate(120, 20), polyline.getCoordinateAt(2));
+            assertArrayEquals(new int[] {1, 0}, polyline.getSegmentTypes());
+        }
+    }
+
     // ---- jobs ----
 
     @Test

@@ -344,7 +344,7 @@ public class DefaultInteractionContext implements InteractionContext {
 						} 
 					} else {
 						InteractionItem item = curInter.internalSelect(info);
-						if (item != null) {
+						if (item != null && curInter.isSelectable()) {
 							if (!selection.contains(curInter)) {
 								selection.add(curInter);
 								selectionItems.add(item);
@@ -1441,7 +1441,7 @@ public class DefaultInteractionContext implements InteractionContext {
 					case 0:
 					case 2:
 					case 3: {
-						InteractionItem item = curInter.select(info);
+						InteractionItem item = curInter.isSelectable() ? curInter.select(info) : null;
 						if (item != null) {
 							bestCandidate = curInter;
 							candidateMarker = item;

@@ -311,7 +311,7 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 							strokeFormatData,
 							paintFormatData,
 							(int)Math.round(pos[0])-size,
-							(int)Math.round(pos[1])-size,
+							(int)Math.round(pos[1]),
 							2*size,
 							2*size,
 							drawbox_differs);

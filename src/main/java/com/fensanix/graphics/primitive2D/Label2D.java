@@ -1058,6 +1058,10 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 		applySizeAdjustment(info.getContextTransform(), ScaleValues.DEFAULT_SCALEVALUES);
 	}
 
+	public void stopAction(InteractionInfo info, int mode) {
+		postActing(info, mode);
+	}
+
 	public void setAttributeValue(String name, Object obj) throws IllegalValueException, ConstraintViolationException {
 		if (name == null) {
 			throw new InvalidArgumentException("can't return attribute. reason: given attribute name must not be null");

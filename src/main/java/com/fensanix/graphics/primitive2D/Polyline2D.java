@@ -334,7 +334,7 @@ implements InteractableLine {
 	}
 
 	public void insertCoordinate(int index, Coordinate newCoord) {
-		insertCoordinate(index, newCoord, new Coordinate[] { newCoord });
+		insertCoordinate(index, newCoord, new Coordinate[] { newCoord, newCoord });
 	}
 	
 	/**
@@ -381,6 +381,7 @@ implements InteractableLine {
 		// segment types present?
 		if (this.segmentTypes != null) {
 			// insert new linear segment
+			index = Math.min(this.segmentTypes.length, index);
 			int[] oldSegmentTypes = this.segmentTypes;
 			this.segmentTypes = new int[this.segmentTypes.length + 1];
 			System.arraycopy(oldSegmentTypes, 0, this.segmentTypes, 0, index);
