@@ -51,6 +51,26 @@ class DevicesTest {
         return g;
     }
 
+    /** The SVGDevice on a white page of the given size, writing plain SVG into out, initiated. */
+    private static SVGDevice startSvg(int width, int height, ByteArrayOutputStream out) {
+        SVGDevice svg = SVGDevice.getDevice(0xFFFFFF, new Coordinate(width, height));
+        svg.setOptimization(SVGDevice.OPTIMIZE_MAPS);
+        svg.setOutput(out);
+        svg.initiate();
+        return svg;
+    }
+
+    /** Writes the document, restores the default optimization and parses what was written. */
+    private static Document finishSvg(SVGDevice svg, ByteArrayOutputStream out) throws Exception {
+        svg.dispose();
+        svg.closeStream();
+        svg.setOptimization(SVGDevice.OPTIMIZE_COMPRESS | SVGDevice.OPTIMIZE_STYLES
+            | SVGDevice.OPTIMIZE_MAPS);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+    }
+
     private static String style(NodeList list, int i) {
         return ((Element) list.item(i)).getAttribute("style");
     }
@@ -64,11 +84,8 @@ class DevicesTest {
         Raster raster = new Raster(2, 2, 0);
         raster.set(0, 0, 0xFF00FF00);
         ImagePool.pool("DevicesTest.texture", raster);
-        SVGDevice svg = SVGDevice.getDevice(0xFFFFFF, new Coordinate(200, 100));
-        svg.setOptimization(SVGDevice.OPTIMIZE_MAPS);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        svg.setOutput(out);
-        svg.initiate();
+        SVGDevice svg = startSvg(200, 100, out);
         Rect2D filled = new Rect2D(10, 10, 50, 50);
         filled.setPaint(paint(PaintFormat.FILL_SOLID, 0xFFFF0000, PaintFormat.TEXTURE_NONE));
         new DefaultRenderer().render(filled.getRenderingData(null), svg);
@@ -79,14 +96,8 @@ class DevicesTest {
         Rect2D textured = new Rect2D(130, 10, 170, 50);
         textured.setPaint(paint(PaintFormat.FILL_TEXTURE, 0xFFFFFFFF, "DevicesTest.texture"));
         new DefaultRenderer().render(textured.getRenderingData(null), svg);
-        svg.dispose();
-        svg.closeStream();
-        svg.setOptimization(SVGDevice.OPTIMIZE_COMPRESS | SVGDevice.OPTIMIZE_STYLES
-            | SVGDevice.OPTIMIZE_MAPS);
 
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+        Document doc = finishSvg(svg, out);
         Element root = doc.getDocumentElement();
         assertEquals(SVG, root.getNamespaceURI());
         assertEquals("0 0 200 100", root.getAttribute("viewBox"));
@@ -155,11 +166,8 @@ class DevicesTest {
     /** Gradient UP writes y2, whose SVG default is 0%; an unpooled texture key still draws. */
     @Test
     void svgGradientDirectionAndMissingTexture() throws Exception {
-        SVGDevice svg = SVGDevice.getDevice(0xFFFFFF, new Coordinate(100, 50));
-        svg.setOptimization(SVGDevice.OPTIMIZE_MAPS);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        svg.setOutput(out);
-        svg.initiate();
+        SVGDevice svg = startSvg(100, 50, out);
         svg.setPaintFormat(FormatPool.parsePaintFormat(PaintFormat.getCanonicalDescription(
             PaintFormat.FILL_GRADIENT, 0xFFFFFF00, 0xFF0000FF, Gradient.UP, 0, 0, false)));
         svg.drawRect(Device.DRAW_FILL, 10, 10, 30, 30);
@@ -168,14 +176,8 @@ class DevicesTest {
         svg.drawRect(Device.DRAW_FILL, 50, 10, 30, 30);
         // AWTDevice.initiate in bitmap-caching mode needs a raster for every pooled texture format
         FormatPool.getPaintFormatPool().values().remove(missing);
-        svg.dispose();
-        svg.closeStream();
-        svg.setOptimization(SVGDevice.OPTIMIZE_COMPRESS | SVGDevice.OPTIMIZE_STYLES
-            | SVGDevice.OPTIMIZE_MAPS);
 
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+        Document doc = finishSvg(svg, out);
         Element gradient = (Element) doc.getElementsByTagNameNS(SVG, "linearGradient").item(0);
         assertEquals("100%", gradient.getAttribute("y2"));
         assertEquals(2, doc.getElementsByTagNameNS(SVG, "rect").getLength());
