@@ -2,6 +2,7 @@ package com.fensanix.graphics;
 
 import java.awt.Insets;
 import java.awt.Point;
+import java.util.Arrays;
 
 /**
  * 
@@ -519,7 +520,7 @@ public class BoundingBox {
 		boolean result = true;
 		// Zero or negative width or height counts as empty, so an inverted box is empty until
 		// normalized.
-		if (getWidth() > 0 && getHeight() > 0)
+		if (coordsX[X2] > coordsX[X1] && coordsY[Y2] > coordsY[Y1])
 			result = false;
 		return result;
 	}
@@ -647,13 +648,14 @@ public class BoundingBox {
 	}
 
 	/**
-	 * Two boxes count as equal whenever their hashCode values match.
+	 * Two boxes count as equal whenever all their coordinates match.
 	 */
 	public boolean equals(Object o) {
 		boolean result = false;
 		if (o instanceof BoundingBox) {
 			BoundingBox target = (BoundingBox) o;
-			if (this.hashCode() == target.hashCode())
+			if (Arrays.equals(this.coordsX, target.coordsX)
+					&& Arrays.equals(this.coordsY, target.coordsY))
 				result = true;
 		}
 		return result;
