@@ -186,16 +186,18 @@ public final class Coordinate {
     if (other.components.length != components.length){
       return false;
     }
-    // Any length other than 2 compares x, y and z, so at least three components are needed on that
-    // path.
+    // Any length other than 2 compares every component.
     int dims = components.length;
     if (dims == 2){
       return (other.components[X_COMPONENT] == components[X_COMPONENT]
               && other.components[Y_COMPONENT] == components[Y_COMPONENT]);
     }
-    return (other.components[X_COMPONENT] == components[X_COMPONENT]
-            && other.components[Y_COMPONENT] == components[Y_COMPONENT]
-            && other.components[Z_COMPONENT] == components[Z_COMPONENT]);
+    for (int i = 0; i < dims; i++){
+      if (other.components[i] != components[i]){
+        return false;
+      }
+    }
+    return true;
   } 
   
   /**
@@ -217,9 +219,12 @@ public final class Coordinate {
       return (other.components[X_COMPONENT] == components[X_COMPONENT]
               && other.components[Y_COMPONENT] == components[Y_COMPONENT]);
     }
-    return (other.components[X_COMPONENT] == components[X_COMPONENT]
-            && other.components[Y_COMPONENT] == components[Y_COMPONENT]
-            && other.components[Z_COMPONENT] == components[Z_COMPONENT]);
+    for (int i = 0; i < dims; i++){
+      if (other.components[i] != components[i]){
+        return false;
+      }
+    }
+    return true;
   }
   
   public int hashCode() {
