@@ -40,7 +40,7 @@ public class CoordinateOperations {
    *        After the call returns, the coordinate holds the transformed position
    *        (an array allocated inside the coordinate is reused).
    */
-  public final static void transform(final Transform2D transform, 
+  public final static synchronized void transform(final Transform2D transform, 
                                      final Coordinate coordinate){
     int[] components = coordinate.components;
     // Only the first two components are used. Coordinates with more are rejected, and one with
@@ -69,7 +69,7 @@ public class CoordinateOperations {
    *        After the call returns, the coordinate holds the transformed position
    *        (an array allocated inside the coordinate is reused).
    */
-  public final static void transform(final Transform2D[] transforms, 
+  public final static synchronized void transform(final Transform2D[] transforms, 
                                      final Coordinate coordinate){
     int[] components = coordinate.components;
     if (components.length > 2){
