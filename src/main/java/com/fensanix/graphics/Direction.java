@@ -136,7 +136,7 @@ public class Direction{
 	 */
 	public String toString(){
     // Rounds first, so 44.6 prints as "NorthEast" and 30.4 as "30°".
-    int angleI = (int) Math.round(angle);
+    int angleI = (int) Math.round(angle) % 360;
     if (angleI % 45 == 0){
       return Direction.angleToString(angleI);
     } 
