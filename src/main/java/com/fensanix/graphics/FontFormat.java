@@ -332,9 +332,16 @@ public final class FontFormat implements Format {
               final boolean underline,
               final boolean strikethrough){
     this.size = size;
-    // The weight is stored as given; unlike the constructors, no fallback to NORMAL is applied
-    // here.
-    this.weight = weight;
+    // Same weight rule as the constructors: any weight other than the nine constants is stored as
+    // NORMAL.
+    if (weight != FontFormat.THIN && weight != FontFormat.EXTRALIGHT && weight != FontFormat.LIGHT &&
+        weight != FontFormat.NORMAL &&
+        weight != FontFormat.MEDIUM && weight != FontFormat.SEMIBOLD && weight != FontFormat.BOLD &&
+        weight != FontFormat.EXTRABOLD && weight != FontFormat.HEAVY){
+      this.weight = FontFormat.NORMAL;
+    } else {
+      this.weight = weight;
+    }
     this.family = family;
     this.color = color;
     this.italic = italic;
@@ -344,7 +351,7 @@ public final class FontFormat implements Format {
     this.formatData = new Object[10];
     this.formatData[0] = isVisible() ? Boolean.TRUE : Boolean.FALSE;
     this.formatData[1] = new Integer(size);
-    this.formatData[2] = new Integer(weight);
+    this.formatData[2] = new Integer(this.weight);
     this.formatData[3] = new String(family);
     this.formatData[4] = new Integer(color);
     this.formatData[5] = italic ? Boolean.TRUE : Boolean.FALSE;
@@ -381,7 +388,14 @@ public final class FontFormat implements Format {
               final StrokeFormat underlineStroke,
               final StrokeFormat strikethroughStroke){
     this.size = size;
-    this.weight = weight;
+    if (weight != FontFormat.THIN && weight != FontFormat.EXTRALIGHT && weight != FontFormat.LIGHT &&
+        weight != FontFormat.NORMAL &&
+        weight != FontFormat.MEDIUM && weight != FontFormat.SEMIBOLD && weight != FontFormat.BOLD &&
+        weight != FontFormat.EXTRABOLD && weight != FontFormat.HEAVY){
+      this.weight = FontFormat.NORMAL;
+    } else {
+      this.weight = weight;
+    }
     this.family = family;
     this.color = color;
     this.italic = italic;
@@ -394,7 +408,7 @@ public final class FontFormat implements Format {
     this.formatData = new Object[10];
     this.formatData[0] = isVisible() ? Boolean.TRUE : Boolean.FALSE;
     this.formatData[1] = new Integer(size);
-    this.formatData[2] = new Integer(weight);
+    this.formatData[2] = new Integer(this.weight);
     this.formatData[3] = new String(family);
     this.formatData[4] = new Integer(color);
     this.formatData[5] = italic ? Boolean.TRUE : Boolean.FALSE;
