@@ -99,14 +99,16 @@ public class Gradient {
 	}
 
 	/**
-	 * Equality is decided by comparing hash codes only, so it depends on exactly the three fields
+	 * Equality is decided by comparing type, background and foreground, exactly the three fields
 	 * folded in by hashCode.
 	 */
 	public boolean equals(Object obj) {
 		if(!(obj instanceof Gradient)){
 			return false;
 		}		
-		if (hashCode() == ((Gradient)obj).hashCode()) {
+		Gradient other = (Gradient)obj;
+		if (type == other.type && background == other.background
+				&& foreground == other.foreground) {
 			return true;
 		}
 		return false;
