@@ -276,7 +276,8 @@ public final class Pattern {
             return false;
 
         // check hash code
-        if ( this.hashCode() == ((Pattern)object).hashCode() )
+        Pattern other = (Pattern)object;
+        if ( this.type == other.type && this.background == other.background && this.foreground == other.foreground )
             return true;
         else
             return false;
