@@ -1610,16 +1610,18 @@ public class PrimitiveAttributes {
                     AttributeOperations.findByPath(
                         fontSet, ATTRIBUTENAME_FONTUNDERLINE+"SubSet:"+
                         ATTRIBUTENAME_STROKE+"SubSet");
-                // The stroke rebuilt from the subset is null when that rebuild fails. It is still
-                // passed to newAttribute as is, and the fallback below runs only if no attribute
+                // The stroke rebuilt from the subset is null when that rebuild fails. It is then
+                // not turned into an attribute, and the fallback below runs only if no attribute
                 // results.
                 if (strokeSubSetAttribute != null) {
                     AttributeSet strokeSubSet = 
                         (AttributeSet)strokeSubSetAttribute.getValue();
                     StrokeFormat stroke = createStrokeFromAttributesTree(
                         font.getUnderlineStroke(), strokeSubSet);
-                    underlineStrokeAttribute = factory.newAttribute(
-                        ATTRIBUTENAME_STROKE, stroke);
+                    if (stroke != null) {
+                        underlineStrokeAttribute = factory.newAttribute(
+                            ATTRIBUTENAME_STROKE, stroke);
+                    }
                 }
                 // Falls back to the font's current underline stroke when neither the Stroke
                 // attribute nor the subset produced one.
@@ -1639,8 +1641,10 @@ public class PrimitiveAttributes {
                         (AttributeSet)strokeSubSetAttribute.getValue();
                     StrokeFormat stroke = createStrokeFromAttributesTree(
                         font.getStrikethroughStroke(), strokeSubSet);
-                    strikethroughStrokeAttribute = factory.newAttribute(
-                        ATTRIBUTENAME_STROKE, stroke);
+                    if (stroke != null) {
+                        strikethroughStrokeAttribute = factory.newAttribute(
+                            ATTRIBUTENAME_STROKE, stroke);
+                    }
                 }
                 if (strikethroughStrokeAttribute == null) {
                     strikethroughStrokeAttribute = factory.newAttribute(
@@ -1833,13 +1837,16 @@ public class PrimitiveAttributes {
                         strokeFormat = null;
                     }
                 }
-                // The stroke rebuilt here may be null, and it is passed on into the canonical
-                // description unchanged.
+                // The stroke rebuilt here is null when that rebuild fails. The marker's current
+                // stroke is then kept, as for the font's underline stroke.
                 if (strokeFormat == null) {
                     strokeFormat = 
                         createStrokeFromAttributesTree(
                             marker.getStroke(),
                             (AttributeSet)strokeSubSetAttribute.getValue());
+                }
+                if (strokeFormat == null) {
+                    strokeFormat = marker.getStroke();
                 }
                 PaintFormat paintFormat = null;
                 if (paintAttribute != null) {
