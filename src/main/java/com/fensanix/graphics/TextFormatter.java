@@ -51,6 +51,7 @@ public final class TextFormatter {
 	private Transform2D transform = null;
 
 	private TextFormatter() {
+		lines = splitLines(text);
 	}
 
 	public TextFormatter(String text) {
