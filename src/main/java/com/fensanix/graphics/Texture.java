@@ -66,7 +66,8 @@ public class Texture {
 	public boolean equals(Object obj) {
 		if (!(obj instanceof Texture))
 			return false;
-		if (hashCode() == ((Texture) obj).hashCode())
+		Texture other = (Texture) obj;
+		if (type == other.type && (raster == null ? other.raster == null : raster.equals(other.raster)))
 			return true;
 		return false;
 	}
