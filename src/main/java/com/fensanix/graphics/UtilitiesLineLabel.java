@@ -328,7 +328,7 @@ public class UtilitiesLineLabel
     final double sin = Math.sin(angle);
     final double cos = Math.cos(angle);
     // shift the segment start by the marker sizes
-    if (fromNodeSiz != 0 && ind == 0) {
+    if ((fromNodeSiz != 0 && ind == 0) || (toNodeSiz != 0 && ind == (coords.length - 2))) {
       if (fromNodeSiz != 0 && ind == 0) {
         // A horizontal segment moves fx toward tx. Any other segment is treated as vertical and
         // moves fy toward ty.
@@ -344,14 +344,14 @@ public class UtilitiesLineLabel
       }
       if (toNodeSiz != 0 && ind == (coords.length - 2)) {
         if (fy == ty) {
-          fx = fx < tx ? fx - toNodeSiz : fx + toNodeSiz;
+          tx = fx < tx ? tx - toNodeSiz : tx + toNodeSiz;
         }
         else
           if (fy < ty) {
-            fy -= toNodeSiz;
+            ty -= toNodeSiz;
           }
           else {
-            fy += toNodeSiz;
+            ty += toNodeSiz;
           }
       }
     }
