@@ -32,7 +32,7 @@ public final class JPEGCodec {
 
 	/**
 	 * @param raster the raster to be encoded; not inspected
-	 * @param colorID the color id of the old codec; not used, the output is always RGB
+	 * @param colorID the colour id of the raster, such as JPEGEncodeParam.COLOR_ID_RGB; not used, the output is always RGB
 	 * @return settings with quality 0.75
 	 */
 	public static JPEGEncodeParam getDefaultJPEGEncodeParam(java.awt.image.Raster raster, int colorID) {

@@ -10,6 +10,9 @@ package com.sun.image.codec.jpeg;
  */
 public interface JPEGEncodeParam {
 
+	/** Colour id of a three-band red, green and blue raster */
+	int COLOR_ID_RGB = 2;
+
 	/**
 	 * Sets the compression quality. Never throws: values outside 0..1 are
 	 * stored as given and clamped to 0..1 when encoding.

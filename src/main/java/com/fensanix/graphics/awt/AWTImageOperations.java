@@ -297,12 +297,13 @@ public class AWTImageOperations implements ImageOperations {
 		byte[] bytes = null;
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		JPEGEncodeParam param = JPEGCodec.getDefaultJPEGEncodeParam(raster, 0);
+		WritableRaster rgbRaster = raster.createWritableChild(0, 0, width, height, 0, 0, new int[] { 0, 1, 2 });
+		JPEGEncodeParam param = JPEGCodec.getDefaultJPEGEncodeParam(rgbRaster, JPEGEncodeParam.COLOR_ID_RGB);
 		param.setQuality(quality, progressive);
 		
 		JPEGImageEncoder en = JPEGCodec.createJPEGEncoder(baos, param);
 		try {
-			en.encode(raster);
+			en.encode(rgbRaster);
 			baos.flush();
 			// Any encoding failure leaves bytes null, and null is returned.
 			bytes = baos.toByteArray();
