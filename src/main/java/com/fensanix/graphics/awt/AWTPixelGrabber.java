@@ -29,7 +29,7 @@ public class AWTPixelGrabber implements ImageConsumer {
 
   private ImageProducer producer;
   private Raster raster;
-  private int state = INACTIVE;
+  private volatile int state = INACTIVE;
 
   public AWTPixelGrabber(ImageProducer producer, Raster raster) {
     this.raster   = raster;
@@ -79,8 +79,11 @@ public class AWTPixelGrabber implements ImageConsumer {
 		  // An interrupt ends the grab with GRABBING cleared and ERROR set.
 		  state = state & (~GRABBING);
       state = state | ERROR;
+      producer.removeConsumer(this);
+      Thread.currentThread().interrupt();
 			return;
 		}
+    producer.removeConsumer(this);
     state = state & (~GRABBING);
     state = state | INACTIVE;
   }
@@ -121,7 +124,7 @@ public class AWTPixelGrabber implements ImageConsumer {
     }
   }
 
-  public void imageComplete(int status) {
+  public synchronized void imageComplete(int status) {
     switch(status) {
       case ImageConsumer.SINGLEFRAMEDONE:
       case ImageConsumer.STATICIMAGEDONE:
