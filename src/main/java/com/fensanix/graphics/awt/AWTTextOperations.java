@@ -398,7 +398,7 @@ public class AWTTextOperations implements TextOperations {
 			// read.
 			transform = Transform2D.createScale(scaleX, scaleY);
 		} else {
-			transform.combine(Transform2D.createScale(scaleX, scaleY));
+			transform = Transform2D.combine(Transform2D.createScale(scaleX, scaleY), transform);
 		}
 		String baseString = string;
 		double m00 = transform != null 
