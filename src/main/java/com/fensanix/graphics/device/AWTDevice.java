@@ -635,8 +635,8 @@ public static AWTDevice getDevice(Graphics gfx) {
       gfx2D.setPaint(currentPaint);
       // With fewer than three points neither the fill nor the outline is drawn, because this
       // return also skips the outline step.
-      if (xPos.length < 3) return;
-      // The bounding box comes from every entry of xPos and yPos, not just the first count. For
+      if (count < 3) return;
+      // The bounding box comes from the first count entries of xPos and yPos. For
       // the points (10,5), (40,5) and (25,30) the texture is stretched into a 30 x 25 area at
       // (10,5).
       if (currentPaint instanceof TexturePaint) {
@@ -648,7 +648,7 @@ public static AWTDevice getDevice(Graphics gfx) {
         //   with this color we could at least fill the shape
         
         int sx = Integer.MAX_VALUE, sy = Integer.MAX_VALUE, ex = Integer.MIN_VALUE, ey = Integer.MIN_VALUE;
-        for (int i = 0; i < xPos.length; i++) {
+        for (int i = 0; i < count; i++) {
           sx = Math.min(sx, xPos[i]);
           ex = Math.max(ex, xPos[i]);
           sy = Math.min(sy, yPos[i]);
@@ -659,7 +659,7 @@ public static AWTDevice getDevice(Graphics gfx) {
         boolean plain = true;
         if (plain) {
           // clips the drawing to the polygon within the current clip
-          Polygon poly = new Polygon(xPos, yPos, xPos.length);
+          Polygon poly = new Polygon(xPos, yPos, count);
           // The polygon is intersected with the current clip, if any, so that the texture stays
           // inside both. The clip is restored after the image is drawn.
           Shape clip = gfx2D.getClip();
@@ -1069,6 +1069,7 @@ public static AWTDevice getDevice(Graphics gfx) {
         img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         g = (Graphics2D) img.getGraphics();
         g.drawImage(im, 0, 0, null);
+        g.dispose();
         
         img.flush();
         return img;
