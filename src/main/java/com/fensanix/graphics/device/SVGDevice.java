@@ -111,6 +111,8 @@ public class SVGDevice extends AbstractDevice implements Device {
     
     private Boundary clipBounds;
     
+    private Element clipRectElement;
+    
     /** 
      * Used for the creation of id attributes.
      */
@@ -342,10 +344,11 @@ public class SVGDevice extends AbstractDevice implements Device {
                 output.write(source);
             }
         } catch (Exception e) {
-            // empty
+            initialized = false;
+            throw new RuntimeException("SVGDevice: Writing the document failed!", e);
         }
-        // Any exception during writing is swallowed. The device is marked uninitialized in every
-        // case, so the optimization settings can be changed again afterwards.
+        // Any exception during writing is passed on as a RuntimeException. The device is marked
+        // uninitialized in every case, so the optimization settings can be changed again afterwards.
         initialized = false;
     }
     
@@ -500,24 +503,24 @@ public class SVGDevice extends AbstractDevice implements Device {
             setClip(x, y, width, height);
             return;
         }
-        int x1 = x + width;
-        int y1 = y + height;
+        // The rectangle gets a clip group of its own, mapped like setClip's, so elements drawn
+        // before keep the wider clip. Its bounds are then narrowed to the old clip.
+        Boundary oldBounds = clipBounds;
+        setClip(x, y, width, height);
         // Rectangles that do not overlap the current clip clear clipping through
         // setClipBounds(null).
-        if (y > clipBounds.bottom || y1 < clipBounds.top
-            || x > clipBounds.right || x1 < clipBounds.left) {
+        if (oldBounds.top > clipBounds.bottom || oldBounds.bottom < clipBounds.top
+            || oldBounds.left > clipBounds.right || oldBounds.right < clipBounds.left) {
             setClipBounds(null);
         } else {
-            // The fields of clipBounds change in place. Copies handed out earlier by getClipBounds
-            // are not affected.
-            clipBounds.left = x < clipBounds.left
-                ? clipBounds.left : x;
-            clipBounds.top = y < clipBounds.top
-                ? clipBounds.top : y;
-            clipBounds.right = x1 > clipBounds.right
-                ? clipBounds.right : x1;
-            clipBounds.bottom = y1 > clipBounds.bottom
-                ? clipBounds.bottom : y1;
+            clipBounds.left = Math.max(clipBounds.left, oldBounds.left);
+            clipBounds.top = Math.max(clipBounds.top, oldBounds.top);
+            clipBounds.right = Math.min(clipBounds.right, oldBounds.right);
+            clipBounds.bottom = Math.min(clipBounds.bottom, oldBounds.bottom);
+            clipRectElement.setAttribute("x", String.valueOf(clipBounds.left));
+            clipRectElement.setAttribute("y", String.valueOf(clipBounds.top));
+            clipRectElement.setAttribute("width", String.valueOf(clipBounds.getWidth()));
+            clipRectElement.setAttribute("height", String.valueOf(clipBounds.getHeight()));
         }
     }
 
@@ -605,6 +608,10 @@ public class SVGDevice extends AbstractDevice implements Device {
             // Only the two corners are transformed and rounded. Under a rotation the result is the
             // box spanned by those two points. The passed Boundary itself is modified and kept as
             // clipBounds, so the caller must not reuse it.
+            bounds.left += translateX;
+            bounds.top += translateY;
+            bounds.right += translateX;
+            bounds.bottom += translateY;
             if (getTransform() != null) {
                 Transform2D tf = getTransform();
                 double[] pts = new double[] {
@@ -634,6 +641,7 @@ public class SVGDevice extends AbstractDevice implements Device {
             clipRect.setAttribute("ry", "0");
             clipRect.setAttribute("clip-rule", "nonzero");
             clipPath.appendChild(clipRect);
+            clipRectElement = clipRect;
             
             Element group = document.createElement("g");
             group.setAttribute("clip-path",
@@ -1535,9 +1543,10 @@ public class SVGDevice extends AbstractDevice implements Device {
         finalStyle = applyPaintStyle(element, finalStyle, drawingMode);
         finalStyle = applyStrokeStyle(element, finalStyle, drawingMode);
         finalStyle = applyFontStyle(element, finalStyle, drawingMode);
-        // The current transform is copied onto each element rather than onto an enclosing group. A
+        // The current transform is copied onto each element outside pattern tiles rather than onto
+        // an enclosing group. A
         // later change of transform affects only elements drawn afterwards.
-        if (transformAttribute != null) {
+        if (transformAttribute != null && !"pattern".equals(currentNode.getNodeName())) {
             element.setAttribute("transform", transformAttribute);
         }
         // All elements with an equal style get the same id value. dispose writes one "#id {...}"
