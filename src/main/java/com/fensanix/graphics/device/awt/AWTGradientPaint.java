@@ -33,6 +33,6 @@ public class AWTGradientPaint implements Paint {
 	}
 
 	public int getTransparency() {
-		return transparency;
+		return transparency != 0 ? TRANSLUCENT : OPAQUE;
 	}
 }
