@@ -215,7 +215,7 @@ public class Raster {
    */
   public int getTransparency() {
     // transparency is kept on a 0..255 scale. Level 50 is stored as 127.5 and read back as 50.
-    return (int)(transparency * 100D / 255D);
+    return (int)Math.round(transparency * 100D / 255D);
   }
 
   /**
@@ -815,9 +815,7 @@ public class Raster {
     if (!(instance instanceof Raster))
       return false;
 
-    return hashCode() == ((Raster)instance).hashCode()
-            ? true
-            : false;
+    return this == instance;
   }
 
   //---------------- SERVICE METHODS
