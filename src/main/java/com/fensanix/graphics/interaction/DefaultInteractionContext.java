@@ -283,8 +283,13 @@ public class DefaultInteractionContext implements InteractionContext {
 			// Status 2 reports that a previous selection was discarded, even when nothing new is
 			// hit.
 			if (selection.size() > 0) status = 2;
+			List previous = new ArrayList(selection);
 			clearSelection();
 			int ret = selectTopmost(info, itemsUnderInteraction);
+			for (Iterator pit = previous.iterator(); pit.hasNext();) {
+				BaseInteractable old = (BaseInteractable) pit.next();
+				if (!selection.contains(old)) old.internalSetSelected(false);
+			}
 			switch(ret) {
 				case 1:
 				case 2:
@@ -472,6 +477,9 @@ public class DefaultInteractionContext implements InteractionContext {
 	   * BaseInteractables, marking them selected.
 	   */
 	  public void select(List migrateSelection) {		   
+		  for (Iterator sit = selection.iterator(); sit.hasNext();) {
+				((BaseInteractable) sit.next()).internalSetSelected(false);
+		  }
 		  selection.clear();
 		  selectionItems.clear();
 		  Iterator it = migrateSelection.iterator();
@@ -780,7 +788,7 @@ public class DefaultInteractionContext implements InteractionContext {
 				if (obj != null && item != null) {
 					if (imUse && (info.getMode() & 0x10) == 0) {
 						startedActions[0] = false;
-						} else if ((info.getMode() & 0x20) == 0) {
+						} else if (!imUse && (info.getMode() & 0x20) == 0) {
 							startedActions[0] = false;
 						} else {							
 							startedActions[0] = obj.startAction(info, item.getSpecifier());
