@@ -158,14 +158,19 @@ public class InteractionInfo
     }
 
     /**
-     * info must be non-null. New MouseInfo, Transform2D and Coordinate objects are built from the
-     * source's, and nulls stay null.
+     * info must be non-null. New MouseInfo, Transform2D, Boundary and Coordinate objects are built
+     * from the source's, and nulls stay null.
      */
     public InteractionInfo(InteractionInfo info)
     {
         mouseInfo = (null==info.mouseInfo ? null : new MouseInfo(info.mouseInfo));
         contextTransform = (null==info.contextTransform ? null : new Transform2D(info.contextTransform));
         location = (null==info.location ? null : new Coordinate(info.location));
+        locationStart = (null==info.locationStart ? null : new Coordinate(info.locationStart));
+        transformedBoundingBox = (null==info.transformedBoundingBox ? null : new Boundary(info.transformedBoundingBox));
+        restriction = info.restriction;
+        restrictionGrid = info.restrictionGrid;
+        actionAllowed = info.actionAllowed;
         keymask = info.keymask;
         mode = info.mode;
         hotspot = info.hotspot;
