@@ -333,6 +333,7 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
     	super(false, false, false);
         setStroke(instance.getStroke());
         setPaint(instance.getPaint());
+        this.resizable = instance.resizable;
         // Every array is copied, so the copy and the source never share storage. Null reference
         // arrays and segment types stay null.
         this.coordsX = new int[instance.coordsX.length];
