@@ -421,23 +421,29 @@ implements InteractableLine {
 
 		// reference coordinates present??
 		if (coordsXRef != null) {
-			int[] oldCoordsXRef = coordsXRef;
-			int[] oldCoordsYRef = coordsYRef;
+			// point i owns refs 2i-1 and 2i, so two references go per removed point
+			coordsXRef = removeEntries(coordsXRef, 2*indexFrom-1, 2*(delta+1));
+			coordsYRef = removeEntries(coordsYRef, 2*indexFrom-1, 2*(delta+1));
+		}
 
-			coordsXRef = new int[coordsXRef.length - delta - 1];
-			coordsYRef = new int[coordsYRef.length - delta - 1];
-
-			System.arraycopy(oldCoordsXRef, 0, coordsXRef, 0, indexFrom);
-			System.arraycopy(oldCoordsYRef, 0, coordsYRef, 0, indexFrom);
-
-			System.arraycopy(oldCoordsXRef, (indexTo + 1), coordsXRef, indexFrom, (oldCoordsXRef.length - indexFrom - delta - 1));
-			System.arraycopy(oldCoordsYRef, (indexTo + 1), coordsYRef, indexFrom, (oldCoordsYRef.length - indexFrom - delta - 1));
+		// segment types present?
+		if (segmentTypes != null) {
+			segmentTypes = removeEntries(segmentTypes, indexFrom, delta+1);
 		}
 
 		cachedBoundingBox = null;
 		// invalidate interactions
 		interactionDescriptor = null;
 
+	}
+
+	private static int[] removeEntries(int[] array, int from, int count) {
+		count = Math.min(count, array.length);
+		from = Math.max(0, Math.min(from, array.length - count));
+		int[] result = new int[array.length - count];
+		System.arraycopy(array, 0, result, 0, from);
+		System.arraycopy(array, from + count, result, from, array.length - from - count);
+		return result;
 	}
 
 	/**
@@ -1230,29 +1236,19 @@ implements InteractableLine {
 								1, 
 								this.getTransform())
 						);
-						// Dragging point i+1 also moves its incoming handle 2i+1 and its outgoing
-						// handle 2i+2. Example: for segment 0, point 1 carries refs 1 and 2.
+						// Dragging point i+1 also moves its incoming handle 2i+1 and, when a next
+						// segment exists, its outgoing handle 2i+2. Example: for segment 0 of a
+						// longer line, point 1 carries refs 1 and 2.
+						boolean hasNext = i < segmentTypes.length-1;
 						ads.add(new MultipleCoordinatesHandleInteractionItem(
 								coordsX, 
 								coordsY, 
 								i+1, 
 								i+1, 
-								new int[][] { 
-										this.coordsXRef, 
-										this.coordsXRef, 
-								},
-								new int[][] { 
-										this.coordsYRef, 
-										this.coordsYRef 
-								},
-								new int[] {
-										(i+1)*2,
-										(i+1)*2-1
-								},
-								new int[] {
-										(i+1)*2,
-										(i+1)*2-1
-								},
+								hasNext ? new int[][] { this.coordsXRef, this.coordsXRef } : new int[][] { this.coordsXRef },
+								hasNext ? new int[][] { this.coordsYRef, this.coordsYRef } : new int[][] { this.coordsYRef },
+								hasNext ? new int[] { (i+1)*2, (i+1)*2-1 } : new int[] { (i+1)*2-1 },
+								hasNext ? new int[] { (i+1)*2, (i+1)*2-1 } : new int[] { (i+1)*2-1 },
 								1, 
 								this.getTransform())
 						);
