@@ -391,8 +391,9 @@ public class RenderUtilities {
 		Transform2D zoomTrans = Transform2D.createScale(vsx, vsy);
 		device.setTransform(Transform2D.combine(zoomTrans, newTrans));
 		/*-----
-		shrink the text box by the margins of the text formatter
+		shrink a copy of the text box by the margins of the text formatter
 		-----*/
+		box = new BoundingBox(box);
 		box.coordsX[0] += tform.getMarginLeft();
 		box.coordsX[1] -= tform.getMarginRight();
 		box.coordsY[0] += tform.getMarginTop();
@@ -570,8 +571,9 @@ public class RenderUtilities {
 		BoundingBox cbox = null;
 		int[] origin = null;
 		/*-----
-		shrink the text box by the margins of the text formatter
+		shrink a copy of the text box by the margins of the text formatter
 		---*/
+		box = new BoundingBox(box);
 		box.coordsX[0] += tform.getMarginLeft();
 		box.coordsX[1] -= tform.getMarginRight();
 		box.coordsY[0] += tform.getMarginTop();
