@@ -91,11 +91,11 @@ public class RenderingData  {
      * The ids are written as literals, so a renumbered ID_KEY constant must be changed here too.
      * Each key is the single shared instance for its slot.
      */
-    public static final RenderingDataKey KEY_STROKE = new RenderingDataKey(0,"java.lang.Object[]");
-    public static final RenderingDataKey KEY_PAINT = new RenderingDataKey(1,"java.lang.Object[]");
-    public static final RenderingDataKey KEY_MARKER_BEGIN = new RenderingDataKey(3,"java.lang.Object[]");
-    public static final RenderingDataKey KEY_MARKER_END = new RenderingDataKey(4,"java.lang.Object[]");
-    public static final RenderingDataKey KEY_TEXT = new RenderingDataKey(2,"java.lang.Object[]");
+    public static final RenderingDataKey KEY_STROKE = new RenderingDataKey(0,"[Ljava.lang.Object;");
+    public static final RenderingDataKey KEY_PAINT = new RenderingDataKey(1,"[Ljava.lang.Object;");
+    public static final RenderingDataKey KEY_MARKER_BEGIN = new RenderingDataKey(3,"[Ljava.lang.Object;");
+    public static final RenderingDataKey KEY_MARKER_END = new RenderingDataKey(4,"[Ljava.lang.Object;");
+    public static final RenderingDataKey KEY_TEXT = new RenderingDataKey(2,"[Ljava.lang.Object;");
     public static final RenderingDataKey KEY_ILLUSTRATOR = new RenderingDataKey(5,"com.fensanix.graphics.Illustrator");
     public static final RenderingDataKey KEY_STROKE_CAPS = new RenderingDataKey(6,"java.lang.Integer");
 
