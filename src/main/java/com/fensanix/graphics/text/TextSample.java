@@ -169,8 +169,12 @@ public class TextSample
             public void actionPerformed(ActionEvent e) {
                 pane.setText( "" );
                 // The section is read back from the tree root. Before a section button has run,
-                // the root holds the string "Empty" and this cast throws ClassCastException.
-                TextSection section = (TextSection)((DefaultMutableTreeNode)tree.getModel().getRoot()).getUserObject();
+                // the root holds the string "Empty" and nothing is formatted.
+                Object rootObject = ((DefaultMutableTreeNode)tree.getModel().getRoot()).getUserObject();
+                if ( !(rootObject instanceof TextSection) ){
+                    return;
+                }
+                TextSection section = (TextSection)rootObject;
                 Paragraph p = (Paragraph)section.getParagraphs().get( 0 );
                 // Reaches all of this paragraph's descendants, including nested paragraphs, and
                 // overwrites earlier character formats.
@@ -187,7 +191,11 @@ public class TextSample
                 // The italic flag has no effect on the output, because per-character HTML carries
                 // only family and size.
                 final FontFormat fontFormat = getFontFormat( "Times New Roman", 14, true );
-                TextSection section = (TextSection)((DefaultMutableTreeNode)tree.getModel().getRoot()).getUserObject();
+                Object rootObject = ((DefaultMutableTreeNode)tree.getModel().getRoot()).getUserObject();
+                if ( !(rootObject instanceof TextSection) ){
+                    return;
+                }
+                TextSection section = (TextSection)rootObject;
                 
                 List characters = section.getCharacters();
                 // Needs at least 1500 characters in the section, or get() throws
