@@ -53,7 +53,7 @@ public class TextSection extends AbstractElement
         
         int ret = 0;
         // The title is counted first, then every paragraph in child order.
-        ret += getTitle().getElementCount();
+        ret += getTitle() == null ? 0 : getTitle().getElementCount();
         
         List paragraphs = getParagraphs();
         for(Iterator iterator = paragraphs.iterator(); 
@@ -100,7 +100,7 @@ public class TextSection extends AbstractElement
         ret.append("TextSection (");
         ret.append(getCharacterCount());
         ret.append("/");
-        ret.append(getTitle().getText());
+        ret.append(getTitle() == null ? "" : getTitle().getText());
         ret.append(")");
         return ret.toString();
     }
@@ -113,7 +113,7 @@ public class TextSection extends AbstractElement
         // Title characters always come before paragraph characters, whatever order the children
         // were added in.
         Title title = getTitle();
-        ret.addAll(title.getCharacters());
+        if(title != null) ret.addAll(title.getCharacters());
         List paragraphs = getParagraphs();
         for(Iterator iterator = paragraphs.iterator(); 
             iterator.hasNext(); ) {
