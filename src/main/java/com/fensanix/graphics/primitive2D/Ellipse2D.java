@@ -93,6 +93,7 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
     // value into fresh arrays. Moving one ellipse therefore never moves the other.
     this.setStroke(source.getStroke());
     this.setPaint(source.getPaint());
+    this.resizable = source.resizable;
     coordsX = new int[2];
     coordsY = new int[2];
     coordsX[COORD_LEFT_TOP] = source.coordsX[COORD_LEFT_TOP];

@@ -126,6 +126,7 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 		formatter = new TextFormatter(source.formatter);
 		textBackgroundPaint = source.textBackgroundPaint;
 		this.editable = source.editable;
+		this.resizable = source.resizable;
 		this.clipping = source.clipping;
 		this.horizontalAlignment = source.horizontalAlignment;
 		this.verticalAlignment = source.verticalAlignment;

@@ -80,7 +80,7 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
     }
 
     /**
-     * Copies stroke, paint, arc settings, corners and info values. The corner arrays are new, so
+     * Copies stroke, paint, arc settings, the resizable flag, corners and info values. The corner arrays are new, so
      * later edits to either rectangle do not affect the other.
      */
     public Rect2D(Rect2D source) {
@@ -90,6 +90,7 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
         this.arcWidth = source.arcWidth;
         this.arcHeight = source.arcHeight;
         this.roundEdges = source.roundEdges;
+        this.resizable = source.resizable;
         this.coordsX = new int[source.coordsX.length];
         this.coordsY = new int[source.coordsY.length];
         System.arraycopy(source.coordsX, 0, this.coordsX, 0, this.coordsX.length);
