@@ -286,6 +286,8 @@ class FormatsTest {
     assertEquals("NorthWest", Direction.angleToString(135));
     assertEquals(315.0, Direction.stringToAngle("SouthEast"));
     assertEquals(new Direction("South"), new Direction(-90));
+    // An angle that rounds to 360 names East.
+    assertEquals("East", new Direction(359.6).toString());
     assertEquals("ACT_MOVED_MULTI",
         InteractionConstants.action2String(InteractionConstants.ACT_MOVED_MULTI));
     assertEquals(13, GraphicUtilities.devToDev(72, 96, 10));

@@ -3,6 +3,7 @@ package com.fensanix.graphics;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,6 +53,16 @@ class GeometryTest {
     Boundary grow = new Boundary(10, 0, 20, 10);
     BBoxOperations.resizeBoundingBox(grow, 0, 4, 30, 16);
     assertEquals(new Boundary(0, -6, 30, 10), grow);
+
+    // Boxes and coordinates are equal only when every value matches.
+    assertNotEquals(new BoundingBox(0, 0, 10, 10), new BoundingBox(10, 0, 0, 10));
+    Coordinate four = new Coordinate(new int[] {1, 2, 3, 4});
+    Coordinate otherFour = new Coordinate(new int[] {1, 2, 3, 5});
+    assertFalse(four.equals((Object) otherFour));
+    assertFalse(four.equals(otherFour));
+    // The widest box is not empty, its inverted counterpart is.
+    assertFalse(BoundingBox.createMinMaxBBox().isEmpty());
+    assertTrue(BoundingBox.createMaxMinBBox().isEmpty());
   }
 
   @Test
@@ -225,5 +236,11 @@ class GeometryTest {
         UtilitiesLineLabel.TYPE_STRAIGHT, new Size(20, 10), UtilitiesLineLabel.PLACEMENT_CENTER,
         UtilitiesLineLabel.ANCHOR_CENTER, 0, false);
     assertEquals(new Coordinate(40, -5), location);
+
+    // On an orthogonal line, an end marker alone shortens the last segment the label is centred on.
+    Coordinate[] bent = {new Coordinate(0, 0), new Coordinate(0, 100), new Coordinate(100, 100)};
+    assertEquals(new Coordinate(30, 95), UtilitiesLineLabel.getDefaultLocation(bent, null, null, 0, 20,
+        UtilitiesLineLabel.TYPE_ORTHOGONAL, new Size(20, 10), UtilitiesLineLabel.PLACEMENT_TAIL,
+        UtilitiesLineLabel.ANCHOR_CENTER, 0, false));
   }
 }

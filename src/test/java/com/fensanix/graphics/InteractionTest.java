@@ -127,6 +127,12 @@ class InteractionTest {
         assertEquals(1, ctx.select(at(0, 0), items, new Boundary(-5, -5, 45, 45)));
         assertEquals(List.of(below), ctx.getSelection());
         assertFalse(above.isSelected());
+
+        // Selecting a list deselects what it leaves out, so a toggle selects that object again.
+        ctx.select(List.of(below, above));
+        ctx.select(List.of(above));
+        assertFalse(below.isSelected());
+        assertEquals(1, ctx.select(ctrlAt(10, 10), items));
     }
 
     @Test
@@ -147,6 +153,18 @@ class InteractionTest {
         ctx.select(at(20, 10), items);
         assertEquals(2, drag(items, 20, 10, 35, 15, null));
         assertEquals(new Boundary(15, 5, 55, 25), rect.getBoundingBox());
+
+        // A move starts when the mode allows movement but not manipulation.
+        Rect2D moveOnly = new Rect2D(0, 0, 40, 20);
+        ctx.select(at(20, 10), List.of(moveOnly));
+        InteractionInfo start = at(20, 10);
+        InteractionInfo end = new InteractionInfo(null, new Coordinate(35, 15), new Coordinate(20, 10));
+        start.disableActions(InteractionInfo.MANIPULATION_ALLOWED);
+        end.disableActions(InteractionInfo.MANIPULATION_ALLOWED);
+        ctx.startAction(start);
+        assertEquals(2, ctx.act(end));
+        ctx.stopAction(end);
+        assertEquals(new Boundary(15, 5, 55, 25), moveOnly.getBoundingBox());
     }
 
     @Test
@@ -166,6 +184,15 @@ class InteractionTest {
         ctx.select(at(0, 1), List.of(polyline));
         assertEquals(5, drag(List.of(polyline), 0, 1, 10, 11, null));
         assertEquals(new Coordinate(10, 10), polyline.getStartingCoordinate());
+
+        // The end of a single cubic segment takes its own control point along.
+        Polyline2D curve = new Polyline2D(new int[] {10, 60}, new int[] {10, 40}, new int[] {20, 50},
+                new int[] {0, 0}, new int[] {1});
+        ctx.select(at(61, 41), List.of(curve));
+        assertEquals(4, drag(List.of(curve), 61, 41, 71, 51, null));
+        assertEquals(new Coordinate(70, 50), curve.getCoordinateAt(1));
+        assertArrayEquals(new Coordinate[] {new Coordinate(20, 0), new Coordinate(60, 10)},
+                curve.getReferenceCoordinates());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.fensanix.generic.util.AttributeOperations;
 import com.fensanix.graphics.awt.AWTTextOperations;
 import com.fensanix.graphics.device.Device;
 import com.fensanix.graphics.interaction.DefaultInteractionContext;
+import com.fensanix.graphics.interaction.Interactable;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.InteractionItem;
 import com.fensanix.graphics.primitive2D.Ellipse2D;
@@ -157,6 +158,19 @@ class PrimitivesTest {
     }
 
     @Test
+    void removeCoordinateDropsItsSegmentTypeAndReferences() {
+        Polyline2D polyline = new Polyline2D(new int[] {0, 100, 200, 300}, new int[] {0, 50, 0, 50},
+                new int[] {0, 1, 2, 3, 4, 5}, new int[6], new int[] {1, 2, 0});
+        polyline.removeCoordinate(1);
+        assertArrayEquals(new int[] {1, 0}, polyline.getSegmentTypes());
+        // Point 1 owned the references 1 and 2.
+        assertArrayEquals(new int[] {0, 3, 4, 5},
+                Arrays.stream(polyline.getReferenceCoordinates()).mapToInt(c -> c.components[0]).toArray());
+        // The shortened line still renders.
+        new DefaultRenderer().render(polyline.getRenderingData(null), recorder(new ArrayList<>()));
+    }
+
+    @Test
     void createAndStylePrimitives() throws Exception {
         Rect2D rect = new Rect2D(10, 20, 110, 70);
         StrokeFormat red = FormatPool.parseStrokeFormat(
@@ -290,6 +304,14 @@ class PrimitivesTest {
         labelCopy.set(10, 10, 90, 30);
         assertEquals("original", label.getText());
         assertEquals(new Boundary(0, 0, 80, 20), label.getBoundingBox());
+
+        // Copies keep the resizable flag.
+        Interactable[] resizables = {new Polygon2D(new int[] {0, 10, 5}, new int[] {0, 0, 8}),
+                new Rect2D(0, 0, 10, 10), new Ellipse2D(0, 0, 10, 10), new Label2D(0, 0, 10, 10)};
+        for (Interactable resizable : resizables) {
+            resizable.setResizable(true);
+            assertTrue(((Interactable) ((Primitive) resizable).deepCopy()).isResizable());
+        }
     }
 
     @Test
