@@ -1,6 +1,7 @@
 package com.fensanix.graphics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fensanix.graphics.awt.AWTImageOperations;
@@ -17,6 +18,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
@@ -52,7 +55,7 @@ class DevicesTest {
     }
 
     /** The SVGDevice on a white page of the given size, writing plain SVG into out, initiated. */
-    private static SVGDevice startSvg(int width, int height, ByteArrayOutputStream out) {
+    private static SVGDevice startSvg(int width, int height, OutputStream out) {
         SVGDevice svg = SVGDevice.getDevice(0xFFFFFF, new Coordinate(width, height));
         svg.setOptimization(SVGDevice.OPTIMIZE_MAPS);
         svg.setOutput(out);
@@ -73,6 +76,31 @@ class DevicesTest {
 
     private static String style(NodeList list, int i) {
         return ((Element) list.item(i)).getAttribute("style");
+    }
+
+    /** The drawn rect at x in doc, outside the defs. */
+    private static Element drawnRect(Document doc, String x) {
+        NodeList rects = doc.getElementsByTagNameNS(SVG, "rect");
+        for (int i = 0; i < rects.getLength(); i++) {
+            Element rect = (Element) rects.item(i);
+            if (rect.getParentNode().getNodeName().equals("g") && rect.getAttribute("x").equals(x)) {
+                return rect;
+            }
+        }
+        return null;
+    }
+
+    /** The rect of the clipPath that the group around element refers to. */
+    private static Element clipRectOf(Document doc, Element element) {
+        String url = ((Element) element.getParentNode()).getAttribute("clip-path");
+        NodeList paths = doc.getElementsByTagNameNS(SVG, "clipPath");
+        for (int i = 0; i < paths.getLength(); i++) {
+            Element path = (Element) paths.item(i);
+            if (url.equals("url(#" + path.getAttribute("id") + ")")) {
+                return (Element) path.getElementsByTagNameNS(SVG, "rect").item(0);
+            }
+        }
+        return null;
     }
 
     /**
@@ -183,13 +211,84 @@ class DevicesTest {
         assertEquals(2, doc.getElementsByTagNameNS(SVG, "rect").getLength());
     }
 
-    /** With bitmap caching, a texture polygon draws with no clip set; both texture fills count. */
+    /**
+     * A clip set after translate lies where the translated elements are drawn; clipRect narrows
+     * only what is drawn afterwards; pattern tile cells carry no device transform.
+     */
+    @Test
+    void svgClipsAndPatternTilesUnderTranslateAndClipRect() throws Exception {
+        PaintFormat red = paint(PaintFormat.FILL_SOLID, 0xFFFF0000, PaintFormat.TEXTURE_NONE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SVGDevice svg = startSvg(200, 200, out);
+        svg.setPaintFormat(red);
+        svg.translate(50, 40);
+        svg.setClip(0, 0, 20, 20);
+        svg.drawRect(Device.DRAW_FILL, 0, 0, 20, 20);
+        Document doc = finishSvg(svg, out);
+        Element clip = clipRectOf(doc, drawnRect(doc, "0"));
+        assertEquals("50", clip.getAttribute("x"));
+        assertEquals("40", clip.getAttribute("y"));
+
+        out = new ByteArrayOutputStream();
+        svg = startSvg(200, 200, out);
+        svg.setPaintFormat(red);
+        svg.setClip(0, 0, 100, 100);
+        svg.drawRect(Device.DRAW_FILL, 60, 60, 30, 30);
+        svg.clipRect(10, 10, 20, 20);
+        svg.drawRect(Device.DRAW_FILL, 0, 0, 100, 100);
+        doc = finishSvg(svg, out);
+        // the rect drawn before clipRect keeps the wider clip
+        assertEquals("0", clipRectOf(doc, drawnRect(doc, "60")).getAttribute("x"));
+        clip = clipRectOf(doc, drawnRect(doc, "0"));
+        assertEquals("10", clip.getAttribute("x"));
+        assertTrue(Integer.parseInt(clip.getAttribute("width")) <= 20, clip.getAttribute("width"));
+
+        out = new ByteArrayOutputStream();
+        svg = startSvg(200, 200, out);
+        svg.translate(100, 50);
+        svg.setPaintFormat(FormatPool.parsePaintFormat(PaintFormat.getCanonicalDescription(
+            PaintFormat.FILL_PATTERN, 0xFFFF0000, 0xFF0000FF, 0, Pattern.CHECKER, 0, false)));
+        svg.drawRect(Device.DRAW_FILL, 0, 0, 40, 40);
+        doc = finishSvg(svg, out);
+        NodeList cells = ((Element) doc.getElementsByTagNameNS(SVG, "pattern").item(0))
+            .getElementsByTagNameNS(SVG, "rect");
+        assertTrue(cells.getLength() > 0);
+        for (int i = 0; i < cells.getLength(); i++) {
+            assertEquals("", ((Element) cells.item(i)).getAttribute("transform"));
+        }
+    }
+
+    /** dispose reports a stream that fails to write; the optimization can be set again. */
+    @Test
+    void svgDisposeReportsAFailingStream() {
+        SVGDevice svg = startSvg(10, 10, new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("full");
+            }
+        });
+        svg.drawLine(0, 0, 5, 5);
+        RuntimeException thrown;
+        try {
+            thrown = assertThrows(RuntimeException.class, svg::dispose);
+        } finally {
+            svg.setOptimization(SVGDevice.OPTIMIZE_COMPRESS | SVGDevice.OPTIMIZE_STYLES
+                | SVGDevice.OPTIMIZE_MAPS);
+        }
+        assertTrue(thrown.getCause() instanceof IOException, String.valueOf(thrown.getCause()));
+    }
+
+    /**
+     * With bitmap caching, a texture polygon draws with no clip set; both texture fills count; a
+     * polygon uses only the first count points of its arrays.
+     */
     @Test
     void awtCachedTextureFillsPolygonWithoutClipAndCounts() throws Exception {
         boolean caching = AWTDevice.USE_TEXTURE_BITMAP_CACHING;
         AWTDevice.USE_TEXTURE_BITMAP_CACHING = true;
         try {
-            ImagePool.pool("DevicesTest.cachedTexture", new Raster(2, 2, 0));
+            Raster red = new Raster(2, 2, 0);
+            red.fill(0xFF0000);
+            ImagePool.pool("DevicesTest.cachedTexture", red);
             AWTDevice device = AWTDevice.getDevice(whiteImage(new BufferedImage(40, 40,
                 BufferedImage.TYPE_INT_RGB)));
             device.initiate();
@@ -201,6 +300,17 @@ class DevicesTest {
             String text = statisticsDump(device);
             assertTrue(text.contains("n_fillrect = 1"), text);
             assertTrue(text.contains("n_fillpolygon = 1"), text);
+
+            // of four points with count 3 only the triangle is filled
+            BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+            device = AWTDevice.getDevice(whiteImage(image));
+            device.initiate();
+            device.setPaintFormat(paint(PaintFormat.FILL_TEXTURE, 0xFFFFFFFF,
+                "DevicesTest.cachedTexture"));
+            device.drawPolygon(Device.DRAW_FILL, new int[] {5, 30, 30, 5}, new int[] {5, 5, 30, 30}, 3);
+            device.dispose();
+            assertEquals(0xFF0000, image.getRGB(25, 10) & 0xFFFFFF);
+            assertEquals(0xFFFFFF, image.getRGB(10, 25) & 0xFFFFFF);
         } finally {
             AWTDevice.USE_TEXTURE_BITMAP_CACHING = caching;
         }

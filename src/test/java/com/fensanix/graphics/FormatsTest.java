@@ -149,6 +149,9 @@ class FormatsTest {
         false, false);
     assertEquals(20, font.getSize());
     assertSame(font, FormatPool.parseFontFormat(font.getCanonicalDescription()));
+    // a weight that is none of the constants becomes NORMAL, as in the constructors
+    FormatPool.changeFontFormat(font, 13, 450, "Dialog", 0xFF0A0B0C, false, false, false);
+    assertEquals(FontFormat.NORMAL, font.getWeight());
 
     FormatPool.parseMarkerFormat(MarkerFormat.DEFAULT_INVISIBLE_MARKER.getCanonicalDescription());
     assertTrue(FormatPool.sizeOfMarkerFormatPool() > 0);

@@ -13,10 +13,12 @@ import com.fensanix.generic.util.InvalidKeyException;
 import com.fensanix.graphics.awt.AWTImageOperations;
 import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.device.Device;
+import com.fensanix.graphics.device.awt.AWTGradientPaint;
 import com.fensanix.graphics.image.Raster;
 import com.fensanix.graphics.image.RasterOperations;
 
 import java.awt.Graphics2D;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -136,6 +138,11 @@ class ImagesTest {
     assertEquals(255, fromGzip.getAlpha());
     // the gzip wrapping is not recorded in the stream, so the wrong flag gives null
     assertNull(Raster.decode(plain, true));
+    // every transparency level reads back as set
+    for (int level = 0; level <= 100; level++) {
+      raster.setTransparency(level);
+      assertEquals(level, raster.getTransparency());
+    }
   }
 
   // An indexed raster keeps packed indexes, fewer ints per row than its width.
@@ -222,5 +229,18 @@ class ImagesTest {
     assertEquals(Set.of(0xFFFFFFFF, 0xFF0000FF), colours);
     // the gradient runs between its two colours across the rectangle
     assertNotEquals(image.getRGB(41, 10), image.getRGB(58, 10));
+
+    // colours that give an equal hash code still differ
+    Gradient gradient = Gradient.getGradient(Gradient.RIGHTLEFT, 0xFFFFFFFF, 0xFF000000);
+    Gradient other = Gradient.getGradient(Gradient.RIGHTLEFT, 0xFFFFFFFE, 0xFF000025);
+    assertEquals(gradient.hashCode(), other.hashCode());
+    assertNotEquals(gradient, other);
+    Pattern pattern = Pattern.getPattern(Pattern.VERTICAL, 0xFFFFFFFF, 0xFF000000);
+    Pattern otherPattern = Pattern.getPattern(Pattern.VERTICAL, 0xFFFFFFFE, 0xFF000025);
+    assertEquals(pattern.hashCode(), otherPattern.hashCode());
+    assertNotEquals(pattern, otherPattern);
+    // a gradient paint reports an AWT transparency constant, not its percentage
+    assertEquals(Transparency.OPAQUE, new AWTGradientPaint(gradient, 0).getTransparency());
+    assertEquals(Transparency.TRANSLUCENT, new AWTGradientPaint(gradient, 50).getTransparency());
   }
 }

@@ -1,5 +1,6 @@
 package com.fensanix.graphics;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -144,7 +145,10 @@ class RenderingTest {
         assertEquals(0, inked(image, 0, 0, 60, 60));
     }
 
-    /** Prepared text data of a label is drawn on a device. */
+    /**
+     * Prepared text data of a label is drawn on a device; drawing it again with formatter margins
+     * leaves its text box as it was, in point and in object units.
+     */
     @Test
     void drawTextDrawsPreparedTextData() {
         RenderingData data = label().getRenderingData(null);
@@ -152,7 +156,18 @@ class RenderingTest {
         BufferedImage image = image();
         AWTDevice device = AWTDevice.getDevice(image.createGraphics());
         device.initiate();
-        RenderUtilities.drawText(RenderUtilities.getTextData(data), device);
+        Object[] text = RenderUtilities.getTextData(data);
+        RenderUtilities.drawText(text, device);
+        TextFormatter formatter = (TextFormatter) text[5];
+        formatter.setMargins(2, 3, 4, 5);
+        for (int unit = 0; unit <= 1; unit++) {
+            formatter.fontunit = unit;
+            BoundingBox box = new BoundingBox((BoundingBox) text[2]);
+            RenderUtilities.drawText(text, device);
+            RenderUtilities.drawText(text, device);
+            assertArrayEquals(box.coordsX, ((BoundingBox) text[2]).coordsX);
+            assertArrayEquals(box.coordsY, ((BoundingBox) text[2]).coordsY);
+        }
         device.dispose();
         assertTrue(inked(image, 7, 7, 53, 53) > 0);
     }

@@ -55,6 +55,10 @@ class TextOperationsTest {
 		assertTrue(TEXT.startsWith(cut.substring(0, cut.length() - 3)), cut);
 		assertTrue(width(cut) <= max, cut);
 		assertEquals("t...", ops.cutToWidth(FONT, null, TEXT, 1));
+		// The caller's transform is left as it was.
+		Transform2D scale = Transform2D.createScale(2, 2);
+		ops.cutToWidth(FONT, scale, TEXT, max, 3, 3);
+		assertTrue(scale.equalsTransform(Transform2D.createScale(2, 2)));
 	}
 
 	@Test
