@@ -149,6 +149,9 @@ class FormatsTest {
         false, false);
     assertEquals(20, font.getSize());
     assertSame(font, FormatPool.parseFontFormat(font.getCanonicalDescription()));
+    // a weight that is none of the constants becomes NORMAL, as in the constructors
+    FormatPool.changeFontFormat(font, 13, 450, "Dialog", 0xFF0A0B0C, false, false, false);
+    assertEquals(FontFormat.NORMAL, font.getWeight());
 
     FormatPool.parseMarkerFormat(MarkerFormat.DEFAULT_INVISIBLE_MARKER.getCanonicalDescription());
     assertTrue(FormatPool.sizeOfMarkerFormatPool() > 0);
@@ -286,6 +289,8 @@ class FormatsTest {
     assertEquals("NorthWest", Direction.angleToString(135));
     assertEquals(315.0, Direction.stringToAngle("SouthEast"));
     assertEquals(new Direction("South"), new Direction(-90));
+    // An angle that rounds to 360 names East.
+    assertEquals("East", new Direction(359.6).toString());
     assertEquals("ACT_MOVED_MULTI",
         InteractionConstants.action2String(InteractionConstants.ACT_MOVED_MULTI));
     assertEquals(13, GraphicUtilities.devToDev(72, 96, 10));
