@@ -7,6 +7,7 @@ import com.fensanix.generic.util.ModifierConfig;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.CoordinateOperations;
+import com.fensanix.graphics.GraphicConstants;
 import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.device.Device;
@@ -185,7 +186,7 @@ public class DefaultInteractionContext implements InteractionContext {
 				BaseInteractable cur = (BaseInteractable) it.next();
 				InteractionItem item = cur.hits(info);
 				if (item != null) {
-					ret = 1;
+					ret = GraphicConstants.CURSOR_CROSSHAIR;
 				}
 			}
 		}	
@@ -244,7 +245,7 @@ public class DefaultInteractionContext implements InteractionContext {
 				InteractionItem underCursor = curInter.hits(info);
 				if (underCursor != null && curInter.isSelectable()) {
 					if (curInter.isSelected()) {
-						ret = 1;
+						ret = InteractionConstants.HITS_SELECTED;
 						
 						// update the item used for the selected interactable
 						int index = selection.indexOf(curInter);
@@ -259,7 +260,7 @@ public class DefaultInteractionContext implements InteractionContext {
 							}
 						}
 					} else {
-						ret = 2;					 
+						ret = InteractionConstants.HITS_UNSELECTED;					 
 					}
 				}
 			}
@@ -276,13 +277,14 @@ public class DefaultInteractionContext implements InteractionContext {
 	public int select(InteractionInfo info, List itemsUnderInteraction) {
 		int status = 0;
 				
-		// Selection only happens when mode bit 8 is set; otherwise 0 is returned.
-		if ((info.getMode() & 8) == 0) return status;
+		// Selection only happens when the InteractionInfo.SELECTION_ALLOWED mode bit is set;
+		// otherwise 0 is returned.
+		if ((info.getMode() & InteractionInfo.SELECTION_ALLOWED) == 0) return status;
 		// topmost
 		if (!ModifierConfig.matches(ModifierConfig.TOGGLE_SELECTION, info.getKeymask())) {
 			// Status 2 reports that a previous selection was discarded, even when nothing new is
 			// hit.
-			if (selection.size() > 0) status = 2;
+			if (selection.size() > 0) status = InteractionConstants.SELECT_UNSELECTED;
 			List previous = new ArrayList(selection);
 			clearSelection();
 			int ret = selectTopmost(info, itemsUnderInteraction);
@@ -345,7 +347,7 @@ public class DefaultInteractionContext implements InteractionContext {
 							selection.remove(ind);
 							selectionItems.remove(ind);
 							curInter.internalSetSelected(false);
-							status = 2;
+							status = InteractionConstants.SELECT_UNSELECTED;
 						} 
 					} else {
 						InteractionItem item = curInter.internalSelect(info);
@@ -355,7 +357,7 @@ public class DefaultInteractionContext implements InteractionContext {
 								selectionItems.add(item);
 								curInter.internalSetSelected(true);
 							}
-							status = 1;
+							status = InteractionConstants.SELECT_SELECTED;
 						} 
 					}
 				}				
@@ -372,9 +374,9 @@ public class DefaultInteractionContext implements InteractionContext {
 	public int select(InteractionInfo info, List itemsUnderInteraction, Boundary boundsToTest) {
 		int status = 0;
 		
-		if ((info.getMode() & 8) == 0) return status;
+		if ((info.getMode() & InteractionInfo.SELECTION_ALLOWED) == 0) return status;
 		// unselect all
-		if (selection.size() > 0) status = 2;		
+		if (selection.size() > 0) status = InteractionConstants.SELECT_UNSELECTED;		
 		for (Iterator sit = selection.iterator(); sit.hasNext();) {
 			BaseInteractable cur = (BaseInteractable) sit.next();
 			cur.internalSetSelected(false);
@@ -429,7 +431,7 @@ public class DefaultInteractionContext implements InteractionContext {
 							// A rubberband selection always uses the descriptor's move item, so
 							// the whole object is moved.
 							selectionItems.add(curInter.getInteractionDescriptor().getMoveItem());
-							status = 1;
+							status = InteractionConstants.SELECT_SELECTED;
 						} 
 					}
 				}
@@ -616,7 +618,7 @@ public class DefaultInteractionContext implements InteractionContext {
         		  pressedInteractable.mouseDown(info);
         		  if (cur.isSelectable()) {
         			// stop at the first selectable item hit
-            		status = 1;
+            		status = InteractionConstants.MOUSE_DOWN;
             		break;
             	  }               	  
         	  } 
@@ -639,7 +641,7 @@ public class DefaultInteractionContext implements InteractionContext {
 			pressedInteractable.mouseUp(info);
 			clickedInteractable = pressedInteractable;
 			// An interactable that was pressed overrides the provider status with 2.
-			upStatus = 2;
+			upStatus = InteractionConstants.MOUSE_UP;
 		}
 		// Both press markers are cleared, so a mouseUp without a preceding mouseDown does nothing.
 		downProvider = null;
@@ -660,7 +662,7 @@ public class DefaultInteractionContext implements InteractionContext {
 			// the interactable must still be hit to receive the click
 			if (clickedInteractable.hits(info) != null) {
 				clickedInteractable.mouseClick(info);
-				retStatus = 4;
+				retStatus = InteractionConstants.MOUSE_CLICKED;
 			}
 		}
 		return retStatus;
@@ -676,7 +678,7 @@ public class DefaultInteractionContext implements InteractionContext {
 		if (hoveredInteractable != null && hoveredInteractable.hits(info) == null) {
 			hoveredInteractable.mouseExit(info);
 			hoveredInteractable = null; hoverProvider = null;
-			retStatus = 4;
+			retStatus = InteractionConstants.MOUSE_EXITED;
 		}
 		
 		BaseInteractable curInter = null;
@@ -694,13 +696,13 @@ public class DefaultInteractionContext implements InteractionContext {
         	if (hoveredInteractable != null) {
         		hoveredInteractable.mouseExit(info);
         		hoveredInteractable = null; hoverProvider = null;
-        		retStatus = 4;
+        		retStatus = InteractionConstants.MOUSE_EXITED;
         	}
         	hoveredInteractable = curInter;
         	if (hoveredInteractable != null) {
         		hoveredInteractable.mouseEnter(info);
         		// An enter (3) overrides an exit (4) reported in the same move.
-        		retStatus = 3;
+        		retStatus = InteractionConstants.MOUSE_ENTERED;
         		if (hoveredInteractable instanceof InteractionProvider) {
         			hoverProvider = (InteractionProvider) hoveredInteractable;
         		}
@@ -767,7 +769,7 @@ public class DefaultInteractionContext implements InteractionContext {
 					
 					if (propObj != null && moveItem != null) {
 						// no action unless moving is allowed by the mode
-						if ((info.getMode() & 0x10) == 0) {
+						if ((info.getMode() & InteractionInfo.MOVEMENT_ALLOWED) == 0) {
 							startedActions[index] = false;
 						} else {
 							startedActions[index] = propObj.startAction(info, moveItem.getSpecifier());
@@ -782,13 +784,14 @@ public class DefaultInteractionContext implements InteractionContext {
 			} else {
 				BaseInteractable obj = (BaseInteractable) selection.get(0);
 				item = (InteractionItem) selectionItems.get(0);              
-				// A single selection using its move item needs mode bit 0x10, and every other
-				// start needs bit 0x20. Otherwise the action is marked as not started.
+				// A single selection using its move item needs mode bit InteractionInfo.MOVEMENT_ALLOWED,
+				// and every other start needs bit InteractionInfo.MANIPULATION_ALLOWED. Otherwise the
+				// action is marked as not started.
 				boolean imUse = (item == obj.getMoveItem());
 				if (obj != null && item != null) {
-					if (imUse && (info.getMode() & 0x10) == 0) {
+					if (imUse && (info.getMode() & InteractionInfo.MOVEMENT_ALLOWED) == 0) {
 						startedActions[0] = false;
-						} else if (!imUse && (info.getMode() & 0x20) == 0) {
+						} else if (!imUse && (info.getMode() & InteractionInfo.MANIPULATION_ALLOWED) == 0) {
 							startedActions[0] = false;
 						} else {							
 							startedActions[0] = obj.startAction(info, item.getSpecifier());
@@ -900,8 +903,8 @@ public class DefaultInteractionContext implements InteractionContext {
 				// for them. 2 or 3 means a move, 4 a resize, 5 and 6 the line modes 0 and 1.
 				if (itemsUnderInteraction != null && itemsUnderInteraction.contains(propObject[i])) {
 					if (item == propObjItem) {
-						if ((info.getMode() & 0x10) != 0) {
-							ret = mult ? 3 : 2;
+						if ((info.getMode() & InteractionInfo.MOVEMENT_ALLOWED) != 0) {
+							ret = mult ? InteractionConstants.ACT_MOVED_MULTI : InteractionConstants.ACT_MOVED_SINGLE;
 						} 
 					} else {
 						// give a hint on how the line was resized
@@ -909,13 +912,13 @@ public class DefaultInteractionContext implements InteractionContext {
 							InteractableLine retL = (InteractableLine) propObject[i];
 							int mode = retL.getActionMode(item);
 							switch (mode) {
-							  case -1: ret = 4; break;
-							  case 0: ret = 5; break;
-							  case 1: ret = 6; break;
+							  case InteractionConstants.LINE_ACTIONMODE_UNKNOWN: ret = InteractionConstants.ACT_MANIPULATED; break;
+							  case InteractionConstants.LINE_ACTIONMODE_BEGIN: ret = InteractionConstants.ACT_MANIPULATED_LINEBEGIN; break;
+							  case InteractionConstants.LINE_ACTIONMODE_END: ret = InteractionConstants.ACT_MANIPULATED_LINEEND; break;
 							  default: break;
 							}
 						} else {
-							ret = 4;
+							ret = InteractionConstants.ACT_MANIPULATED;
 						}
 					} 
 				} else {
@@ -924,7 +927,7 @@ public class DefaultInteractionContext implements InteractionContext {
 						if (moveItem != null && 
 								propObj.preActing(info, 
 										moveItem.getSpecifier())) {
-							ret = 3;
+							ret = InteractionConstants.ACT_MOVED_MULTI;
 							moveItem.move(transform, mouseLoc[0], mouseLoc[1]);
 							
 							// Without a restriction grid each interactable is released right after
@@ -940,20 +943,20 @@ public class DefaultInteractionContext implements InteractionContext {
 						// for single-selection, use item precisely
 						if (propItem[0] != null && propObj.preActing(info, propItem[0].getSpecifier())) {                			
 							if (item == propObj.getMoveItem()) {
-								ret = 2;							
+								ret = InteractionConstants.ACT_MOVED_SINGLE;							
 							} else {
 								// give a hint on how the line was resized
 								if (propObj instanceof InteractableLine) {
 									InteractableLine retL = (InteractableLine) propObj;
 									int mode = retL.getActionMode(item);
 									switch (mode) {
-									  case -1: ret = 4; break;
-									  case 0: ret = 5; break;
-									  case 1: ret = 6; break;
+									  case InteractionConstants.LINE_ACTIONMODE_UNKNOWN: ret = InteractionConstants.ACT_MANIPULATED; break;
+									  case InteractionConstants.LINE_ACTIONMODE_BEGIN: ret = InteractionConstants.ACT_MANIPULATED_LINEBEGIN; break;
+									  case InteractionConstants.LINE_ACTIONMODE_END: ret = InteractionConstants.ACT_MANIPULATED_LINEEND; break;
 									  default: break;
 									}
 								} else {
-									ret = 4;
+									ret = InteractionConstants.ACT_MANIPULATED;
 								}
 							}
 							item.move(transform, mouseLoc[0], mouseLoc[1]);
@@ -1079,7 +1082,7 @@ public class DefaultInteractionContext implements InteractionContext {
 							// until the grid validated all changed items together.
 							changedItems.put(propObj, item);
 						}
-						ret = 3;
+						ret = InteractionConstants.ACT_MOVED_MULTI;
 					} 
 					index++;
 				}
@@ -1112,20 +1115,20 @@ public class DefaultInteractionContext implements InteractionContext {
 					item.moveStop(contextTransform, mouseLoc[0], mouseLoc[1]);	
 					
 					if (item == propObj.getMoveItem()) {
-						ret = 2;							
+						ret = InteractionConstants.ACT_MOVED_SINGLE;							
 					} else {
 					  // give a hint on how the line was resized
 					  if (propObj instanceof InteractableLine) {
 						InteractableLine retL = (InteractableLine) propObj;
 						int mode = retL.getActionMode(item);
 						switch (mode) {
-						  case -1: ret = 4; break;
-						  case 0: ret = 5; break;
-						  case 1: ret = 6; break;
+						  case InteractionConstants.LINE_ACTIONMODE_UNKNOWN: ret = InteractionConstants.ACT_MANIPULATED; break;
+						  case InteractionConstants.LINE_ACTIONMODE_BEGIN: ret = InteractionConstants.ACT_MANIPULATED_LINEBEGIN; break;
+						  case InteractionConstants.LINE_ACTIONMODE_END: ret = InteractionConstants.ACT_MANIPULATED_LINEEND; break;
 						  default: break;
 						}
 					  } else {
-						ret = 4;
+						ret = InteractionConstants.ACT_MANIPULATED;
 					  }
 					}
 					
