@@ -3,6 +3,7 @@ package com.fensanix.graphics.interaction;
 import com.fensanix.generic.math.MathException;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.generic.util.DynamicException;
+import com.fensanix.graphics.GraphicConstants;
 import com.fensanix.graphics.device.Device;
 
 import java.awt.Polygon;
@@ -56,7 +57,7 @@ public class AreaInteractionItem extends AbstractInteractionItem {
                                  Transform2D transform,
                                boolean draw) {
 
-        super(coordsX,coordsY,1,draw,transform);
+        super(coordsX,coordsY,GraphicConstants.CURSOR_CROSSHAIR,draw,transform);
 
         // Position i in xIndices and in yIndices together form one vertex. An index may repeat;
         // applyMove then writes that coordinate more than once, and the last write wins.
@@ -80,7 +81,7 @@ public class AreaInteractionItem extends AbstractInteractionItem {
 	 */
 	public int getSpecifier() {
 
-		return 4;
+		return AREA;
 	}
 	
     // ---------------------------------------------------------------------

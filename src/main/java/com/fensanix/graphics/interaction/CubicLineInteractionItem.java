@@ -4,6 +4,7 @@ import com.fensanix.generic.math.MathException;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.generic.util.ArrayListInt;
 import com.fensanix.generic.util.DynamicException;
+import com.fensanix.graphics.GraphicConstants;
 import com.fensanix.graphics.UtilitiesLine;
 import com.fensanix.graphics.device.Device;
 
@@ -51,7 +52,7 @@ public class CubicLineInteractionItem extends AbstractInteractionItem {
                                int point3XIndex,
                                Transform2D transform,boolean draw) {
 
-        super(coordsX,coordsY,1,draw,transform);
+        super(coordsX,coordsY,GraphicConstants.CURSOR_CROSSHAIR,draw,transform);
 
         this.point0XIndex=point0XIndex;
         // Each Y index takes the value of the matching X index, so one index selects both the x
@@ -74,7 +75,7 @@ public class CubicLineInteractionItem extends AbstractInteractionItem {
 	 */
 	public int getSpecifier() {
 
-		return 1;
+		return LINE;
 	}    
 	
     // ---------------------------------------------------------------------

@@ -173,7 +173,7 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 	}
 
 	public int getSpecifier() {
-		return 0;
+		return HANDLE;
 	}
 
 

@@ -50,7 +50,7 @@ public class InteractionInfo
     {
         // Defaults keymask to 0 and hotspot to 1. The other constructors without a hotspot
         // argument leave hotspot at 0.
-        this(contextTransform, location, locationStart, 0, 1);
+        this(contextTransform, location, locationStart, 0, InteractionConstants.CURSOR_HOTSPOT);
     }
 
     

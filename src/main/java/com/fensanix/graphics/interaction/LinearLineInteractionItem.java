@@ -3,6 +3,7 @@ package com.fensanix.graphics.interaction;
 import com.fensanix.generic.math.MathException;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.generic.util.DynamicException;
+import com.fensanix.graphics.GraphicConstants;
 import com.fensanix.graphics.UtilitiesLine;
 import com.fensanix.graphics.device.Device;
 
@@ -41,7 +42,7 @@ public class LinearLineInteractionItem extends AbstractInteractionItem
 									 Transform2D trafo,
 									 boolean draw)
     {
-    	super(coordsX, coordsY, LINE, draw, trafo);
+    	super(coordsX, coordsY, GraphicConstants.CURSOR_CROSSHAIR, draw, trafo);
 		this.indexX1 = indexX1;
 		this.indexY1 = indexY1;
 		this.indexX2 = indexX2;
@@ -58,7 +59,7 @@ public class LinearLineInteractionItem extends AbstractInteractionItem
 		Transform2D trafo,
 		boolean draw)
 	{
-		super(coordsX, coordsY, LINE, draw, trafo);
+		super(coordsX, coordsY, GraphicConstants.CURSOR_CROSSHAIR, draw, trafo);
         this.coordsX2 = coordsX2;
         this.coordsY2 = coordsY2;
 		this.indexX1 = indexX;
@@ -77,7 +78,7 @@ public class LinearLineInteractionItem extends AbstractInteractionItem
 
         public LinearLineInteractionItem(int[] coordsX, int[] coordsY, int index1, int index2, Transform2D trafo, boolean draw, int axisMode)
     {
-        super(coordsX, coordsY, LINE, draw, trafo);
+        super(coordsX, coordsY, GraphicConstants.CURSOR_CROSSHAIR, draw, trafo);
 	this.axisMode = axisMode;
         indexX1 = index1;
         indexY1 = index1;

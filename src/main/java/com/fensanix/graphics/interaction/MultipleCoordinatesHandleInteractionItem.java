@@ -53,7 +53,7 @@ public class MultipleCoordinatesHandleInteractionItem extends AbstractInteractio
 	}
 	
 	public int getSpecifier() {
-		return 0;
+		return HANDLE;
 	}
 	
 	public void update(Object[] o) {

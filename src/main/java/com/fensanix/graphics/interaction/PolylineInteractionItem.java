@@ -43,7 +43,7 @@ extends AbstractInteractionItem
 	}
 	
 	public int getSpecifier() {
-		return 2;
+		return POLYLINE;
 	}
 	
 	public void update(Object[] arg0) {

@@ -2,6 +2,7 @@ package com.fensanix.graphics.interaction;
 
 import com.fensanix.generic.math.MathException;
 import com.fensanix.generic.math.Transform2D;
+import com.fensanix.graphics.GraphicConstants;
 import com.fensanix.graphics.device.Device;
 
 import java.awt.Polygon;
@@ -28,7 +29,7 @@ extends AbstractInteractionItem
 	public RectInteractionItem(int[] coordsX,int[] coordsY,
 	                           int indexX1,int indexY1,int indexX2,int indexY2,
 	                           Transform2D transform) {
-		super(coordsX,coordsY,1,false,transform);
+		super(coordsX,coordsY,GraphicConstants.CURSOR_CROSSHAIR,false,transform);
 		this.indexX1=indexX1;
 		this.indexY1=indexY1;
 		this.indexX2=indexX2;
@@ -42,7 +43,7 @@ extends AbstractInteractionItem
 	public RectInteractionItem(int[] coordsX,int[] coordsY,
             int index1,int index2,Transform2D transform,
             int mode) {
-		super(coordsX,coordsY,1,false,transform);
+		super(coordsX,coordsY,GraphicConstants.CURSOR_CROSSHAIR,false,transform);
 		this.mode=mode;
 		indexX1=indexY1=index1;
 		indexX2=indexY2=index2;
@@ -51,7 +52,7 @@ extends AbstractInteractionItem
 	}
 	
 	public int getSpecifier(){
-		return 3;
+		return RECT;
 	}
 	
 	/**
@@ -86,7 +87,7 @@ extends AbstractInteractionItem
 			// Each marker is 2*s wide. Any alignment other than 0, 1 or 2 draws no markers.
 			switch(InteractionConfiguration.getSelectionMarkerAlignment()){
 			// markers centered on the corners
-			case 0:{
+			case InteractionConstants.MARKERALIGNMENT_CENTERED:{
 				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-s,(int)Math.round(params[1])-s,2*s,2*s,intersection);
 				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-s,(int)Math.round(params[1])-s,2*s,2*s,intersection);
 				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-s,(int)Math.round(params[3])-s,2*s,2*s,intersection);
@@ -94,7 +95,7 @@ extends AbstractInteractionItem
 				break;
 			}
 			// markers placed inside the corners
-			case 1:{
+			case InteractionConstants.MARKERALIGNMENT_INNER:{
 				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0]),(int)Math.round(params[1]),2*s,2*s,intersection);
 				// The +1 makes the marker's last pixel sit on the corner: with s=3 and x=100 it
 				// spans 95..100.
@@ -104,7 +105,7 @@ extends AbstractInteractionItem
 				break;
 			}
 			// markers placed outside the corners
-			case 2:{
+			case InteractionConstants.MARKERALIGNMENT_OUTER:{
 				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-2*s+1,(int)Math.round(params[1])-2*s+1,2*s,2*s,intersection);
 				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2]),(int)Math.round(params[1])-2*s+1,2*s,2*s,intersection);
 				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-2*s+1,(int)Math.round(params[3]),2*s,2*s,intersection);

@@ -3,6 +3,7 @@ package com.fensanix.graphics.interaction;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.generic.util.DynamicException;
 import com.fensanix.graphics.FormatPool;
+import com.fensanix.graphics.GraphicConstants;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.StrokeFormatParseException;
 import com.fensanix.graphics.device.Device;
@@ -34,7 +35,7 @@ public class TableCellInteractionItem
       int indexX1,int indexY1,int indexX2,int indexY2,
       Transform2D transform)
   {
-    super(coordsX,coordsY,1,false,transform);
+    super(coordsX,coordsY,GraphicConstants.CURSOR_CROSSHAIR,false,transform);
     this.indexX1=indexX1;
     this.indexY1=indexY1;
     this.indexX2=indexX2;
@@ -47,7 +48,7 @@ public class TableCellInteractionItem
       int index1,int index2,Transform2D transform,int mode)
   {
     // This constructor passes true to the superclass where the others pass false.
-    super(coordsX,coordsY,1,true,transform);
+    super(coordsX,coordsY,GraphicConstants.CURSOR_CROSSHAIR,true,transform);
     indexY1=indexX1=index1;
     indexY2=indexX2=index2;
     offsetsX=new double[coordsX.length];
@@ -59,7 +60,7 @@ public class TableCellInteractionItem
    */
   public int getSpecifier()
   {
-    return 3;
+    return RECT;
   }
   
   public void update(Object[] data)
