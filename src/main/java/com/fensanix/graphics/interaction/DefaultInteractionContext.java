@@ -548,8 +548,8 @@ public class DefaultInteractionContext implements InteractionContext {
 				// Objects not in the selection are skipped, matched by equals().
 				if (index < 0) continue;
 				
-				BaseInteractable curAl = (BaseInteractable) selection.get(index);
-				curAl.internalSetSelected(false);
+				BaseInteractable selected = (BaseInteractable) selection.get(index);
+				selected.internalSetSelected(false);
 				selection.remove(index);
 				selectionItems.remove(index);
 		   }
@@ -787,11 +787,11 @@ public class DefaultInteractionContext implements InteractionContext {
 				// A single selection using its move item needs mode bit InteractionInfo.MOVEMENT_ALLOWED,
 				// and every other start needs bit InteractionInfo.MANIPULATION_ALLOWED. Otherwise the
 				// action is marked as not started.
-				boolean imUse = (item == obj.getMoveItem());
+				boolean usesMoveItem = (item == obj.getMoveItem());
 				if (obj != null && item != null) {
-					if (imUse && (info.getMode() & InteractionInfo.MOVEMENT_ALLOWED) == 0) {
+					if (usesMoveItem && (info.getMode() & InteractionInfo.MOVEMENT_ALLOWED) == 0) {
 						startedActions[0] = false;
-						} else if (!imUse && (info.getMode() & InteractionInfo.MANIPULATION_ALLOWED) == 0) {
+						} else if (!usesMoveItem && (info.getMode() & InteractionInfo.MANIPULATION_ALLOWED) == 0) {
 							startedActions[0] = false;
 						} else {							
 							startedActions[0] = obj.startAction(info, item.getSpecifier());
@@ -806,8 +806,8 @@ public class DefaultInteractionContext implements InteractionContext {
 		// forward to the selected providers
 		it = selectedProviders.iterator();
 		while (it.hasNext()) {
-			InteractionProvider la = (InteractionProvider) it.next();
-			la.startActionAt(info);
+			InteractionProvider provider = (InteractionProvider) it.next();
+			provider.startActionAt(info);
 		}
 		
 	}
@@ -909,8 +909,8 @@ public class DefaultInteractionContext implements InteractionContext {
 					} else {
 						// give a hint on how the line was resized
 						if (propObject[i] instanceof InteractableLine) {
-							InteractableLine retL = (InteractableLine) propObject[i];
-							int mode = retL.getActionMode(item);
+							InteractableLine line = (InteractableLine) propObject[i];
+							int mode = line.getActionMode(item);
 							switch (mode) {
 							  case InteractionConstants.LINE_ACTIONMODE_UNKNOWN: ret = InteractionConstants.ACT_MANIPULATED; break;
 							  case InteractionConstants.LINE_ACTIONMODE_BEGIN: ret = InteractionConstants.ACT_MANIPULATED_LINEBEGIN; break;
@@ -947,8 +947,8 @@ public class DefaultInteractionContext implements InteractionContext {
 							} else {
 								// give a hint on how the line was resized
 								if (propObj instanceof InteractableLine) {
-									InteractableLine retL = (InteractableLine) propObj;
-									int mode = retL.getActionMode(item);
+									InteractableLine line = (InteractableLine) propObj;
+									int mode = line.getActionMode(item);
 									switch (mode) {
 									  case InteractionConstants.LINE_ACTIONMODE_UNKNOWN: ret = InteractionConstants.ACT_MANIPULATED; break;
 									  case InteractionConstants.LINE_ACTIONMODE_BEGIN: ret = InteractionConstants.ACT_MANIPULATED_LINEBEGIN; break;
@@ -1119,8 +1119,8 @@ public class DefaultInteractionContext implements InteractionContext {
 					} else {
 					  // give a hint on how the line was resized
 					  if (propObj instanceof InteractableLine) {
-						InteractableLine retL = (InteractableLine) propObj;
-						int mode = retL.getActionMode(item);
+						InteractableLine line = (InteractableLine) propObj;
+						int mode = line.getActionMode(item);
 						switch (mode) {
 						  case InteractionConstants.LINE_ACTIONMODE_UNKNOWN: ret = InteractionConstants.ACT_MANIPULATED; break;
 						  case InteractionConstants.LINE_ACTIONMODE_BEGIN: ret = InteractionConstants.ACT_MANIPULATED_LINEBEGIN; break;
@@ -1161,8 +1161,8 @@ public class DefaultInteractionContext implements InteractionContext {
 			if (pendingProviders != null) {
 				Iterator itPending = pendingProviders.iterator();
 				while (itPending.hasNext()) {
-					InteractionProvider la = (InteractionProvider) itPending.next();
-					la.stopActionAt(info);
+					InteractionProvider provider = (InteractionProvider) itPending.next();
+					provider.stopActionAt(info);
 				}
 			}
 			
@@ -1233,17 +1233,17 @@ public class DefaultInteractionContext implements InteractionContext {
 		{
 			Iterator it = selectedProviders.iterator();
 			while (it.hasNext()) {
-				InteractionProvider la = (InteractionProvider) it.next();
+				InteractionProvider provider = (InteractionProvider) it.next();
 				// parentStatus is overwritten on each pass, so the last selected provider's result
 				// is returned. Pending providers' results are ignored.
-				parentStatus = la.postAction(info); 
+				parentStatus = provider.postAction(info); 
 			}
 			// providers removed during the cycle
 			if (pendingProviders != null) {
 				Iterator itPending = pendingProviders.iterator();
 				while (itPending.hasNext()) {
-					InteractionProvider la = (InteractionProvider) itPending.next();
-					la.postAction(info);
+					InteractionProvider provider = (InteractionProvider) itPending.next();
+					provider.postAction(info);
 				}
 				// Pending providers are dropped only after they received postAction. They never
 				// carry over into the next cycle.

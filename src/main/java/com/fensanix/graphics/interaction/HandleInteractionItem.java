@@ -49,10 +49,10 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			int[] coordsY,
 			int xIndex,
 			int yIndex,
-			int order,
+			int cursorId,
 			Transform2D xform_object)
 	{
-		this(coordsX, coordsY, xIndex, yIndex, order, xform_object, null);	
+		this(coordsX, coordsY, xIndex, yIndex, cursorId, xform_object, null);	
 	}
 
 	public HandleInteractionItem(
@@ -61,10 +61,10 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			int xIndex,
 			int yIndex,
 			int handleType,
-			int order,
+			int cursorId,
 			Transform2D xform_object)
 	{
-		this(coordsX, coordsY, xIndex, yIndex, handleType, order, xform_object, null);	
+		this(coordsX, coordsY, xIndex, yIndex, handleType, cursorId, xform_object, null);	
 	}
 
 	public HandleInteractionItem(
@@ -72,11 +72,11 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			int[] coordsY,
 			int xIndex,
 			int yIndex,
-			int order,
+			int cursorId,
 			Transform2D xform_object,
 			InteractionItemRestriction restriction)
 	{
-		super(coordsX, coordsY, order, true, xform_object);
+		super(coordsX, coordsY, cursorId, true, xform_object);
 		this.xIndex=xIndex;
 		this.yIndex=yIndex;
 		this.secondXIndex=-1;
@@ -99,11 +99,11 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			int xIndex,
 			int yIndex,
 			int handleType,
-			int order,
+			int cursorId,
 			Transform2D xform_object,
 			InteractionItemRestriction restriction)
 	{
-		super(coordsX, coordsY, order, true, xform_object);
+		super(coordsX, coordsY, cursorId, true, xform_object);
 		this.xIndex=xIndex;
 		this.yIndex=yIndex;
 		this.secondXIndex=-1;
@@ -129,7 +129,7 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 	 * @param secondYIndex
 	 * @param modeMask
 	 * @param handleType
-	 * @param order
+	 * @param cursorId
 	 * @param xform_object
 	 * @param restriction
 	 */
@@ -142,11 +142,11 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			int secondYIndex,
 			int modeMask,
 			int handleType,
-			int order,
+			int cursorId,
 			Transform2D xform_object,
 			InteractionItemRestriction restriction)
 	{
-		super(coordsX, coordsY, order, true, xform_object);
+		super(coordsX, coordsY, cursorId, true, xform_object);
 		this.xIndex=xIndex;
 		this.yIndex=yIndex;
 		this.secondXIndex=secondXIndex;
@@ -478,13 +478,13 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			return;
 		// If the inverse cannot be formed, the identity is used and device positions are taken as
 		// object coordinates.
-		Transform2D imaging=null;
+		Transform2D inverse=null;
 		try{
 			Transform2D xform_total=
 				Transform2D.combineInverse(xform_drawarea, xform_object);
-			imaging=xform_total;
+			inverse=xform_total;
 		}catch(MathException e){			
-			imaging=new Transform2D();
+			inverse=new Transform2D();
 		}
 		
 		double[] pos=new double[2];
@@ -493,8 +493,8 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			pos[0]=x;
 		if((modeMask & ADJUST_VERTICAL)>0)
 			pos[1]=y;
-		if(imaging!=null)
-			imaging.apply(pos);
+		if(inverse!=null)
+			inverse.apply(pos);
 
 		if(secondXIndex>=0 && secondYIndex>=0)
 		{
@@ -556,13 +556,13 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 	{
 		if((modeMask & ADJUST_NONE)>0)
 			return;
-		Transform2D imaging=null;
+		Transform2D inverse=null;
 		try{
 			Transform2D xform_workspace=
 				Transform2D.combineInverse(xform_total, xform_object);
-			imaging=xform_workspace;
+			inverse=xform_workspace;
 		}catch(MathException e){			
-			imaging=new Transform2D();
+			inverse=new Transform2D();
 		}
 		
 		double[] pos=new double[2];
@@ -572,8 +572,8 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 		if((modeMask & ADJUST_VERTICAL)>0)
 			pos[1]=y;
 		
-		if(imaging!=null)
-			imaging.apply(pos);
+		if(inverse!=null)
+			inverse.apply(pos);
 
 		// The coordinate is read back after validate, so any change validate makes to it is what
 		// gets written.

@@ -78,8 +78,8 @@ public final class InteractionConfiguration {
         return selectionMarkerAlignment;
     }
 
-    public static final void setSelectionMarkerAlignment(int alignement) {
-        selectionMarkerAlignment = alignement;
+    public static final void setSelectionMarkerAlignment(int alignment) {
+        selectionMarkerAlignment = alignment;
     }
 
     /**

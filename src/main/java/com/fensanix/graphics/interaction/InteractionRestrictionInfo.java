@@ -95,9 +95,9 @@ public final class InteractionRestrictionInfo
 
         if (item instanceof HandleInteractionItem) {
             HandleInteractionItem hitem = (HandleInteractionItem)item;
-            Coordinate left = hitem.internalGetCoordinate();
-            int x = left.components[0];
-            int y = left.components[1];
+            Coordinate handlePosition = hitem.internalGetCoordinate();
+            int x = handlePosition.components[0];
+            int y = handlePosition.components[1];
             Boundary rect = baseInteractable.getBoundingBox();
             // Left is tested before right, so a zero-width box reports only X1; likewise Y1 wins
             // over Y2.

@@ -76,7 +76,7 @@ extends AbstractInteractionItem
 			// The first four slots hold (x1,y1,x2,y2), turned into screen coordinates in place.
 			double[] params=new double[8];
 			int s=InteractionConfiguration.getSelectionMarkerSize();
-			boolean intersection=((Integer)sformat[3]).intValue()!=((Integer)fformat[2]).intValue();
+			boolean borderColorDiffers=((Integer)sformat[3]).intValue()!=((Integer)fformat[2]).intValue();
 			params[0]=coordsX[indexX1];
 			params[1]=coordsY[indexY1];
 			params[2]=coordsX[indexX2];
@@ -88,28 +88,28 @@ extends AbstractInteractionItem
 			switch(InteractionConfiguration.getSelectionMarkerAlignment()){
 			// markers centered on the corners
 			case InteractionConstants.MARKERALIGNMENT_CENTERED:{
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-s,(int)Math.round(params[1])-s,2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-s,(int)Math.round(params[1])-s,2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-s,(int)Math.round(params[3])-s,2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-s,(int)Math.round(params[3])-s,2*s,2*s,intersection);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-s,(int)Math.round(params[1])-s,2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-s,(int)Math.round(params[1])-s,2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-s,(int)Math.round(params[3])-s,2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-s,(int)Math.round(params[3])-s,2*s,2*s,borderColorDiffers);
 				break;
 			}
 			// markers placed inside the corners
 			case InteractionConstants.MARKERALIGNMENT_INNER:{
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0]),(int)Math.round(params[1]),2*s,2*s,intersection);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0]),(int)Math.round(params[1]),2*s,2*s,borderColorDiffers);
 				// The +1 makes the marker's last pixel sit on the corner: with s=3 and x=100 it
 				// spans 95..100.
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-2*s+1,(int)Math.round(params[1]),2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0]),(int)Math.round(params[3])-2*s+1,2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-2*s+1,(int)Math.round(params[3])-2*s+1,2*s,2*s,intersection);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-2*s+1,(int)Math.round(params[1]),2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0]),(int)Math.round(params[3])-2*s+1,2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2])-2*s+1,(int)Math.round(params[3])-2*s+1,2*s,2*s,borderColorDiffers);
 				break;
 			}
 			// markers placed outside the corners
 			case InteractionConstants.MARKERALIGNMENT_OUTER:{
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-2*s+1,(int)Math.round(params[1])-2*s+1,2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2]),(int)Math.round(params[1])-2*s+1,2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-2*s+1,(int)Math.round(params[3]),2*s,2*s,intersection);
-				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2]),(int)Math.round(params[3]),2*s,2*s,intersection);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-2*s+1,(int)Math.round(params[1])-2*s+1,2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2]),(int)Math.round(params[1])-2*s+1,2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[0])-2*s+1,(int)Math.round(params[3]),2*s,2*s,borderColorDiffers);
+				internalDrawMarker(device,sformat,fformat,(int)Math.round(params[2]),(int)Math.round(params[3]),2*s,2*s,borderColorDiffers);
 				break;
 			}
 			}
@@ -123,8 +123,8 @@ extends AbstractInteractionItem
 	public boolean hits(Transform2D xform,int x,int y){
 		Transform2D mergedXformScreen=Transform2D.combine(xform_object,xform);
 		double[] corners=new double[8];
-		int[] wedge1=new int[4];
-		int[] wedge2=new int[4];
+		int[] cornerXs=new int[4];
+		int[] cornerYs=new int[4];
 		corners[0]=coordsX[indexX1];
 		corners[1]=coordsY[indexY1];
 		corners[2]=coordsX[indexX2];
@@ -136,15 +136,15 @@ extends AbstractInteractionItem
 		if(mergedXformScreen!=null){
 			mergedXformScreen.apply(corners);
 		}
-		wedge1[0]=(int)Math.round(corners[0]);
-		wedge1[1]=(int)Math.round(corners[2]);
-		wedge1[2]=(int)Math.round(corners[4]);
-		wedge1[3]=(int)Math.round(corners[6]);
-		wedge2[0]=(int)Math.round(corners[1]);
-		wedge2[1]=(int)Math.round(corners[3]);
-		wedge2[2]=(int)Math.round(corners[5]);
-		wedge2[3]=(int)Math.round(corners[7]);
-		Polygon poly=new Polygon(wedge1,wedge2,Math.min(wedge1.length,wedge2.length));
+		cornerXs[0]=(int)Math.round(corners[0]);
+		cornerXs[1]=(int)Math.round(corners[2]);
+		cornerXs[2]=(int)Math.round(corners[4]);
+		cornerXs[3]=(int)Math.round(corners[6]);
+		cornerYs[0]=(int)Math.round(corners[1]);
+		cornerYs[1]=(int)Math.round(corners[3]);
+		cornerYs[2]=(int)Math.round(corners[5]);
+		cornerYs[3]=(int)Math.round(corners[7]);
+		Polygon poly=new Polygon(cornerXs,cornerYs,Math.min(cornerXs.length,cornerYs.length));
 	  return poly.contains(x,y);
 	}
 

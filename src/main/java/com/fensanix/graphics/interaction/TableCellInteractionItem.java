@@ -115,8 +115,8 @@ public class TableCellInteractionItem
   {
     final Transform2D mergedXformScreen=Transform2D.combine(xform_object,xform);
     final double[] corners=new double[8];
-    final int[] wedge1=new int[4];
-    final int[] wedge2=new int[4];
+    final int[] cornerXs=new int[4];
+    final int[] cornerYs=new int[4];
     corners[0]=coordsX[indexX1];
     corners[1]=coordsY[indexY1];
     corners[2]=coordsX[indexX2];
@@ -127,15 +127,15 @@ public class TableCellInteractionItem
     corners[7]=coordsY[indexY2];
     if(mergedXformScreen!=null)
     { mergedXformScreen.apply(corners); }
-    wedge1[0]=(int)Math.round(corners[0]);
-    wedge1[1]=(int)Math.round(corners[2]);
-    wedge1[2]=(int)Math.round(corners[4]);
-    wedge1[3]=(int)Math.round(corners[6]);
-    wedge2[0]=(int)Math.round(corners[1]);
-    wedge2[1]=(int)Math.round(corners[3]);
-    wedge2[2]=(int)Math.round(corners[5]);
-    wedge2[3]=(int)Math.round(corners[7]);
-    final Polygon poly=new Polygon(wedge1,wedge2,Math.min(wedge1.length,wedge2.length));
+    cornerXs[0]=(int)Math.round(corners[0]);
+    cornerXs[1]=(int)Math.round(corners[2]);
+    cornerXs[2]=(int)Math.round(corners[4]);
+    cornerXs[3]=(int)Math.round(corners[6]);
+    cornerYs[0]=(int)Math.round(corners[1]);
+    cornerYs[1]=(int)Math.round(corners[3]);
+    cornerYs[2]=(int)Math.round(corners[5]);
+    cornerYs[3]=(int)Math.round(corners[7]);
+    final Polygon poly=new Polygon(cornerXs,cornerYs,Math.min(cornerXs.length,cornerYs.length));
     return poly.contains(x,y);
   }
 
