@@ -1227,7 +1227,6 @@ public class DefaultInteractionContext implements InteractionContext {
 		inAction = false;
 		cycleComplete = true;
 		
-		int subSubmission = 0;
 		int parentStatus = 0;
 		
 		{
@@ -1251,10 +1250,7 @@ public class DefaultInteractionContext implements InteractionContext {
 			}
 		}
 		
-		if (subSubmission == 0) {
-			subSubmission = parentStatus;
-		}
-		return subSubmission;
+		return parentStatus;
 		} catch (Throwable e) {
 			throw e;
 		}

@@ -400,29 +400,29 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 					return false;
 			case LEFT_CENTER_HANDLE:
 				if(xDiff>-(size*2) && xDiff<0 &&
-					(int)Math.abs((int)Math.round(pos[1])-y)<size)
+					Math.abs((int)Math.round(pos[1])-y)<size)
 					return true;
 				else
 					return false;
 			case RIGHT_CENTER_HANDLE:
 				if(xDiff>0 && xDiff<size*2 &&
-						(int)Math.abs((int)Math.round(pos[1])-y)<size)
+						Math.abs((int)Math.round(pos[1])-y)<size)
 						return true;
 					else
 						return false;
 			case CENTER_TOP_HANDLE:
-				if((int)Math.abs((int)Math.round(pos[0])-x)<size && yDiff>-(size*2) && yDiff<0)
+				if(Math.abs((int)Math.round(pos[0])-x)<size && yDiff>-(size*2) && yDiff<0)
 					return true;
 				else
 					return false;
 			case CENTER_BOTTOM_HANDLE:
-				if((int)Math.abs((int)Math.round(pos[0])-x)<size && yDiff>0 && yDiff<size*2)
+				if(Math.abs((int)Math.round(pos[0])-x)<size && yDiff>0 && yDiff<size*2)
 					return true;
 				else
 					return false;
 			case CENTERED_HANDLE:
 			default:
-				if((int)Math.abs((int)Math.round(pos[0])-x)<size && (int)Math.abs((int)Math.round(pos[1])-y)<size)
+				if(Math.abs((int)Math.round(pos[0])-x)<size && Math.abs((int)Math.round(pos[1])-y)<size)
 					return true;
 				else
 					return false;
@@ -480,9 +480,8 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 		// object coordinates.
 		Transform2D inverse=null;
 		try{
-			Transform2D xform_total=
+			inverse=
 				Transform2D.combineInverse(xform_drawarea, xform_object);
-			inverse=xform_total;
 		}catch(MathException e){			
 			inverse=new Transform2D();
 		}
@@ -558,9 +557,8 @@ public class HandleInteractionItem extends AbstractInteractionItem {
 			return;
 		Transform2D inverse=null;
 		try{
-			Transform2D xform_workspace=
+			inverse=
 				Transform2D.combineInverse(xform_total, xform_object);
-			inverse=xform_workspace;
 		}catch(MathException e){			
 			inverse=new Transform2D();
 		}
