@@ -672,22 +672,22 @@ public abstract class AbstractPrimitive implements Primitive {
     /**
      * Returning true by default lets the interaction proceed. Subclasses may veto it.
      */
-    public boolean preActing(InteractionInfo info, int delta) {
+    public boolean preActing(InteractionInfo info, int actionid) {
         
         return true;
     }
     
-    public void postActing(InteractionInfo info, int delta) {
+    public void postActing(InteractionInfo info, int actionid) {
         
     }
     
     
-    public boolean startAction(InteractionInfo info, int buttonState) {
+    public boolean startAction(InteractionInfo info, int actionid) {
         
         return true;
     }
     
-    public void stopAction(InteractionInfo info, int buttonState) {
+    public void stopAction(InteractionInfo info, int actionid) {
         
     }
     
