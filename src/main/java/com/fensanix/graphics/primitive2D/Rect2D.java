@@ -368,17 +368,17 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
     public void setAttributes(AttributeSet set) {
       if (set == null) throw new InvalidArgumentException("can't set attributes. reason: given attributes set must not be null");
       AttributeFactory factory = null;
-      AttributeSet oldValues = null;
-      AttributeSet newValues = null;
+      AttributeSet nonsubattributes = null;
+      AttributeSet subattributes = null;
       // Events are switched off while the single setters run, so that one combined change event is
       // fired at the end. The earlier flag is restored rather than set to true, so a caller that
-      // had events off keeps them off. The old and new sets exist only when
+      // had events off keeps them off. The flat and tree sets exist only when
       // raiseAttributableEvents() holds; otherwise null is passed on and nothing is collected.
       final boolean wasAttributableEvents = doAttributableEvents;
       if (raiseAttributableEvents()) {
         factory = AttributeFactory.newInstance();
-        oldValues = factory.newAttributeSet();
-        newValues = factory.newAttributeSet();
+        nonsubattributes = factory.newAttributeSet();
+        subattributes = factory.newAttributeSet();
       }
       doAttributableEvents = false;
       Attribute attr;
@@ -386,16 +386,16 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
       // caller.
       if ((attr = set.get("Border")) != null) {
         internalSetStroke((StrokeFormat) attr.getValue(),
-          "Border", oldValues, newValues);
+          "Border", nonsubattributes, subattributes);
       }
       if ((attr = set.get("Fill")) != null) {
-        internalSetPaint((PaintFormat) attr.getValue(), oldValues, newValues);
+        internalSetPaint((PaintFormat) attr.getValue(), nonsubattributes, subattributes);
       }
-      setSpecificAttributes(factory, set, oldValues, newValues);
+      setSpecificAttributes(factory, set, nonsubattributes, subattributes);
       doAttributableEvents = wasAttributableEvents;
       fireAttributableOnSetChangedEvent(
-              oldValues != null ? factory.immutableAttributeSet(oldValues) : null,
-              newValues != null ? factory.immutableAttributeSet(newValues) : null);
+              nonsubattributes != null ? factory.immutableAttributeSet(nonsubattributes) : null,
+              subattributes != null ? factory.immutableAttributeSet(subattributes) : null);
     }
 
 
@@ -441,15 +441,15 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
     public void setAttributesTree(AttributeSet set) {
       if (set == null) throw new InvalidArgumentException("can't set attributes tree. reason: given attributes tree must not be null");
       AttributeFactory factory = null;
-      AttributeSet oldValues = null;
-      AttributeSet newValues = null;
+      AttributeSet nonsubattributes = null;
+      AttributeSet subattributes = null;
       Attribute attr;
       boolean isApplied = false;
       final boolean wasAttributableEvents = doAttributableEvents;
       if (raiseAttributableEvents()) {
         factory = AttributeFactory.newInstance();
-        oldValues = factory.newAttributeSet();
-        newValues = factory.newAttributeSet();
+        nonsubattributes = factory.newAttributeSet();
+        subattributes = factory.newAttributeSet();
       }
       doAttributableEvents = false;
       // border, stroke
@@ -461,7 +461,7 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
         // here.
         if (!border.getCanonicalDescription().equals(getStroke().getCanonicalDescription())) {
           internalSetStroke(border,
-            "Border", oldValues, newValues);
+            "Border", nonsubattributes, subattributes);
           isApplied = true;
         }
       }
@@ -475,7 +475,7 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
           // A null result leaves the border unchanged.
           if (border != null) {
             internalSetStroke(
-              border, "Border", oldValues, newValues);
+              border, "Border", nonsubattributes, subattributes);
           }
         }
       }
@@ -487,7 +487,7 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
         // Same rule as for Border: Fill is applied only when it differs from the current paint,
         // otherwise FillSubSet is consulted.
         if (!fill.getCanonicalDescription().equals(getPaint().getCanonicalDescription())) {
-          internalSetPaint(fill, oldValues, newValues);
+          internalSetPaint(fill, nonsubattributes, subattributes);
           isApplied = true;
         }
       }
@@ -499,15 +499,15 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
           PaintFormat fill =
             PrimitiveAttributes.createPaintFromAttributesTree(getPaint(), subset);
           if (fill != null) {
-            internalSetPaint(fill, oldValues, newValues);
+            internalSetPaint(fill, nonsubattributes, subattributes);
           }
         }
       }
-      setSpecificAttributes(factory, set, oldValues, newValues);
+      setSpecificAttributes(factory, set, nonsubattributes, subattributes);
       this.doAttributableEvents = wasAttributableEvents;
       fireAttributableOnSetChangedEvent(
-              oldValues != null ? factory.immutableAttributeSet(oldValues) : null,
-              newValues != null ? factory.immutableAttributeSet(newValues) : null);
+              nonsubattributes != null ? factory.immutableAttributeSet(nonsubattributes) : null,
+              subattributes != null ? factory.immutableAttributeSet(subattributes) : null);
     }
 
     /**
@@ -528,25 +528,25 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
     }
 
     /**
-     * In both callers here, factory is non-null exactly when oldValues and newValues are, which is
+     * In both callers here, factory is non-null exactly when nonsubattributes and subattributes are, which is
      * why only those two are checked before the factory is used. Only attributes whose value
      * differs from the current one are assigned and recorded. A value of the wrong type throws
      * ClassCastException, while factory errors are ignored.
      */
     protected void setSpecificAttributes(
       AttributeFactory factory, AttributeSet set,
-      AttributeSet oldValues, AttributeSet newValues) {
+      AttributeSet nonsubattributes, AttributeSet subattributes) {
         Attribute attribute;
         if((attribute = set.get("Round Edges")) != null){
             final boolean newRoundEdges = ((Boolean)attribute.getValue()).booleanValue();
             if(roundEdges != newRoundEdges){
                 roundEdges = newRoundEdges;
-                if(oldValues != null && newValues != null){
+                if(nonsubattributes != null && subattributes != null){
                     try{
-                        oldValues.add(factory.immutableAttribute(
+                        nonsubattributes.add(factory.immutableAttribute(
                                                       factory.newAttribute("Round Edges",
                                                         roundEdges?Boolean.TRUE:Boolean.FALSE)));
-                        newValues.add(factory.immutableAttribute(
+                        subattributes.add(factory.immutableAttribute(
                                                       factory.newAttribute("Round Edges",
                                                         roundEdges?Boolean.TRUE:Boolean.FALSE)));
                     }catch(IllegalAttributeException ex){
@@ -558,15 +558,15 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
             }
         }
         if((attribute = set.get("Arc Width")) != null){
-            final int newRoundEdges = ((Integer)attribute.getValue()).intValue();
-            if(arcWidth != newRoundEdges){
-                arcWidth = newRoundEdges;
-                if(oldValues != null && newValues != null){
+            final int newArcWidth = ((Integer)attribute.getValue()).intValue();
+            if(arcWidth != newArcWidth){
+                arcWidth = newArcWidth;
+                if(nonsubattributes != null && subattributes != null){
                     try{
-                        oldValues.add(factory.immutableAttribute(
+                        nonsubattributes.add(factory.immutableAttribute(
                                                       factory.newAttribute("Arc Width",
                                                         new Integer(arcWidth))));
-                        newValues.add(factory.immutableAttribute(
+                        subattributes.add(factory.immutableAttribute(
                                                       factory.newAttribute("Arc Width",
                                                         new Integer(arcWidth))));
                     }catch(IllegalAttributeException ex){
@@ -578,15 +578,15 @@ public class Rect2D extends AbstractPrimitive implements Interactable {
             }
         }
         if((attribute = set.get("Arc Height")) != null){
-            final int newRoundEdges = ((Integer)attribute.getValue()).intValue();
-            if(arcHeight != newRoundEdges){
-                arcHeight = newRoundEdges;
-                if(oldValues != null && newValues != null){
+            final int newArcHeight = ((Integer)attribute.getValue()).intValue();
+            if(arcHeight != newArcHeight){
+                arcHeight = newArcHeight;
+                if(nonsubattributes != null && subattributes != null){
                     try{
-                        oldValues.add(factory.immutableAttribute(
+                        nonsubattributes.add(factory.immutableAttribute(
                                                       factory.newAttribute("Arc Height",
                                                         new Integer(arcHeight))));
-                        newValues.add(factory.immutableAttribute(
+                        subattributes.add(factory.immutableAttribute(
                                                       factory.newAttribute("Arc Height",
                                                         new Integer(arcHeight))));
                     }catch(IllegalAttributeException ex){
