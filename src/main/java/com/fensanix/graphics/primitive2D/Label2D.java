@@ -461,25 +461,25 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 			// text does not leave it set.
 			settingAttributes = true;
 			AttributeFactory factory = null;
-			AttributeSet added = null;
-			AttributeSet removed = null;
-			Map oldValues = null;
-			Map newValues = null;
+			AttributeSet nonsubattributes = null;
+			AttributeSet subattributes = null;
+			Map attributesInfo = null;
+			Map attributesTreeInfo = null;
 			if (raiseAttributableEvents()) {
 				factory = AttributeFactory.newInstance();
-				added = factory.newAttributeSet();
-				removed = factory.newAttributeSet();
-				oldValues = new HashMap(1);
-				newValues = new HashMap(1);
+				nonsubattributes = factory.newAttributeSet();
+				subattributes = factory.newAttributeSet();
+				attributesInfo = new HashMap(1);
+				attributesTreeInfo = new HashMap(1);
 			}
-			applyText(factory, text, added, removed, oldValues, newValues);
-			fireAttributableOnSetChangedEvent((added != null) ? factory.immutableAttributeSet(added) : null, (removed != null) ? factory.immutableAttributeSet(removed) : null, oldValues, newValues);
+			applyText(factory, text, nonsubattributes, subattributes, attributesInfo, attributesTreeInfo);
+			fireAttributableOnSetChangedEvent((nonsubattributes != null) ? factory.immutableAttributeSet(nonsubattributes) : null, (subattributes != null) ? factory.immutableAttributeSet(subattributes) : null, attributesInfo, attributesTreeInfo);
 		} finally {
 			settingAttributes = false;
 		}
 	}
 
-	private final void applyText(AttributeFactory factory, String text, AttributeSet added, AttributeSet removed, Map oldValues, Map newValues) {
+	private final void applyText(AttributeFactory factory, String text, AttributeSet nonsubattributes, AttributeSet subattributes, Map attributesInfo, Map attributesTreeInfo) {
 		if (text == null) {
 			throw new InvalidArgumentException("Argument may not be null.");
 		}
@@ -489,15 +489,15 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 			formatter.setText(text);
 			// Size adjustment runs only after the formatter holds the new text.
 			applySizeAdjustment(null, ScaleValues.DEFAULT_SCALEVALUES);
-			if ((added != null) && (removed != null)) {
+			if ((nonsubattributes != null) && (subattributes != null)) {
 				try {
-					added.add(factory.immutableAttribute(factory.newAttribute("Text", text)));
-					removed.add(factory.immutableAttribute(factory.newAttribute("Text", text)));
-					if (oldValues != null) {
-						oldValues.put("Text", oldText);
+					nonsubattributes.add(factory.immutableAttribute(factory.newAttribute("Text", text)));
+					subattributes.add(factory.immutableAttribute(factory.newAttribute("Text", text)));
+					if (attributesInfo != null) {
+						attributesInfo.put("Text", oldText);
 					}
-					if (newValues != null) {
-						newValues.put("Text", oldText);
+					if (attributesTreeInfo != null) {
+						attributesTreeInfo.put("Text", oldText);
 					}
 				} catch (IllegalAttributeException e) {
 				} catch (IllegalNameException e) {
@@ -1196,40 +1196,40 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 			throw new InvalidArgumentException("can't set attributes. reason: given attributes set must not be null");
 		}
 		AttributeFactory factory = null;
-		AttributeSet added = null;
-		AttributeSet removed = null;
-		Map oldValues = null;
-		Map newValues = null;
+		AttributeSet nonsubattributes = null;
+		AttributeSet subattributes = null;
+		Map attributesInfo = null;
+		Map attributesTreeInfo = null;
 		// Per-attribute events are switched off while the values are applied, then restored so
 		// that one combined event fires at the end.
 		boolean eventsEnabled = this.doAttributableEvents;
 		if (raiseAttributableEvents()) {
 			factory = AttributeFactory.newInstance();
-			added = factory.newAttributeSet();
-			removed = factory.newAttributeSet();
-			oldValues = new HashMap(1);
-			newValues = new HashMap(1);
+			nonsubattributes = factory.newAttributeSet();
+			subattributes = factory.newAttributeSet();
+			attributesInfo = new HashMap(1);
+			attributesTreeInfo = new HashMap(1);
 		}
 		this.doAttributableEvents = false;
 		Attribute attr;
 		if ((attr = attributes.get("Border")) != null) {
-			internalSetStroke((StrokeFormat) attr.getValue(), "Border", added, removed);
+			internalSetStroke((StrokeFormat) attr.getValue(), "Border", nonsubattributes, subattributes);
 		}
 		if ((attr = attributes.get("Fill")) != null) {
-			internalSetPaint((PaintFormat) attr.getValue(), added, removed);
+			internalSetPaint((PaintFormat) attr.getValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = attributes.get("TextBackgroundFill")) != null) {
-			internalSetTextBackgroundPaint((PaintFormat) attr.getValue(), added, removed);
+			internalSetTextBackgroundPaint((PaintFormat) attr.getValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = attributes.get("Font")) != null) {
-			boolean changed = internalSetFont((FontFormat) attr.getValue(), added, removed);
+			boolean changed = internalSetFont((FontFormat) attr.getValue(), nonsubattributes, subattributes);
 			if ((changed) && (formatter != null)) {
 				formatter.setFontFormat(getFont());
 			}
 		}
-		setSpecificAttributes(factory, attributes, added, removed, oldValues, newValues);
+		setSpecificAttributes(factory, attributes, nonsubattributes, subattributes, attributesInfo, attributesTreeInfo);
 		this.doAttributableEvents = eventsEnabled;
-		fireAttributableOnSetChangedEvent((added != null) ? factory.immutableAttributeSet(added) : null, (removed != null) ? factory.immutableAttributeSet(removed) : null, oldValues, newValues);
+		fireAttributableOnSetChangedEvent((nonsubattributes != null) ? factory.immutableAttributeSet(nonsubattributes) : null, (subattributes != null) ? factory.immutableAttributeSet(subattributes) : null, attributesInfo, attributesTreeInfo);
 	}
 
 	public AttributeSet getAttributesTree() {
@@ -1257,17 +1257,17 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 			throw new InvalidArgumentException("can't set attributes tree. reason: given attributes tree must not be null");
 		}
 		AttributeFactory factory = null;
-		AttributeSet added = null;
-		AttributeSet removed = null;
-		Map oldValues = null;
-		Map newValues = null;
+		AttributeSet nonsubattributes = null;
+		AttributeSet subattributes = null;
+		Map attributesInfo = null;
+		Map attributesTreeInfo = null;
 		boolean eventsEnabled = this.doAttributableEvents;
 		if (raiseAttributableEvents()) {
 			factory = AttributeFactory.newInstance();
-			added = factory.newAttributeSet();
-			removed = factory.newAttributeSet();
-			oldValues = new HashMap(1);
-			newValues = new HashMap(1);
+			nonsubattributes = factory.newAttributeSet();
+			subattributes = factory.newAttributeSet();
+			attributesInfo = new HashMap(1);
+			attributesTreeInfo = new HashMap(1);
 		}
 		this.doAttributableEvents = false;
 		Attribute attr;
@@ -1275,47 +1275,47 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 		// Otherwise the matching SubSet is applied on top of the current value, and a null result
 		// from the builder leaves the value unchanged.
 		if (((attr = attributes.get("Border")) != null) && (!((StrokeFormat) attr.getValue()).getCanonicalDescription().equals(getStroke().getCanonicalDescription()))) {
-			internalSetStroke((StrokeFormat) attr.getValue(), "Border", added, removed);
+			internalSetStroke((StrokeFormat) attr.getValue(), "Border", nonsubattributes, subattributes);
 		} else if ((attr = attributes.get("BorderSubSet")) != null) {
 			StrokeFormat format = PrimitiveAttributes.createStrokeFromAttributesTree(getStroke(), (AttributeSet) attr.getValue());
 			if (format != null) {
-				internalSetStroke(format, "Border", added, removed);
+				internalSetStroke(format, "Border", nonsubattributes, subattributes);
 			}
 		}
 		if (((attr = attributes.get("Fill")) != null) && (!((PaintFormat) attr.getValue()).getCanonicalDescription().equals(getPaint().getCanonicalDescription()))) {
-			internalSetPaint((PaintFormat) attr.getValue(), added, removed);
+			internalSetPaint((PaintFormat) attr.getValue(), nonsubattributes, subattributes);
 		} else if ((attr = attributes.get("FillSubSet")) != null) {
 			PaintFormat format = PrimitiveAttributes.createPaintFromAttributesTree(getPaint(), (AttributeSet) attr.getValue());
 			if (format != null) {
-				internalSetPaint(format, added, removed);
+				internalSetPaint(format, nonsubattributes, subattributes);
 			}
 		}
 		if (((attr = attributes.get("TextBackgroundFill")) != null) && (!((PaintFormat) attr.getValue()).getCanonicalDescription().equals(getTextBackgroundPaint().getCanonicalDescription()))) {
-			internalSetTextBackgroundPaint((PaintFormat) attr.getValue(), added, removed);
+			internalSetTextBackgroundPaint((PaintFormat) attr.getValue(), nonsubattributes, subattributes);
 		} else if ((attr = attributes.get("TextBackgroundFillSubSet")) != null) {
 			PaintFormat format = PrimitiveAttributes.createPaintFromAttributesTree(getTextBackgroundPaint(), (AttributeSet) attr.getValue());
 			if (format != null) {
-				internalSetTextBackgroundPaint(format, added, removed);
+				internalSetTextBackgroundPaint(format, nonsubattributes, subattributes);
 			}
 		}
 		if (((attr = attributes.get("Font")) != null) && (!((FontFormat) attr.getValue()).getCanonicalDescription().equals(getFont().getCanonicalDescription()))) {
 			FontFormat font = (FontFormat) attr.getValue();
-			boolean changed = internalSetFont(font, added, removed);
+			boolean changed = internalSetFont(font, nonsubattributes, subattributes);
 			if (changed) {
 				formatter.setFontFormat(font);
 			}
 		} else if ((attr = attributes.get("FontSubSet")) != null) {
 			FontFormat format = PrimitiveAttributes.createFontFromAttributesTree(getFont(), (AttributeSet) attr.getValue());
 			if (format != null) {
-				boolean changed = internalSetFont(format, added, removed);
+				boolean changed = internalSetFont(format, nonsubattributes, subattributes);
 				if (changed) {
 					formatter.setFontFormat(format);
 				}
 			}
 		}
-		setSpecificAttributes(factory, attributes, added, removed, oldValues, newValues);
+		setSpecificAttributes(factory, attributes, nonsubattributes, subattributes, attributesInfo, attributesTreeInfo);
 		this.doAttributableEvents = eventsEnabled;
-		fireAttributableOnSetChangedEvent((added != null) ? factory.immutableAttributeSet(added) : null, (removed != null) ? factory.immutableAttributeSet(removed) : null, oldValues, newValues);
+		fireAttributableOnSetChangedEvent((nonsubattributes != null) ? factory.immutableAttributeSet(nonsubattributes) : null, (subattributes != null) ? factory.immutableAttributeSet(subattributes) : null, attributesInfo, attributesTreeInfo);
 	}
 
 	protected void addSpecificAttributes(AttributeFactory factory, AttributeSet set) {
@@ -1342,40 +1342,40 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 		}
 	}
 
-	protected void setSpecificAttributes(AttributeFactory factory, final AttributeSet sourceAttributes, AttributeSet added, AttributeSet removed, Map oldValues, Map newValues) {
+	protected void setSpecificAttributes(AttributeFactory factory, final AttributeSet sourceAttributes, AttributeSet nonsubattributes, AttributeSet subattributes, Map attributesInfo, Map attributesTreeInfo) {
 		Attribute attr;
 		if ((attr = sourceAttributes.get("Text")) != null) {
-			applyText(factory, (String) attr.getValue(), added, removed, oldValues, newValues);
+			applyText(factory, (String) attr.getValue(), nonsubattributes, subattributes, attributesInfo, attributesTreeInfo);
 		}
 		if ((attr = sourceAttributes.get("Editable")) != null) {
-			applyEditable(factory, ((Boolean) attr.getValue()).booleanValue(), added, removed);
+			applyEditable(factory, ((Boolean) attr.getValue()).booleanValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("HorizontalAlignment")) != null) {
-			applyHorizontalAlignment(factory, PrimitiveAttributes.alignmentToConstant((String) attr.getValue()), added, removed);
+			applyHorizontalAlignment(factory, PrimitiveAttributes.alignmentToConstant((String) attr.getValue()), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("VerticalAlignment")) != null) {
-			applyVerticalAlignment(factory, PrimitiveAttributes.alignmentToConstant((String) attr.getValue()), added, removed);
+			applyVerticalAlignment(factory, PrimitiveAttributes.alignmentToConstant((String) attr.getValue()), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("SizeAdjustment")) != null) {
-			applySizeAdjustmentMode(factory, PrimitiveAttributes.sizeAdjustmentToConstant((String) attr.getValue()), null, ScaleValues.DEFAULT_SCALEVALUES, added, removed);
+			applySizeAdjustmentMode(factory, PrimitiveAttributes.sizeAdjustmentToConstant((String) attr.getValue()), null, ScaleValues.DEFAULT_SCALEVALUES, nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("Clipping")) != null) {
-			applyClipping(factory, ((Boolean) attr.getValue()).booleanValue(), added, removed);
+			applyClipping(factory, ((Boolean) attr.getValue()).booleanValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("LineShortening")) != null) {
-			applyAutomaticShortening(factory, ((Boolean) attr.getValue()).booleanValue(), added, removed);
+			applyAutomaticShortening(factory, ((Boolean) attr.getValue()).booleanValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("KeepFirstCharacter")) != null) {
-			applyKeepFirstCharacter(factory, ((Boolean) attr.getValue()).booleanValue(), added, removed);
+			applyKeepFirstCharacter(factory, ((Boolean) attr.getValue()).booleanValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("WordWrap")) != null) {
-			applyAutomaticWordWrap(factory, ((Boolean) attr.getValue()).booleanValue(), added, removed);
+			applyAutomaticWordWrap(factory, ((Boolean) attr.getValue()).booleanValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("FirstWordCharacterWrap")) != null) {
-			applyFirstWordCharacterWrap(factory, ((Boolean) attr.getValue()).booleanValue(), added, removed);
+			applyFirstWordCharacterWrap(factory, ((Boolean) attr.getValue()).booleanValue(), nonsubattributes, subattributes);
 		}
 		if ((attr = sourceAttributes.get("FontUnit")) != null) {
-			applyFontUnit(factory, PrimitiveAttributes.fontUnitToConstant((String) attr.getValue()), added, removed);
+			applyFontUnit(factory, PrimitiveAttributes.fontUnitToConstant((String) attr.getValue()), nonsubattributes, subattributes);
 		}
 	}
 
