@@ -331,9 +331,9 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
     /**
      * {@inheritDoc}
      */
-    public void illustrate(RenderingData renderdata, Device doc) {
+    public void illustrate(RenderingData renderdata, Device device) {
       Object[] strokedata = RenderUtilities.getStrokeData(renderdata);
-      Object[] painttdata = RenderUtilities.getPaintData(renderdata);
+      Object[] paintData = RenderUtilities.getPaintData(renderdata);
 
       // save upper-left and lower-right corners
       tmpPtX1[0] = ellipse.coordsX[COORD_LEFT_TOP];
@@ -359,10 +359,10 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
       coord[2] = Math.round(Math.abs(Math.round(tmpPtX2[0] - tmpPtX1[0])));
       coord[3] = Math.round(Math.abs(Math.round(tmpPtY2[0] - tmpPtY1[0])));
 
-      doc.setPaintFormatData(painttdata);
-      doc.setStrokeFormatData(strokedata);
+      device.setPaintFormatData(paintData);
+      device.setStrokeFormatData(strokedata);
       // draw the item to the device
-      doc.drawOval(3, coord[0], coord[1], coord[2], coord[3]);
+      device.drawOval(3, coord[0], coord[1], coord[2], coord[3]);
     }
   }
 
@@ -484,33 +484,33 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
       "can't set attributes. reason: given attributes set must not be null");
     }
     // Events are suppressed while each value is set and the previous flag is restored afterwards.
-    // The combined old and new values are then fired as one event.
-    boolean eventsencablestate = doAttributableEvents;
+    // The combined changes are then fired as one event.
+    boolean eventsWereEnabled = doAttributableEvents;
     Attribute localAttribute = null;
     AttributeFactory factory = null;
-    AttributeSet tmpBack = null;
-    AttributeSet tmpCurrent = null;
-    // Old and new values are only collected when events will be raised. Otherwise null is passed
+    AttributeSet changedAttributes = null;
+    AttributeSet changedAttributesTree = null;
+    // Changed attributes are only collected when events will be raised. Otherwise null is passed
     // to the event.
     if (raiseAttributableEvents()) {
       factory = AttributeFactory.newInstance();
-      tmpBack = factory.newAttributeSet();
-      tmpCurrent = factory.newAttributeSet();
+      changedAttributes = factory.newAttributeSet();
+      changedAttributesTree = factory.newAttributeSet();
     }
     doAttributableEvents = false;
     // Border is applied before Fill. Keys missing from the set leave that value unchanged.
     if ((localAttribute = attributes.get("Border")) != null) {
       internalSetStroke((StrokeFormat) localAttribute.getValue(),
-        "Border", tmpBack, tmpCurrent);
+        "Border", changedAttributes, changedAttributesTree);
     }
     if ((localAttribute = attributes.get("Fill")) != null) {
       internalSetPaint((PaintFormat) localAttribute.getValue(),
-        tmpBack, tmpCurrent);
+        changedAttributes, changedAttributesTree);
     }
-    doAttributableEvents = eventsencablestate;
+    doAttributableEvents = eventsWereEnabled;
     fireAttributableOnSetChangedEvent(
-      tmpBack != null ? factory.immutableAttributeSet(tmpBack) : null,
-      tmpCurrent != null ? factory.immutableAttributeSet(tmpCurrent) : null);
+      changedAttributes != null ? factory.immutableAttributeSet(changedAttributes) : null,
+      changedAttributesTree != null ? factory.immutableAttributeSet(changedAttributesTree) : null);
   }
 
   public AttributeSet getAttributesTree() {
@@ -538,15 +538,15 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
       throw new InvalidArgumentException(
         "can't set attributes tree. reason: given attributes tree must not be null");
     }
-    boolean eventsencablestate = doAttributableEvents;
+    boolean eventsWereEnabled = doAttributableEvents;
     Attribute localAttribute = null;
     AttributeFactory factory = null;
-    AttributeSet tmpBack = null;
-    AttributeSet tmpCurrent = null;
+    AttributeSet changedAttributes = null;
+    AttributeSet changedAttributesTree = null;
     if (raiseAttributableEvents()) {
       factory = AttributeFactory.newInstance();
-      tmpBack = factory.newAttributeSet();
-      tmpCurrent = factory.newAttributeSet();
+      changedAttributes = factory.newAttributeSet();
+      changedAttributesTree = factory.newAttributeSet();
     }
     doAttributableEvents = false;
     boolean borderHasChanged = false; 
@@ -556,7 +556,7 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
       StrokeFormat stroke = (StrokeFormat) localAttribute.getValue();
       if (!stroke.getCanonicalDescription().equals(
         this.getStroke().getCanonicalDescription())) {
-        internalSetStroke(stroke, "Border", tmpBack, tmpCurrent);
+        internalSetStroke(stroke, "Border", changedAttributes, changedAttributesTree);
         borderHasChanged = true;
       }
     }
@@ -567,7 +567,7 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
         this.getStroke(), (AttributeSet) localAttribute.getValue());
       // A null stroke from the subset means there is nothing to apply.
       if (stroke != null) {
-        internalSetStroke(stroke, "Border", tmpBack, tmpCurrent);
+        internalSetStroke(stroke, "Border", changedAttributes, changedAttributesTree);
       }
     }
     
@@ -577,7 +577,7 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
       PaintFormat fill = (PaintFormat) localAttribute.getValue();
       if (!fill.getCanonicalDescription().equals(
         this.getPaint().getCanonicalDescription())) {
-        internalSetPaint(fill, tmpBack, tmpCurrent);
+        internalSetPaint(fill, changedAttributes, changedAttributesTree);
         fillHasChanged = true;
       }
     }
@@ -586,14 +586,14 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
       PaintFormat fill = PrimitiveAttributes.createPaintFromAttributesTree(
         this.getPaint(), (AttributeSet) localAttribute.getValue());
       if (fill != null) {
-        internalSetPaint(fill, tmpBack, tmpCurrent);
+        internalSetPaint(fill, changedAttributes, changedAttributesTree);
       }
     }
     
-    doAttributableEvents = eventsencablestate;
+    doAttributableEvents = eventsWereEnabled;
     fireAttributableOnSetChangedEvent(
-      tmpBack != null ? factory.immutableAttributeSet(tmpBack) : null,
-      tmpCurrent != null ? factory.immutableAttributeSet(tmpCurrent) : null);
+      changedAttributes != null ? factory.immutableAttributeSet(changedAttributes) : null,
+      changedAttributesTree != null ? factory.immutableAttributeSet(changedAttributesTree) : null);
   }
 
 
