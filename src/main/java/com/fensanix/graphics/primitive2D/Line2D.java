@@ -95,12 +95,12 @@ public class Line2D extends AbstractPrimitive implements
     }
 
     /**
-     * The transformation picks the endpoint indices. For type 0 the ends are 0 and 3 and the
+     * The curveType picks the endpoint indices. For type 0 the ends are 0 and 3 and the
      * controls are 1 and 2. For type 1 the ends are 1 and 2 and the controls are 0 and 3. Other
      * values make the cubic endpoint accessors throw.
      */
     public Line2D(int x0, int y0, int x1, int y1, int x2, int y2, int x3,
-            int y3, int transformation) {
+            int y3, int curveType) {
         super(true, false, false);
         // the line needs a stroke to be visible!
         Assert.check(getStroke() != null,
@@ -117,7 +117,7 @@ public class Line2D extends AbstractPrimitive implements
         coordsY[3] = y3;
         weight = 1;
         manipulable = true;
-        model = new Line2DCubic(transformation);
+        model = new Line2DCubic(curveType);
         model.registerLine(this);
         markerBegin = MarkerFormat.DEFAULT_INVISIBLE_MARKER;
         markerEnd = MarkerFormat.DEFAULT_INVISIBLE_MARKER;
@@ -446,7 +446,7 @@ public class Line2D extends AbstractPrimitive implements
         AttributeFactory factory = null;
         AttributeSet original_difference = null;
         AttributeSet applied_difference = null;
-        boolean original = doAttributableEvents;
+        boolean eventsWereEnabled = doAttributableEvents;
         if (raiseAttributableEvents()) {
             factory = AttributeFactory.newInstance();
             original_difference = factory.newAttributeSet();
@@ -461,7 +461,7 @@ public class Line2D extends AbstractPrimitive implements
                     applied_difference);
         }
         // The flag must be restored before firing, or the outer event would be suppressed as well.
-        doAttributableEvents = original;
+        doAttributableEvents = eventsWereEnabled;
         fireAttributableOnSetChangedEvent((original_difference != null) ? factory
                 .immutableAttributeSet(original_difference)
                 : null,
@@ -506,7 +506,7 @@ public class Line2D extends AbstractPrimitive implements
         AttributeSet original_difference = null;
         AttributeSet applied_difference = null;
         boolean sub = false;
-        boolean outervalues = this.doAttributableEvents;
+        boolean eventsWereEnabled = this.doAttributableEvents;
         if (raiseAttributableEvents()) {
             factory = AttributeFactory.newInstance();
             original_difference = factory.newAttributeSet();
@@ -538,7 +538,7 @@ public class Line2D extends AbstractPrimitive implements
                         original_difference, applied_difference);
             }
         }
-        doAttributableEvents = outervalues;
+        doAttributableEvents = eventsWereEnabled;
         fireAttributableOnSetChangedEvent((original_difference != null) ? factory
                 .immutableAttributeSet(original_difference)
                 : null,

@@ -36,7 +36,7 @@ class Line2DCubic implements Line2DModel {
     Line2D line;
 
     // type of the cubic polynomial (0 or 1)
-    protected int transformation;
+    protected int curveType;
 
     /**
      * Built on first request and cached. The items hold the line's own arrays, so they always see
@@ -57,17 +57,17 @@ class Line2DCubic implements Line2DModel {
     /**
      * Creates a representation of a cubic line segment of the given type.
      */
-    Line2DCubic(int polynomTransformation) {
+    Line2DCubic(int curveType) {
         // Not validated. Values other than 0 or 1 make the endpoint accessors throw and leave the
         // bounding box to whatever UtilitiesLine does with them.
-        transformation = polynomTransformation;
+        this.curveType = curveType;
     }
 
     /**
      * The start is index 0 for type 0 and index 1 for type 1.
      */
     public Coordinate getStartingCoordinate() {
-        switch (transformation) {
+        switch (curveType) {
         case 0:
             return new Coordinate(line.coordsX[0], line.coordsY[0]);
 
@@ -82,7 +82,7 @@ class Line2DCubic implements Line2DModel {
      */
     public void setStartingCoordinate(final Coordinate coordinate) {
         int[] x = coordinate.components;
-        switch (transformation) {
+        switch (curveType) {
         case 0:
             line.coordsX[0] = x[0];
             line.coordsY[0] = x[1];
@@ -101,7 +101,7 @@ class Line2DCubic implements Line2DModel {
      * The end is index 3 for type 0 and index 2 for type 1.
      */
     public Coordinate getEndingCoordinate() {
-        switch (transformation) {
+        switch (curveType) {
         case 0:
             return new Coordinate(line.coordsX[3], line.coordsY[3]);
 
@@ -114,7 +114,7 @@ class Line2DCubic implements Line2DModel {
 
     public void setEndingCoordinate( final Coordinate coordinate) {
         int[] x = coordinate.components;
-        switch (transformation) {
+        switch (curveType) {
         case 0:
             line.coordsX[3] = x[0];
             line.coordsY[3] = x[1];
@@ -138,7 +138,7 @@ class Line2DCubic implements Line2DModel {
             final Coordinate endcoordinate) {
         int[] startx = startcoordinate.components;
         int[] endx = endcoordinate.components;
-        switch (transformation) {
+        switch (curveType) {
         case 0:
             line.coordsX[0] = startx[0];
             line.coordsY[0] = startx[1];
@@ -162,7 +162,7 @@ class Line2DCubic implements Line2DModel {
     }
 
     public int getType() {
-        return transformation;
+        return curveType;
     }
 
     public void registerLine(Line2D line) {
@@ -189,7 +189,7 @@ class Line2DCubic implements Line2DModel {
                     2, 2, 1, line.getTransform()));
             items.add(new HandleInteractionItem(line.coordsX, line.coordsY,
                     3, 3, 1, line.getTransform()));
-            switch (transformation) {
+            switch (curveType) {
             case 0:
             case 1:
                 items.add(new LinearLineInteractionItem(line.coordsX,
@@ -219,7 +219,7 @@ class Line2DCubic implements Line2DModel {
      * The copy keeps the type but has no line; the caller must call registerLine before using it.
      */
     public Line2DModel deepCopyWithoutRegisteredLine() {
-        return new Line2DCubic(transformation);
+        return new Line2DCubic(curveType);
     }
 
     /**
@@ -244,7 +244,7 @@ class Line2DCubic implements Line2DModel {
         Line2DCubic.tmpCoordsY[2] = line.coordsY[2];
         Line2DCubic.tmpCoordsY[3] = line.coordsY[3];
         UtilitiesLine.createCubicSegments(Line2DCubic.tmpCoordsX,
-                Line2DCubic.tmpCoordsY, xbuf, ybuf, transformation,
+                Line2DCubic.tmpCoordsY, xbuf, ybuf, curveType,
                 10.0);
 
         // step through and find min and max
@@ -313,7 +313,7 @@ class Line2DCubic implements Line2DModel {
                 // res is the number of flattened points and is passed on as the polyline length.
                 res = UtilitiesLine.createCubicSegments(
                         Line2DCubic.tmpCoordsX, Line2DCubic.tmpCoordsY,
-                        xbuf, ybuf, owner.transformation, 0.33);
+                        xbuf, ybuf, owner.curveType, 0.33);
                 device.setStrokeFormatData(sdata);
                 device.drawPolyline(xbuf.toArray(), ybuf.toArray(), res);
             }
@@ -322,7 +322,7 @@ class Line2DCubic implements Line2DModel {
             // type 1; other types as type 0) and opens into the line along the tangent there, as
             // for a linear line. End and tangent are taken in line coordinates and mapped by the
             // object, then the context transform. markerData[0][0] carries the visibility flag.
-            final int t = (owner.transformation == 1) ? 1 : 0;
+            final int t = (owner.curveType == 1) ? 1 : 0;
             if ((markerData = RenderUtilities.getMarkerData(rdata,
                     RenderingData.KEY_MARKER_BEGIN)) != null
                     && ((Boolean) (markerData[0][0])).booleanValue())

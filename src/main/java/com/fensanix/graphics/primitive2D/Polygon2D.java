@@ -685,10 +685,10 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
             // The cast comes first, so a state of the wrong type leaves this polygon unchanged.
             Polygon2DState polygon_state = (Polygon2DState)state;
             Coordinate[] coords = polygon_state.getCoordinates();
-            Coordinate[] xcoords = polygon_state.getReferenceCoordinates();
+            Coordinate[] refCoords = polygon_state.getReferenceCoordinates();
             int[] seg_types = polygon_state.getSegmentTypes();
             assignCoordinates(coords);
-            assignReferenceCoordinates(xcoords);
+            assignReferenceCoordinates(refCoords);
             assignSegmentTypes(seg_types);
         }
         catch (ClassCastException e) {
@@ -816,7 +816,7 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
 		// Events are switched off while the single setters run, so one combined change event is
 		// fired at the end. The flag is restored before firing. The old and new sets exist only
 		// when events are raised; otherwise null is passed.
-		boolean raise_attributable_events = this.doAttributableEvents;
+		boolean eventsWereEnabled = this.doAttributableEvents;
 		if (raiseAttributableEvents()) {
 			factory = AttributeFactory.newInstance();
 			old_attributes = factory.newAttributeSet();
@@ -839,7 +839,7 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
 		    	new_attributes
 	    	);
 		}
-		doAttributableEvents = raise_attributable_events;
+		doAttributableEvents = eventsWereEnabled;
 		fireAttributableOnSetChangedEvent(
 			old_attributes != null ? factory.immutableAttributeSet(old_attributes) : null,
 			new_attributes != null ? factory.immutableAttributeSet(new_attributes) : null
@@ -877,7 +877,7 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
 		AttributeFactory factory = null;
 		AttributeSet old_attributes = null;
 		AttributeSet new_attributes = null;
-		boolean raise_attributable_events = this.doAttributableEvents;
+		boolean eventsWereEnabled = this.doAttributableEvents;
 		if (raiseAttributableEvents()) {
 			factory = AttributeFactory.newInstance();
 			old_attributes = factory.newAttributeSet();
@@ -932,7 +932,7 @@ public class Polygon2D extends AbstractPrimitive implements Interactable {
 	    		new_attributes
     		);		    
 		}
-		doAttributableEvents = raise_attributable_events;
+		doAttributableEvents = eventsWereEnabled;
 		fireAttributableOnSetChangedEvent(
 			old_attributes != null ? factory.immutableAttributeSet(old_attributes) : null,
 			new_attributes != null ? factory.immutableAttributeSet(new_attributes) : null
