@@ -27,9 +27,9 @@ public class UtilitiesLineLabel
    * Gets the default location at visual projection for a given label.
    * @param coords        coordinates of the point
    * @param delta         reference coordinates of curved segments
-   * @param fromNode      types of the line segments
-   * @param fromProjNode  from marker format
-   * @param toNode        to marker format
+   * @param segmentTypes  types of the line segments
+   * @param beginMarker   from marker format
+   * @param endMarker     to marker format
    * @param style         line type
    * @param ext           size of the label
    * @param loc           placement of label
@@ -39,14 +39,14 @@ public class UtilitiesLineLabel
    * @return result coordinates of label.
    */
   public static final Coordinate getDefaultLocation(Coordinate[] coords, Coordinate[] delta,
-                                    int[] fromNode, MarkerFormat fromProjNode, MarkerFormat toNode,
+                                    int[] segmentTypes, MarkerFormat beginMarker, MarkerFormat endMarker,
                                     int style, Size ext,
                                     int loc, int align, int distance, boolean curved) {
     // A hidden marker counts as size 0, so only visible markers push the label away from the line
     // ends.
-    return getDefaultLocation(coords, delta, fromNode,
-                              fromProjNode.isVisible() ? fromProjNode.getSize() : 0,
-                              toNode.isVisible() ? toNode.getSize() : 0,
+    return getDefaultLocation(coords, delta, segmentTypes,
+                              beginMarker.isVisible() ? beginMarker.getSize() : 0,
+                              endMarker.isVisible() ? endMarker.getSize() : 0,
                               style,  ext, loc, align, distance, curved);
   }
 
@@ -54,7 +54,7 @@ public class UtilitiesLineLabel
    * Gets the default location at visual projection for a given label.
    * @param coords      coordinates of the point
    * @param delta       reference coordinates of curved segments
-   * @param fromNode    types of the line segments
+   * @param segmentTypes types of the line segments
    * @param fromNodeSiz size of the from marker
    * @param toNodeSiz   size of the to marker
    * @param style       line type
@@ -66,7 +66,7 @@ public class UtilitiesLineLabel
    * @return result coordinates of label.
    */
   public static final Coordinate getDefaultLocation(Coordinate[] coords, Coordinate[] delta,
-                                    int[] fromNode, int fromNodeSiz, int toNodeSiz,
+                                    int[] segmentTypes, int fromNodeSiz, int toNodeSiz,
                                     int style,
                                     Size ext, int loc, int align,
                                     int distance, boolean curved) {
@@ -125,14 +125,14 @@ public class UtilitiesLineLabel
     }
     // The argument order differs from this method's own: style comes before ext, and the marker
     // sizes come after align.
-    return locateLabel(coords, delta, fromNode, style,
+    return locateLabel(coords, delta, segmentTypes, style,
                        ext, loc, align, fromNodeSiz, toNodeSiz, distance);
   }
 
   // ------------------------  LABEL COORDS ----------------------------
 
   private static final Coordinate locateLabel(Coordinate[] coords, Coordinate[] delta,
-                                        int[] fromNode,
+                                        int[] segmentTypes,
                                         int style,
                                         Size ext, int loc, int align,
                                         int fromNodeSiz, int toNodeSiz,
@@ -145,7 +145,7 @@ public class UtilitiesLineLabel
                                  fromNodeSiz, toNodeSiz, distance);
     }
     if (style == TYPE_CURVED) {
-      return locateCurvedLabel(coords, delta, fromNode, ext, loc, align,
+      return locateCurvedLabel(coords, delta, segmentTypes, ext, loc, align,
                                fromNodeSiz, toNodeSiz, distance);
     }
     return locateOrthogonalLabel(coords, style, ext, loc, align,
@@ -487,12 +487,12 @@ public class UtilitiesLineLabel
 
   // ------------------------  CURVED LABELS ----------------------------
 
-  private static final Coordinate locateCurvedLabel(Coordinate[] coords, Coordinate[] delta, int[] fromNode,
+  private static final Coordinate locateCurvedLabel(Coordinate[] coords, Coordinate[] delta, int[] segmentTypes,
                                         Size ext, int loc, int align,
                                         int fromNodeSiz, int toNodeSiz, int distance) {
     // The anchor point is the midpoint computed by computeSegmentInfo, while the angle comes from
     // the segment's chord between its endpoints.
-    SegmentInfo info = computeSegmentInfo(coords, delta, fromNode, loc, align);
+    SegmentInfo info = computeSegmentInfo(coords, delta, segmentTypes, loc, align);
     int fx = info.labelcoord[0], fy = info.labelcoord[1];
     int fx1 = info.coords[0], fy1 = info.coords[1];
     int tx1 = info.coords[2], ty1 = info.coords[3];
@@ -669,7 +669,7 @@ public class UtilitiesLineLabel
   }
 
   /**
-   * Result of computeSegmentInfo. refcoords stays null for straight segments and when fromNode is
+   * Result of computeSegmentInfo. refcoords stays null for straight segments and when segmentTypes is
    * null.
    */
   private static class SegmentInfo {
@@ -691,13 +691,13 @@ public class UtilitiesLineLabel
    * PLACEMENT_HEAD.
    * @param coords      coordinates of projection's line splitted into segments if any
    * @param delta       reference coordinates of curved segments
-   * @param fromNode    types of the line segments, may be null
+   * @param segmentTypes types of the line segments, may be null
    * @param loc         location of the label
    * @param align       alignment of the label
    */
   private static final SegmentInfo computeSegmentInfo(Coordinate[] coords,
                                                 Coordinate[] delta,
-                                                int[] fromNode, int loc, int align) {
+                                                int[] segmentTypes, int loc, int align) {
     SegmentInfo info = new SegmentInfo();
     info.index = -1;
     info.coords = new int[4]; // x0,y0,x1,y1
@@ -726,7 +726,7 @@ public class UtilitiesLineLabel
     final int[] components1 = coords[info.index + 1].components;
 
     // Without segment types, the segment is handled as straight (type code 0) at parameter 0.5.
-    if (fromNode == null) {
+    if (segmentTypes == null) {
       info.coords[0] = components0[0];
       info.coords[1] = components0[1];
       info.coords[2] = components1[0];
@@ -735,9 +735,9 @@ public class UtilitiesLineLabel
           new double[] {0, info.coords[0], info.coords[1], info.coords[2], info.coords[3]}, 0.5, info.labelcoord);
       return info;
     }
-    // fromNode is indexed per segment, so it needs at least index + 1 entries. A value other than
+    // segmentTypes is indexed per segment, so it needs at least index + 1 entries. A value other than
     // 0, 1 or 2 leaves labelcoord at (0,0).
-    switch (fromNode[info.index]) {
+    switch (segmentTypes[info.index]) {
     case 0: {
       // straight line
       info.coords[0] = components0[0];
@@ -785,7 +785,7 @@ public class UtilitiesLineLabel
         info.refcoords[0] = components0[0] - (components1[0] - components0[0]);
         info.refcoords[1] = components0[1] - (components1[1] - components0[1]);
         // trailing (next after next) segment coords
-        if (info.index < fromNode.length - 1) {
+        if (info.index < segmentTypes.length - 1) {
           final int[] trailcomponents = coords[info.index + 2].components;
           info.refcoords[2] = trailcomponents[0];
           info.refcoords[3] = trailcomponents[1];
