@@ -61,14 +61,14 @@ public class AnchorConstraint implements CustomizedConstraint {
 			Anchor anchor = (Anchor) argument;
 			if (this.anchors != null) {
 				// stays true as long as the anchor has not been found
-				boolean isContained = true;
+				boolean notFound = true;
 				for (Iterator iter = anchors.iterator(); iter.hasNext()
-						&& isContained;) {
+						&& notFound;) {
 					Anchor nextAnchor = (Anchor) iter.next();
 					if (nextAnchor.equals(anchor))
-						isContained = false;
+						notFound = false;
 				}
-				if (isContained)
+				if (notFound)
 					return false;
 			}
 			return true;

@@ -178,20 +178,20 @@ public class CoordinateOperations {
   
   /**
    * creates a new coordinate which represents the difference 
-   * stylus - postIt;
+   * minuend - subtrahend;
    * we just subtract the first two components and create a 
    * new coordinate with the difference
    * 
-   * @param stylus the first coordinate
-   * @param postIt the second coordinate
+   * @param minuend the first coordinate
+   * @param subtrahend the second coordinate
    * @return new difference coordinate
    */
-  public final static Coordinate difference(final Coordinate stylus, 
-                                            final Coordinate postIt){
+  public final static Coordinate difference(final Coordinate minuend, 
+                                            final Coordinate subtrahend){
     // Only x and y are subtracted, so the result is always two-dimensional, even for 3d input.
     // Example: (5, 7) minus (2, 3) gives (3, 4).
-    return new Coordinate(stylus.components[0] - postIt.components[0],
-                          stylus.components[1] - postIt.components[1]);
+    return new Coordinate(minuend.components[0] - subtrahend.components[0],
+                          minuend.components[1] - subtrahend.components[1]);
   }
   
   /**

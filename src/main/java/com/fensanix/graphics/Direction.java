@@ -99,34 +99,34 @@ public class Direction{
    * The angles of the descriptive strings are counterclockwise 
    * from the eastern direction
 	 *
-	 * @param centralTendencyDesc descriptive string or numerical angle
+	 * @param directionDesc descriptive string or numerical angle
 	 * @return the angle in degrees
    */
-  public static double stringToAngle(final String centralTendencyDesc){
+  public static double stringToAngle(final String directionDesc){
     double result = 0;
     // Names are case-sensitive, and a null argument throws NullPointerException. Other text goes
     // to Double.parseDouble, which throws NumberFormatException if it is not numeric. The result
     // is not normalized here; setAngle does that in the constructor.
-    if (centralTendencyDesc.equals("East")){
+    if (directionDesc.equals("East")){
       result = 0.0d;
-    } else if (centralTendencyDesc.equals("NorthEast")){
+    } else if (directionDesc.equals("NorthEast")){
       result = 45.0d;
-    } else if (centralTendencyDesc.equals("North")){
+    } else if (directionDesc.equals("North")){
       result = 90.0d;
-    } else if (centralTendencyDesc.equals("NorthWest")){
+    } else if (directionDesc.equals("NorthWest")){
       result = 135.0d;
-    } else if (centralTendencyDesc.equals("West")){
+    } else if (directionDesc.equals("West")){
       result = 180.0d;
-    } else if (centralTendencyDesc.equals("SouthWest")){
+    } else if (directionDesc.equals("SouthWest")){
       result = 225.0d;
-    } else if (centralTendencyDesc.equals("South")){
+    } else if (directionDesc.equals("South")){
       result = 270.0d;
-    } else if (centralTendencyDesc.equals("SouthEast")){
+    } else if (directionDesc.equals("SouthEast")){
       result = 315.0d;
     } else {
       //if it is not a compound direction, 
       //we assume it to be the numerical representation 
-      result = Double.parseDouble(centralTendencyDesc);
+      result = Double.parseDouble(directionDesc);
     }
     return result;
   }

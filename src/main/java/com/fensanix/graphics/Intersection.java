@@ -7,7 +7,7 @@ public final class Intersection {
 
 	/**
 	 * Solves for r along the first segment and s along the second. They intersect when both lie in
-	 * [0,1], endpoints included. For example, (0,0)-(2,2) with (0,2)-(2,0) gives denif -8, r = s =
+	 * [0,1], endpoints included. For example, (0,0)-(2,2) with (0,2)-(2,0) gives denominator -8, r = s =
 	 * 0.5, meeting at (1,1).
 	 */
 	public static final boolean intersectLineSegments(double fx1, double fy1, //
@@ -17,13 +17,13 @@ public final class Intersection {
 	) {
 		// Cross product of the two directions. It is zero for parallel or collinear segments, or a
 		// zero-length segment, so overlapping collinear segments report false.
-		final double denif = (fx2 - fx1) * (sy2 - sy1) - (fy2 - fy1)
+		final double denominator = (fx2 - fx1) * (sy2 - sy1) - (fy2 - fy1)
 				* (sx2 - sx1);
-		if (denif == 0) {
+		if (denominator == 0) {
 			// parallel lines
 			return false;
 		} else {
-			final double inv_den = 1.0 / denif;
+			final double inv_den = 1.0 / denominator;
 			final double r = ((fy1 - sy1) * (sx2 - sx1) - (fx1 - sx1)
 					* (sy2 - sy1))
 					* inv_den;
@@ -51,13 +51,13 @@ public final class Intersection {
 			double sx2, double sy2,
 			double[] result//
 	) {
-		final double denif = (fx2 - fx1) * (sy2 - sy1) - (fy2 - fy1)
+		final double denominator = (fx2 - fx1) * (sy2 - sy1) - (fy2 - fy1)
 				* (sx2 - sx1);
-		if (denif == 0) {
+		if (denominator == 0) {
 			// parallel lines
 			return false;
 		} else {
-			final double inv_den = 1.0 / denif;
+			final double inv_den = 1.0 / denominator;
 			final double r = ((fy1 - sy1) * (sx2 - sx1) - (fx1 - sx1)
 					* (sy2 - sy1))
 					* inv_den;
@@ -86,15 +86,15 @@ public final class Intersection {
 			double sx2, double sy2,
 			double[] result//
 	) {
-		final double denif = (fx2 - fx1) * (sy2 - sy1) - (fy2 - fy1)
+		final double denominator = (fx2 - fx1) * (sy2 - sy1) - (fy2 - fy1)
 				* (sx2 - sx1);
-		if (denif == 0) {
+		if (denominator == 0) {
 			// parallel lines
 			result[1]=0;
 			result[0]=0;
 			return false;
 		} else {
-			final double inv_den = 1.0 / denif;
+			final double inv_den = 1.0 / denominator;
 			final double r = ((fy1 - sy1) * (sx2 - sx1) - (fx1 - sx1)
 					* (sy2 - sy1))
 					* inv_den;

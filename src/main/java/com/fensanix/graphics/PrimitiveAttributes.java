@@ -1344,18 +1344,18 @@ public class PrimitiveAttributes {
      * does not parse.
      */
     public static final PaintFormat createPaintFromAttributesTree(
-        PaintFormat paint, AttributeSet strokeSet) {
+        PaintFormat paint, AttributeSet paintSet) {
         AttributeFactory factory = AttributeFactory.newInstance();
         
-        Attribute styleAttribute = strokeSet.get(ATTRIBUTENAME_STYLE);
-        Attribute patternAttribute = strokeSet.get(ATTRIBUTENAME_PATTERNTYPE);
-        Attribute gradientAttribute = strokeSet.get(ATTRIBUTENAME_GRADIENTTYPE);
-        Attribute texturePathAttribute = strokeSet.get("Texture");
-        Attribute colorBackAttribute = strokeSet.get(ATTRIBUTENAME_BACKCOLOR);
-        Attribute colorForeAttribute = strokeSet.get(ATTRIBUTENAME_FORECOLOR);
-        Attribute transparentAttribute = strokeSet.get(ATTRIBUTENAME_TRANSPARENT);
+        Attribute styleAttribute = paintSet.get(ATTRIBUTENAME_STYLE);
+        Attribute patternAttribute = paintSet.get(ATTRIBUTENAME_PATTERNTYPE);
+        Attribute gradientAttribute = paintSet.get(ATTRIBUTENAME_GRADIENTTYPE);
+        Attribute texturePathAttribute = paintSet.get("Texture");
+        Attribute colorBackAttribute = paintSet.get(ATTRIBUTENAME_BACKCOLOR);
+        Attribute colorForeAttribute = paintSet.get(ATTRIBUTENAME_FORECOLOR);
+        Attribute transparentAttribute = paintSet.get(ATTRIBUTENAME_TRANSPARENT);
         Attribute transparencyAttribute = 
-            strokeSet.get(ATTRIBUTENAME_TRANSPARENCY);
+            paintSet.get(ATTRIBUTENAME_TRANSPARENCY);
 
         try {
             if (styleAttribute == null) {
