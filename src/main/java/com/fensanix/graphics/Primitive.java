@@ -150,8 +150,8 @@ public interface Primitive extends AttributableOnSet, BaseInteractable {
      * Returns a <code>Boundary</code> that minimally bounds this primitive.<p>
      *
      * The <code>Primitive</code> might consider the
-     * <code>BoundingBoxSenstive</code> interface.
-     * If the <code>BounngingBoxSensitive</code> is available, then the values
+     * <code>BoundingBoxSensitive</code> interface.
+     * If the <code>BoundingBoxSensitive</code> is available, then the values
      * are returned directly. Additionally, if the <code>paintChanged()</code>
      * flag of the <code>BoundingBoxSensitive</code> is true, the recovered
      * <code>Boundary</code> is transformed using the <code>Transform2D</code>
