@@ -207,9 +207,7 @@ public class CoordinateOperations {
     // stay as they are, giving a boundary whose minimum exceeds its maximum.
     minX = minY = Integer.MAX_VALUE;
     maxX = maxY = Integer.MIN_VALUE;
-    Coordinate coord;
-    for (Coordinate coordinate : coordinates) {
-      coord = coordinate;
+    for (Coordinate coord : coordinates) {
       if (coord.components[0] < minX){
         minX = coord.components[0];
       }

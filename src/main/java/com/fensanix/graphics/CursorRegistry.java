@@ -210,8 +210,7 @@ public final class CursorRegistry {
    */
   public CursorRegistry deepCopy(){
     // Same as the copy constructor: the map is new, but its keys and cursors are shared.
-    CursorRegistry copy = new CursorRegistry(this);
-    return copy;
+    return new CursorRegistry(this);
   }
 
   // -------------------------------------------------- 

@@ -492,7 +492,7 @@ public class FormatPool {
 		}
 		// The format is stored under its new description whether or not it was in the pool before.
 		// A different format already stored under that description is replaced.
-		StrokeFormat tmp = (StrokeFormat) pool.remove(oldKey);
+		pool.remove(oldKey);
 		pool.put(format.getCanonicalDescription(), format);
 	}
 	
@@ -520,10 +520,9 @@ public class FormatPool {
 		} else {
 			pool = paintFormatPool;
 		}
-		PaintFormat tmp = null;
 		// Unlike stroke and font formats, a paint format is re-stored only if it was found in the
 		// pool under its old description.
-		if ((tmp = (PaintFormat) pool.remove(oldKey)) != null)
+		if (pool.remove(oldKey) != null)
 			pool.put(format.getCanonicalDescription(), format);
 	}
 	
@@ -545,7 +544,7 @@ public class FormatPool {
 		} else {
 			pool = fontFormatPool;
 		}
-		FontFormat tmp = (FontFormat) pool.remove(oldKey);
+		pool.remove(oldKey);
 		pool.put(format.getCanonicalDescription(), format);
 	}
 	

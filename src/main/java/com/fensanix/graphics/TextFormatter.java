@@ -374,7 +374,6 @@ public final class TextFormatter {
 	 * Empty text gives one empty line.
 	 */
 	private final ArrayList splitLines(final String text) {
-		int counter = 1;
 		int search = 0;
 		int lastNewline = 0;
 		ArrayList result = new ArrayList();
@@ -384,7 +383,6 @@ public final class TextFormatter {
 			// search + 1.
 			lastNewline = text.indexOf('\n', lastNewline) + 1;
 			search = lastNewline;
-			counter++;
 		}
 		result.add(text.substring(lastNewline));
 		return result;

@@ -1532,8 +1532,7 @@ implements InteractableLine {
 			// apply object transformation (if not null)
 			final_transform = Transform2D.combine(this.owner.getTransform(), this.xform_context);
 			if (final_transform != null) {
-				Transform2D xform = final_transform;
-				xform.apply2(tx, ty);
+				final_transform.apply2(tx, ty);
 			}
 
 			// Linear segments read the already transformed tx/ty. Bezier and curve segments
@@ -1614,8 +1613,6 @@ implements InteractableLine {
 			double[] cx = new double[4];
 			double[] cy = new double[4];
 
-			int[] grouping = new int[this.owner.segmentTypes.length];
-
 			xcoords.clear();
 			ycoords.clear();
 
@@ -1653,7 +1650,7 @@ implements InteractableLine {
 					}
 
 					// create cubic segments
-					grouping[i] = UtilitiesLine.createCubicSegments(cx, cy, xcoords, ycoords, 0, 0.33d);
+					UtilitiesLine.createCubicSegments(cx, cy, xcoords, ycoords, 0, 0.33d);
 					break;
 				// The curve needs four points: the previous point, the start and end of the
 				// segment, and the next point. Where a neighbour is missing at either end, a
@@ -1705,7 +1702,7 @@ implements InteractableLine {
 					}
 
 					// create cubic segments
-					grouping[i] = UtilitiesLine.createCubicSegments(cx, cy, xcoords, ycoords, 1, 0.33d);
+					UtilitiesLine.createCubicSegments(cx, cy, xcoords, ycoords, 1, 0.33d);
 					break;
 				default:
 					break;
