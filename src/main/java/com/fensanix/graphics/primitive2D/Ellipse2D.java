@@ -362,7 +362,7 @@ public class Ellipse2D extends AbstractPrimitive implements Interactable {
       device.setPaintFormatData(paintData);
       device.setStrokeFormatData(strokedata);
       // draw the item to the device
-      device.drawOval(3, coord[0], coord[1], coord[2], coord[3]);
+      device.drawOval(Device.DRAW_OUTLINE | Device.DRAW_FILL, coord[0], coord[1], coord[2], coord[3]);
     }
   }
 

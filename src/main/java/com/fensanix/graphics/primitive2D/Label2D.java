@@ -1384,16 +1384,16 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 		if (sizeAdjustmentMode == 1) {
 			// height is adjusted automatically: corner handles get a restricted mode mask
 			HandleInteractionItem topLeft = new HandleInteractionItem(bbox.coordsX, bbox.coordsY, 0, 0, 1, getTransform());
-			topLeft.setModemask(2);
+			topLeft.setModemask(HandleInteractionItem.ADJUST_HORIZONTAL);
 			items.add(topLeft);
 			HandleInteractionItem topRight = new HandleInteractionItem(bbox.coordsX, bbox.coordsY, 1, 0, 1, getTransform());
-			topRight.setModemask(2);
+			topRight.setModemask(HandleInteractionItem.ADJUST_HORIZONTAL);
 			items.add(topRight);
 			HandleInteractionItem bottomRight = new HandleInteractionItem(bbox.coordsX, bbox.coordsY, 1, 1, 1, getTransform());
-			bottomRight.setModemask(2);
+			bottomRight.setModemask(HandleInteractionItem.ADJUST_HORIZONTAL);
 			items.add(bottomRight);
 			HandleInteractionItem bottomLeft = new HandleInteractionItem(bbox.coordsX, bbox.coordsY, 0, 1, 1, getTransform());
-			bottomLeft.setModemask(2);
+			bottomLeft.setModemask(HandleInteractionItem.ADJUST_HORIZONTAL);
 			items.add(bottomLeft);
 			items.add(new RectInteractionItem(bbox.coordsX, bbox.coordsY, 0, 1, getTransform()));
 			return new DefaultInteractionDescriptor(items, 4);
@@ -1565,13 +1565,13 @@ public class Label2D extends AbstractPrimitive implements Interactable {
 			if ((stroke != null) && (paint != null)) {
 				device.setStrokeFormatData(stroke);
 				device.setPaintFormatData(paint);
-				device.drawPolygon(3, tmpPtX, tmpPtY, 4);
+				device.drawPolygon(Device.DRAW_OUTLINE | Device.DRAW_FILL, tmpPtX, tmpPtY, 4);
 			} else if (stroke != null) {
 				device.setStrokeFormatData(stroke);
-				device.drawPolygon(1, tmpPtX, tmpPtY, 4);
+				device.drawPolygon(Device.DRAW_OUTLINE, tmpPtX, tmpPtY, 4);
 			} else if (paint != null) {
 				device.setPaintFormatData(paint);
-				device.drawPolygon(2, tmpPtX, tmpPtY, 4);
+				device.drawPolygon(Device.DRAW_FILL, tmpPtX, tmpPtY, 4);
 			}
 
 			if ((Label2D.USE_COMPENSATION_FOR_SIZE_ADJUSTMENT) && (owner.getFontUnit() == 1) && (text != null)) {

@@ -114,12 +114,12 @@ public final class Marker2D {
 			device.setPaintFormatData( data[4] );
 			// A fill kind of 1 also sets the paint format. Any other value is drawn as an outline
 			// only.
-			device.drawPolygon( 3, pixelXs, pixelYs, len );
+			device.drawPolygon( Device.DRAW_OUTLINE | Device.DRAW_FILL, pixelXs, pixelYs, len );
 		}
 		else {
 			// fill kind == 0: outline only
 			device.setStrokeFormatData( data[3] );
-			device.drawPolygon( 1, pixelXs, pixelYs, len );
+			device.drawPolygon( Device.DRAW_OUTLINE, pixelXs, pixelYs, len );
 		}
 	}
 
