@@ -358,7 +358,7 @@ public class FormatUtilities {
     Attribute attr = null;
     // A present attribute must hold a Boolean, or this throws ClassCastException. A missing key
     // returns dflt.
-    if ( (attr = (Attribute)aset.get(key)) != null) {
+    if ( (attr = aset.get(key)) != null) {
       tmp = attr.getValue();
       return ( (Boolean) tmp).booleanValue();
     }
@@ -370,7 +370,7 @@ public class FormatUtilities {
     Attribute attr = null;
     // A present attribute must hold an Integer, or this throws ClassCastException. Callers such as
     // getCanonicalPaintDescription rely on that exception to detect a Color value.
-    if ( (attr = (Attribute)aset.get(key)) != null) {
+    if ( (attr = aset.get(key)) != null) {
       tmp = attr.getValue();
       return ( (Integer) tmp).intValue();
     }
@@ -381,7 +381,7 @@ public class FormatUtilities {
     Object tmp = null;
     Attribute attr = null;
     // A present attribute must hold a persistence Color, and its int RGB value is returned.
-    if ( (attr = (Attribute)aset.get(key)) != null) {
+    if ( (attr = aset.get(key)) != null) {
       tmp = attr.getValue();
       return ( (Color) tmp).getRGB();
     }
@@ -392,7 +392,7 @@ public class FormatUtilities {
                                        String dflt) {
     Object tmp = null;
     Attribute attr = null;
-    if ( (attr = (Attribute)aset.get(key)) != null) {
+    if ( (attr = aset.get(key)) != null) {
       tmp = attr.getValue();
       return (String) tmp;
     }
@@ -404,7 +404,7 @@ public class FormatUtilities {
     Object tmp = null;
     Attribute attr = null;
     // The stored value must be the comma-separated string written by addTransform2DAttribute.
-    if ( (attr = (Attribute)aset.get(key)) != null) {
+    if ( (attr = aset.get(key)) != null) {
       tmp = attr.getValue();
       return parseTransform2D( (String) tmp);
     }
@@ -458,7 +458,7 @@ public class FormatUtilities {
 
     Attribute attrTmp = null;
 
-    attrTmp = (Attribute)aset.get(PAINTSTYLE);
+    attrTmp = aset.get(PAINTSTYLE);
     if ( (attrTmp != null)) {
       style = parsePaintStyle( (String) attrTmp.getValue());
     }
@@ -480,17 +480,17 @@ public class FormatUtilities {
       foreground = getColorValue(aset, PAINTFOREGROUND, dflt.getColorFore());
     }
 
-    attrTmp = (Attribute)aset.get(PAINTGRADIENTTYPE);
+    attrTmp = aset.get(PAINTGRADIENTTYPE);
     if (attrTmp != null) {
       gradienttype = parseGradientType( (String) attrTmp.getValue());
     }
 
-    attrTmp = (Attribute)aset.get(PAINTPATTERNTYPE);
+    attrTmp = aset.get(PAINTPATTERNTYPE);
     if (attrTmp != null) {
       patterntype = parsePatternType( (String) attrTmp.getValue());
     }
 
-    attrTmp = (Attribute)aset.get(PAINTTEXTUREKEY);
+    attrTmp = aset.get(PAINTTEXTUREKEY);
     if (attrTmp != null) {
       texturekey = (String) attrTmp.getValue();
     }
@@ -549,7 +549,7 @@ public class FormatUtilities {
 
     FontFormat ffmt = tfmt.getFontFormat();
     Attribute attr;
-    if ( (attr = (Attribute)aset.get(FONT)) != null) {
+    if ( (attr = aset.get(FONT)) != null) {
       ffmt = createFontFormat( (AttributeSet) attr.getValue());
     }
 
@@ -563,9 +563,9 @@ public class FormatUtilities {
     int top = getIntValue(aset, MARGINTOP, tfmt.getMarginTop());
     int bottom = getIntValue(aset, MARGINBOTTOM, tfmt.getMarginBottom());
     int modemask = getIntValue(aset, MODEMASK, tfmt.getModemask());
-    Transform2D t2d = (Transform2D)getTransform2DValue(aset, TRANSFORM2D, tfmt.getTransform2D());
+    Transform2D t2d = getTransform2DValue(aset, TRANSFORM2D, tfmt.getTransform2D());
 
-    attr = (Attribute)aset.get(TEXT);
+    attr = aset.get(TEXT);
     String text = "";
     if (attr != null) {
       if (attr.getValue() instanceof String) {
@@ -590,7 +590,7 @@ public class FormatUtilities {
       }
     }
 
-    attr = (Attribute)aset.get(FONTUNIT);
+    attr = aset.get(FONTUNIT);
     int fontUnit = tfmt.fontunit;
     if (attr != null){
       fontUnit = PrimitiveAttributes.fontUnitToConstant((String)attr.getValue());
@@ -661,7 +661,7 @@ public class FormatUtilities {
 
     size = getIntValue(aset, FONTSIZE, dflt.getSize());
 
-    attr = (Attribute)aset.get(FONTWEIGHT);
+    attr = aset.get(FONTWEIGHT);
     if (attr != null) {
       weight = parseFontWeight( (String) attr.getValue());
     }
@@ -736,13 +736,13 @@ public class FormatUtilities {
 
     Attribute attrTmp = null;
 
-    attrTmp = (Attribute)aset.get(STROKESTYLE);
+    attrTmp = aset.get(STROKESTYLE);
     if ( (attrTmp != null)) {
       style = parseStrokeType( (String) attrTmp.getValue());
     }
     weight = getIntValue(aset, STROKEWEIGHT, dflt.getWeight());
     color = getColorValue(aset, STROKECOLOR, dflt.getColor());
-    attrTmp = (Attribute)aset.get(STROKEPATTERN);
+    attrTmp = aset.get(STROKEPATTERN);
     if ( (attrTmp != null)) {
       pattern = StrokeFormat.stringToPattern( (String) attrTmp.getValue());
     }
@@ -795,14 +795,14 @@ public class FormatUtilities {
 
     Attribute attrTmp = null;
 
-    attrTmp = (Attribute)aset.get(MARKERTYPE);
+    attrTmp = aset.get(MARKERTYPE);
     if ( (attrTmp != null)) {
       type = parseMarkerType( (String) attrTmp.getValue());
     }
     // MARKERSIZE may hold a raw Integer or a metric expression string. The string is parsed and
     // converted with the same factor 65536 used by getMarkerSet, then rounded to the nearest int.
     // A string that does not parse fails the build instead of falling back to the default size.
-    if ( (attrTmp = (Attribute)aset.get(MARKERSIZE)) != null) {
+    if ( (attrTmp = aset.get(MARKERSIZE)) != null) {
       if (attrTmp.getValue() instanceof Integer) {
         size = getIntValue(aset, MARKERSIZE, dflt.getSize());
       }
