@@ -530,9 +530,8 @@ public class FormatUtilities {
     transparency = getIntValue(aset, PAINTTRANSPARENCYLEVEL, dflt.getTransparency());
     transparent = getBooleanValue(aset, PAINTTRANSPARENT, dflt.getTransparent());
 
-    String resultStr = PaintFormat.getCanonicalDescription(style, background, foreground,
+    return PaintFormat.getCanonicalDescription(style, background, foreground,
         gradienttype, patterntype, texturekey, transparency, transparent);
-    return resultStr;
   }
 
   /**
@@ -691,9 +690,8 @@ public class FormatUtilities {
       cstroke_thru = StrokeFormat.DEFAULT_STROKE_FORMAT;
     }
 
-    String resultStr = FontFormat.getCanonicalDescription(size, weight, family, color,
+    return FontFormat.getCanonicalDescription(size, weight, family, color,
         italic, underline, strikethrough, cstroke, cstroke_thru);
-    return resultStr;
   }
 
   /**
@@ -747,9 +745,8 @@ public class FormatUtilities {
       pattern = StrokeFormat.stringToPattern( (String) attrTmp.getValue());
     }
 
-    String resultStr = StrokeFormat.getCanonicalDescription(style, weight, color,
+    return StrokeFormat.getCanonicalDescription(style, weight, color,
         pattern);
-    return resultStr;
   }
 
   /**
@@ -826,8 +823,7 @@ public class FormatUtilities {
     border = createStrokeFormat( (AttributeSet) aset.get(MARKERSTROKE).getValue());
     fill = createPaintFormat( (AttributeSet) aset.get(MARKERPAINT).getValue());
 
-    String resultStr = MarkerFormat.getCanonicalDescription(type, size, border, fill);
-    return resultStr;
+    return MarkerFormat.getCanonicalDescription(type, size, border, fill);
   }
 
   /**
