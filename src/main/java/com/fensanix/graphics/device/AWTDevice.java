@@ -805,7 +805,7 @@ public static AWTDevice getDevice(Graphics gfx) {
       s = new BasicStroke(lineWidth, lineCap, BasicStroke.JOIN_ROUND, 1.f, dash,
           phase);
     } else if(lineWidth==-1){
-      s = (BasicStroke) defaultStroke;
+      s = defaultStroke;
     } else {
       s = new BasicStroke(lineWidth, lineCap, BasicStroke.JOIN_ROUND);
     }

@@ -2516,7 +2516,7 @@ public class SVGDevice extends AbstractDevice implements Device {
             boolean given100Percent) {
         double opacity = 1.0;
         if (given100Percent) {
-            opacity = (double) (1.0 - (double) alphaValue / 100.0);
+            opacity = 1.0 - (double) alphaValue / 100.0;
         } else {
             opacity = 1.0 - alphaFraction(alphaValue);
         }

@@ -133,7 +133,7 @@ public class RenderUtilities {
 		// Row 3 of the marker array holds its stroke data. The scaled copy replaces it inside the
 		// marker array.
 		if (markerData != null) {
-			Object[] strokeData = (Object[]) markerData[3];
+			Object[] strokeData = markerData[3];
 			if (strokeData != null) {
 				Object[] newStrokeData = scaleStrokeData(strokeData, rc, attrVsx, attrVsy);
 				if (newStrokeData != null) {
@@ -143,7 +143,7 @@ public class RenderUtilities {
 		}
 		markerData = getMarkerData(data, RenderingData.KEY_MARKER_END);
 		if (markerData != null) {
-			Object[] strokeData = (Object[]) markerData[3];
+			Object[] strokeData = markerData[3];
 			if (strokeData != null) {
 				Object[] newStrokeData = scaleStrokeData(strokeData, rc, attrVsx, attrVsy);
 				if (newStrokeData != null) {
@@ -531,10 +531,10 @@ public class RenderUtilities {
 			newTrans.combine(trans);
 		}
 		//now we extract the offset and the scale factors
-		double tx = ( (Matrix33D) newTrans.getMatrix33D()).matrix[2];
-		double ty = ( (Matrix33D) newTrans.getMatrix33D()).matrix[5];
-		double ox = ( (Matrix33D) newTrans.getMatrix33D()).matrix[0];
-		double oy = ( (Matrix33D) newTrans.getMatrix33D()).matrix[4];
+		double tx = newTrans.getMatrix33D().matrix[2];
+		double ty = newTrans.getMatrix33D().matrix[5];
+		double ox = newTrans.getMatrix33D().matrix[0];
+		double oy = newTrans.getMatrix33D().matrix[4];
 		TextOperations to = GraphicConfiguration.getTextOperationsInstance();
 		Boundary oldClip = null;
 		if (clip) {

@@ -53,10 +53,10 @@ public class AWTPatternPaintContext extends AWTPaintContext {
 	  public Raster getRaster(int x, int y, int w, int h) {
 
 	    //computing the corresponding locations in the texture
-	    txOrg = (int) Math.max(0, (double) (x - originX));
+	    txOrg = (int) Math.max(0, x - originX);
 	    // Clamped at 0 so that areas above or left of the bounds start at cell 0 and never hand a
 	    // negative value to the modulo below.
-	    tyOrg = (int) Math.max(0, (double) (y - originY));
+	    tyOrg = (int) Math.max(0, y - originY);
 
 	    Raster src = rasterSave;
 	    // The saved raster is reused whenever it is at least as large as the request, so it may be
