@@ -121,16 +121,16 @@ public static AWTDevice getDevice(Graphics gfx) {
         // needs to add the default paint format (black pen) to the cache
         format = PaintFormat.DEFAULT_PAINT_FORMAT_BLACK;
         if (paintCache.get(format) == null) {
-          Paint fb = createAWTPaint(this, format);
-          paintCache.put(format, fb);
-          paintDescriptionCache.put(format.getCanonicalDescription(), fb);
+          Paint paint = createAWTPaint(this, format);
+          paintCache.put(format, paint);
+          paintDescriptionCache.put(format.getCanonicalDescription(), paint);
         }
         // needs to add the default paint format in white to the cache
         format = PaintFormat.DEFAULT_PAINT_FORMAT_WHITE;
         if (paintCache.get(format) == null) {
-          Paint fb = createAWTPaint(this, format);
-          paintCache.put(format, fb);
-          paintDescriptionCache.put(format.getCanonicalDescription(), fb);
+          Paint paint = createAWTPaint(this, format);
+          paintCache.put(format, paint);
+          paintDescriptionCache.put(format.getCanonicalDescription(), paint);
         }
       }
       if (fontFormatCache != null) {
@@ -539,9 +539,9 @@ public static AWTDevice getDevice(Graphics gfx) {
     }
   }
 
-  public final void drawRect(int operators, int x, int y, int width, int height) {
-    // operator bit 2 fills the shape, bit 1 draws its outline
-    if ((operators & 2) > 0 &&
+  public final void drawRect(int mode, int x, int y, int width, int height) {
+    // mode bit 2 fills the shape, bit 1 draws its outline
+    if ((mode & 2) > 0 &&
         currentPaint != null && visiblePaint) {
       gfx2D.setPaint(currentPaint);
       // A texture paint is not tiled here. Its single image is scaled to the rectangle.
@@ -554,7 +554,7 @@ public static AWTDevice getDevice(Graphics gfx) {
         statistics.fillRect(x, y, width, height);
       }
     }
-    if ((operators & 1) > 0 &&
+    if ((mode & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawRect(x, y, width, height);
@@ -567,15 +567,15 @@ public static AWTDevice getDevice(Graphics gfx) {
     statistics.clearRect(x, y, width, height);
   }
   
-  public final void drawRoundRect(int operators, int x, int y, int width, int height,
+  public final void drawRoundRect(int mode, int x, int y, int width, int height,
       int arcWidth, int arcHeight) {
-    if ((operators & 2) > 0 &&
+    if ((mode & 2) > 0 &&
         currentPaint != null && visiblePaint) {
       gfx2D.setPaint(currentPaint);
       gfx.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
       statistics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
-    if ((operators & 1) > 0 &&
+    if ((mode & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
@@ -583,8 +583,8 @@ public static AWTDevice getDevice(Graphics gfx) {
     }
   }
 
-  public final void drawOval(int operators, int x, int y, int width, int height) {
-    if ((operators & 2) > 0 &&
+  public final void drawOval(int mode, int x, int y, int width, int height) {
+    if ((mode & 2) > 0 &&
         currentPaint != null && visiblePaint) {
       // FIXME: should use shared gradient paints, which need to
       // FIXME: be initialized correctly, every time the gradient
@@ -593,7 +593,7 @@ public static AWTDevice getDevice(Graphics gfx) {
       gfx.fillOval(x, y, width, height);
       statistics.fillOval(x, y, width, height);
     }
-    if ((operators & 1) > 0 &&
+    if ((mode & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawOval(x, y, width, height);
@@ -601,21 +601,21 @@ public static AWTDevice getDevice(Graphics gfx) {
     }
   }
 
-  public final void drawArc(int operators, int x, int y, int width, int height,
-      int startAngle, int endAngle) {
-    if ((operators & 2) > 0 &&
+  public final void drawArc(int mode, int x, int y, int width, int height,
+      int startAngle, int arcAngle) {
+    if ((mode & 2) > 0 &&
         currentPaint != null && visiblePaint) {
       // FIXME: should implement a better gradient paint
       // FIXME: for the gradient filled arc
       gfx2D.setPaint(currentPaint);
-      gfx.fillArc(x, y, width, height, startAngle, endAngle);
-      statistics.fillArc(x, y, width, height, startAngle, endAngle);
+      gfx.fillArc(x, y, width, height, startAngle, arcAngle);
+      statistics.fillArc(x, y, width, height, startAngle, arcAngle);
     }
-    if ((operators & 1) > 0 &&
+    if ((mode & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
-      gfx.drawArc(x, y, width, height, startAngle, endAngle);
-      statistics.drawArc(x, y, width, height, startAngle, endAngle);
+      gfx.drawArc(x, y, width, height, startAngle, arcAngle);
+      statistics.drawArc(x, y, width, height, startAngle, arcAngle);
     }
   }
 
@@ -627,8 +627,8 @@ public static AWTDevice getDevice(Graphics gfx) {
     }
   }
     
-  public final void drawPolygon(int operators, int[] xPos, int[] yPos, int count) {
-    if ((operators & 2) > 0 &&
+  public final void drawPolygon(int mode, int[] xPos, int[] yPos, int count) {
+    if ((mode & 2) > 0 &&
         currentPaint != null && visiblePaint) {
       // On a Graphics2D, the setColor calls made for outlines and text replace the paint, so the
       // fill paint is set again before filling.
@@ -696,7 +696,7 @@ public static AWTDevice getDevice(Graphics gfx) {
         statistics.fillPolygon(xPos, yPos, count);
       }
     }
-    if ((operators & 1) > 0 &&
+    if ((mode & 1) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawPolygon(xPos, yPos, count);

@@ -60,7 +60,7 @@ public interface Device {
 	// additional modes
 	//
 	public void setPaintMode();	
-	public void setXORMode(int colorl);
+	public void setXORMode(int color);
 	//
 	// clipping
 	//
