@@ -541,7 +541,7 @@ public static AWTDevice getDevice(Graphics gfx) {
 
   public final void drawRect(int mode, int x, int y, int width, int height) {
     // mode bit 2 fills the shape, bit 1 draws its outline
-    if ((mode & 2) > 0 &&
+    if ((mode & Device.DRAW_FILL) > 0 &&
         currentPaint != null && visiblePaint) {
       gfx2D.setPaint(currentPaint);
       // A texture paint is not tiled here. Its single image is scaled to the rectangle.
@@ -554,7 +554,7 @@ public static AWTDevice getDevice(Graphics gfx) {
         statistics.fillRect(x, y, width, height);
       }
     }
-    if ((mode & 1) > 0 &&
+    if ((mode & Device.DRAW_OUTLINE) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawRect(x, y, width, height);
@@ -569,13 +569,13 @@ public static AWTDevice getDevice(Graphics gfx) {
   
   public final void drawRoundRect(int mode, int x, int y, int width, int height,
       int arcWidth, int arcHeight) {
-    if ((mode & 2) > 0 &&
+    if ((mode & Device.DRAW_FILL) > 0 &&
         currentPaint != null && visiblePaint) {
       gfx2D.setPaint(currentPaint);
       gfx.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
       statistics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
-    if ((mode & 1) > 0 &&
+    if ((mode & Device.DRAW_OUTLINE) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
@@ -584,7 +584,7 @@ public static AWTDevice getDevice(Graphics gfx) {
   }
 
   public final void drawOval(int mode, int x, int y, int width, int height) {
-    if ((mode & 2) > 0 &&
+    if ((mode & Device.DRAW_FILL) > 0 &&
         currentPaint != null && visiblePaint) {
       // FIXME: should use shared gradient paints, which need to
       // FIXME: be initialized correctly, every time the gradient
@@ -593,7 +593,7 @@ public static AWTDevice getDevice(Graphics gfx) {
       gfx.fillOval(x, y, width, height);
       statistics.fillOval(x, y, width, height);
     }
-    if ((mode & 1) > 0 &&
+    if ((mode & Device.DRAW_OUTLINE) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawOval(x, y, width, height);
@@ -603,7 +603,7 @@ public static AWTDevice getDevice(Graphics gfx) {
 
   public final void drawArc(int mode, int x, int y, int width, int height,
       int startAngle, int arcAngle) {
-    if ((mode & 2) > 0 &&
+    if ((mode & Device.DRAW_FILL) > 0 &&
         currentPaint != null && visiblePaint) {
       // FIXME: should implement a better gradient paint
       // FIXME: for the gradient filled arc
@@ -611,7 +611,7 @@ public static AWTDevice getDevice(Graphics gfx) {
       gfx.fillArc(x, y, width, height, startAngle, arcAngle);
       statistics.fillArc(x, y, width, height, startAngle, arcAngle);
     }
-    if ((mode & 1) > 0 &&
+    if ((mode & Device.DRAW_OUTLINE) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawArc(x, y, width, height, startAngle, arcAngle);
@@ -628,7 +628,7 @@ public static AWTDevice getDevice(Graphics gfx) {
   }
     
   public final void drawPolygon(int mode, int[] xPos, int[] yPos, int count) {
-    if ((mode & 2) > 0 &&
+    if ((mode & Device.DRAW_FILL) > 0 &&
         currentPaint != null && visiblePaint) {
       // On a Graphics2D, the setColor calls made for outlines and text replace the paint, so the
       // fill paint is set again before filling.
@@ -696,7 +696,7 @@ public static AWTDevice getDevice(Graphics gfx) {
         statistics.fillPolygon(xPos, yPos, count);
       }
     }
-    if ((mode & 1) > 0 &&
+    if ((mode & Device.DRAW_OUTLINE) > 0 &&
         currentStroke != null && visibleStroke) {
       gfx.setColor(strokeColor);
       gfx.drawPolygon(xPos, yPos, count);
@@ -753,7 +753,7 @@ public static AWTDevice getDevice(Graphics gfx) {
    *        the pattern by subtracting or adding multiples of the pattern sum.
    *  */
   public static final Stroke createAWTStroke(StrokeFormat f) {
-    if(f.getStyle() == -1) return null;
+    if(f.getStyle() == StrokeFormat.STYLE_INVISIBLE) return null;
     return createAWTStroke(f.getWeight(), f.getPattern());
   }
   
@@ -804,7 +804,7 @@ public static AWTDevice getDevice(Graphics gfx) {
     if (dash != null && dash.length > 0 && (dash.length != 2 || dash[1] != 0f)) {
       s = new BasicStroke(lineWidth, lineCap, BasicStroke.JOIN_ROUND, 1.f, dash,
           phase);
-    } else if(lineWidth==-1){
+    } else if(lineWidth==StrokeFormat.WEIGHT_HAIRLINE){
       s = defaultStroke;
     } else {
       s = new BasicStroke(lineWidth, lineCap, BasicStroke.JOIN_ROUND);
