@@ -444,9 +444,8 @@ public class AWTTextOperations implements TextOperations {
 											* glyphs.getGlyphLogicalBounds(charIndex + 1).getBounds2D().getWidth());
 
       if((stringWidth + appendixWidth) - intMaxWidth > 0) {
-        String buffer = (baseString.substring(0, charIndex + 1)
+        baseString = (baseString.substring(0, charIndex + 1)
 												 + appendix);
-        baseString = new String(buffer);
         break;
       }
       ++charIndex;

@@ -783,14 +783,10 @@ public static AWTDevice getDevice(Graphics gfx) {
       // A single-element pattern skips normalization and is used as a one-entry dash array.
       if (pattern.length > 1) {        
         Object[] r = {new Double(0), pattern};
-        double[] dash0;
-        double phase0;
         // One pass does not recheck entries after a removal, so passes repeat until nothing
         // changes.
         while(normalizeDashPattern(r))
           ;
-        dash0 = (double[])r[1];
-        phase0 = ((Double)r[0]).doubleValue();
         pattern = (double[])r[1];
         phase = (float)(double)(Double)r[0];
       }

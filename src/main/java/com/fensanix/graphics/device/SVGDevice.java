@@ -2520,8 +2520,7 @@ public class SVGDevice extends AbstractDevice implements Device {
         } else {
             opacity = 1.0 - alphaFraction(alphaValue);
         }
-        String alpha = formatNumber(opacity);
-        return alpha;
+        return formatNumber(opacity);
     }
     
     /**
@@ -2546,8 +2545,7 @@ public class SVGDevice extends AbstractDevice implements Device {
         // One counter serves all prefixes and is written in hex. The 26th id is "css-1a", "grd-1a"
         // or another prefix, never two of them.
         String hexCount = Integer.toHexString(idCounter);
-        String id = prefix + "-" + hexCount;
-        return id;
+        return prefix + "-" + hexCount;
     }
     
     /**

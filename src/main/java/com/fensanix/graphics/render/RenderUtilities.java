@@ -353,7 +353,6 @@ public class RenderUtilities {
 		int[] lineHeights;
 		int textHeight;
 		int[] lineWidths;
-		double minWidth = -1;
 		BoundingBox clipBox;
 		double vsx = 1.0, vsy = 1.0;
 		if (clip) {
@@ -385,9 +384,6 @@ public class RenderUtilities {
 		lineHeights = tform.getLineHeights(lines);
 		textHeight = tform.getTextHeight(lineHeights);
 		lineWidths = tform.getLineWidths(lines);
-		for (int i = 0; i < lineWidths.length; i++) {
-			minWidth = Math.max(minWidth, lineWidths[i]);
-		}
 		Transform2D zoomTrans = Transform2D.createScale(vsx, vsy);
 		device.setTransform(Transform2D.combine(zoomTrans, newTrans));
 		/*-----
