@@ -404,13 +404,13 @@ public class AWTTextOperations implements TextOperations {
 		double m00 = transform != null 
 			? transform.getMatrix33D().matrix[0] : 1.0;
 		
-		double intMaxWidth = width;
+		double maxWidth = width;
 
     GlyphVector glyphs;
 		glyphs = awtFont.createGlyphVector(renderContext, baseString);
     double w = glyphs.getLogicalBounds().getWidth() * m00;
     // A string that fits is returned unchanged.
-    if(w <= intMaxWidth) {
+    if(w <= maxWidth) {
       return baseString;
     }
 		
@@ -443,7 +443,7 @@ public class AWTTextOperations implements TextOperations {
       stringWidth += (m00
 											* glyphs.getGlyphLogicalBounds(charIndex + 1).getBounds2D().getWidth());
 
-      if((stringWidth + appendixWidth) - intMaxWidth > 0) {
+      if((stringWidth + appendixWidth) - maxWidth > 0) {
         baseString = (baseString.substring(0, charIndex + 1)
 												 + appendix);
         break;

@@ -311,13 +311,13 @@ public class SVGDevice extends AbstractDevice implements Device {
                     while (iter.hasNext()) {
                         StyleStringItem item = (StyleStringItem) iter.next();
                         String id = (String) styleCache.get(item);
-                        StringBuffer buffy = new StringBuffer();
+                        StringBuffer cssBuffer = new StringBuffer();
                         // One rule is written per style, e.g. "#css-1a
                         // {fill:#ff0000;stroke:#000000;;stroke-linecap:round}", built from
                         // getStyleStr of the item parsed above.
-                        buffy.append(cssText).append("#").append(id).append(" ");
-                        buffy.append("{").append(item.getStyleStr()).append("}\n");
-                        cssText = buffy.toString();
+                        cssBuffer.append(cssText).append("#").append(id).append(" ");
+                        cssBuffer.append("{").append(item.getStyleStr()).append("}\n");
+                        cssText = cssBuffer.toString();
                     }
                     CDATASection styleCDATA = document.createCDATASection(cssText);
                     styleElement.appendChild(styleCDATA);
@@ -1657,7 +1657,7 @@ public class SVGDevice extends AbstractDevice implements Device {
         if (element != null && (drawingMode == 2
                 || drawingMode == 1)) {
             Object d = null;
-            int style01 = -1;
+            int strokeStyle = -1;
             int sColor = 0x00000000;
             int weight = 1;
             double[] dashVector = null;
@@ -1670,7 +1670,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                 formatData = strokeFormat.getFormatData();
             }
             if (formatData != null) {
-                style01 = ((Integer) formatData[1]).intValue();
+                strokeStyle = ((Integer) formatData[1]).intValue();
                 sColor = ((Integer) formatData[3]).intValue();
                 // Opacity comes from the top byte of the color. 0x80ff0000 gives 128/255, written
                 // as "0.502"; 0xffff0000 gives 1.0 and writes no property; a color with no alpha
@@ -1683,7 +1683,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                 }
                 dashVector = (double[]) formatData[5];
             }
-            if (visibleStroke && style01 != -1) {
+            if (visibleStroke && strokeStyle != -1) {
                 String strokeColor = toHexColor(sColor);
                 style = appendStyleProperty(style,
                     "stroke" + ":" + strokeColor, ";");
@@ -1747,7 +1747,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                 || drawingMode == 2)) {
             // set an initial color and style out of bounds.
             Object patternID = null;
-            int style01 = -1;
+            int paintStyle = -1;
             int fColor = 0x00000000;
             int transparency = 0;
             int bgColor = 0x00000000;
@@ -1764,7 +1764,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                 // Paint format data layout: 0 visible, 1 style, 2 foreground, 3 background, 4
                 // gradient, 5 hatch, 6 picture, 7 transparency 0..100, 8 transparent flag.
                 // buildFormatData produces the same layout.
-                style01 = ((Integer) formatData[1]).intValue();
+                paintStyle = ((Integer) formatData[1]).intValue();
                 fColor = ((Integer) formatData[2]).intValue();
                 bgColor = ((Integer) formatData[3]).intValue();
                 transparency = ((Integer) formatData[7]).intValue();
@@ -1775,12 +1775,12 @@ public class SVGDevice extends AbstractDevice implements Device {
             }
             // paint style: -1 none, 0 solid, 1 gradient, 2 hatch pattern,
             // 3 picture
-            if (visiblePaint && style01 != -1) {
+            if (visiblePaint && paintStyle != -1) {
                 String fillColor = toHexColor(fColor);
-                if (style01 == 0) {
+                if (paintStyle == 0) {
                     style = appendStyleProperty(style,
                         "fill" + ":" + fillColor, ";");
-                } else if (style01 == 1) {
+                } else if (paintStyle == 1) {
                     // 1: linear gradient, 2: radial gradient
                     int gradientType = 0;
                     double fx = 0;
@@ -2009,8 +2009,8 @@ public class SVGDevice extends AbstractDevice implements Device {
                             "fill" + ":url(#" + gradientId + ")", ";");
                     }
                     // Box/Hatch Pattern
-                } else if ((style01 == 2)
-                        || (style01 == 3)) {
+                } else if ((paintStyle == 2)
+                        || (paintStyle == 3)) {
                     Size patternExtension = new Size(10, 10);
                     int patternPosX = 0;
                     int patternPosY = 0;
@@ -2024,7 +2024,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                     saveStrokeFormat();
                     savePaintFormat();
                     String pid = null;
-                    if (style01 == 2) {
+                    if (paintStyle == 2) {
                         switch (hatchStyle) {
                             // Hatch 0 is a plain 10 by 10 background tile.
                             case 0:
@@ -2122,7 +2122,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                                 formatNumber(patternPosX));
                             pattern.setAttribute("y",
                                 formatNumber(patternPosY));
-                            if (style01 == 2) {
+                            if (paintStyle == 2) {
                                 // Hatch tiles repeat at their own pixel size in user space.
                                 // Pictures in the other branch are stretched once over the
                                 // element's bounding box.
