@@ -724,7 +724,7 @@ public class SVGDevice extends AbstractDevice implements Device {
         // The save slot holds one level and overwrites any earlier unmatched save. Only the paint
         // is replaced, so a visible current stroke also outlines the cleared area.
         savePaintFormat();
-        setPaintFormatData(createPaintFormatData(true, 0, background));
+        setPaintFormatData(createPaintFormatData(true, PaintFormat.FILL_SOLID, background));
         drawRectElement(x, y, width, height, 0, 0, true);
         restorePaintFormat();
     }
@@ -1678,12 +1678,12 @@ public class SVGDevice extends AbstractDevice implements Device {
                 relAlphaStroke = alphaFraction(sColor);
                 weight = ((Integer) formatData[2]).intValue();
                 // A width of -1 stands for 1, and width 1 is not written at all.
-                if (weight == -1) {
+                if (weight == StrokeFormat.WEIGHT_HAIRLINE) {
                     weight = 1;
                 }
                 dashVector = (double[]) formatData[5];
             }
-            if (visibleStroke && strokeStyle != -1) {
+            if (visibleStroke && strokeStyle != StrokeFormat.STYLE_INVISIBLE) {
                 String strokeColor = toHexColor(sColor);
                 style = appendStyleProperty(style,
                     "stroke" + ":" + strokeColor, ";");
@@ -1775,12 +1775,12 @@ public class SVGDevice extends AbstractDevice implements Device {
             }
             // paint style: -1 none, 0 solid, 1 gradient, 2 hatch pattern,
             // 3 picture
-            if (visiblePaint && paintStyle != -1) {
+            if (visiblePaint && paintStyle != PaintFormat.FILL_INVISIBLE) {
                 String fillColor = toHexColor(fColor);
-                if (paintStyle == 0) {
+                if (paintStyle == PaintFormat.FILL_SOLID) {
                     style = appendStyleProperty(style,
                         "fill" + ":" + fillColor, ";");
-                } else if (paintStyle == 1) {
+                } else if (paintStyle == PaintFormat.FILL_GRADIENT) {
                     // 1: linear gradient, 2: radial gradient
                     int gradientType = 0;
                     double fx = 0;
@@ -2009,8 +2009,8 @@ public class SVGDevice extends AbstractDevice implements Device {
                             "fill" + ":url(#" + gradientId + ")", ";");
                     }
                     // Box/Hatch Pattern
-                } else if ((paintStyle == 2)
-                        || (paintStyle == 3)) {
+                } else if ((paintStyle == PaintFormat.FILL_PATTERN)
+                        || (paintStyle == PaintFormat.FILL_TEXTURE)) {
                     Size patternExtension = new Size(10, 10);
                     int patternPosX = 0;
                     int patternPosY = 0;
@@ -2024,15 +2024,15 @@ public class SVGDevice extends AbstractDevice implements Device {
                     saveStrokeFormat();
                     savePaintFormat();
                     String pid = null;
-                    if (paintStyle == 2) {
+                    if (paintStyle == PaintFormat.FILL_PATTERN) {
                         switch (hatchStyle) {
                             // Hatch 0 is a plain 10 by 10 background tile.
-                            case 0:
+                            case Pattern.SOLID:
                                 setPaintFormatData(
                                     createPaintFormatData(true, 
-                                    0,
+                                    PaintFormat.FILL_SOLID,
                                     bgColor));
-                                drawRect(2,
+                                drawRect(DRAW_FILL,
                                     0, 0,
                                     patternExtension.
                                       extensions[0],
@@ -2041,23 +2041,23 @@ public class SVGDevice extends AbstractDevice implements Device {
                             	break;
                             // Hatch 10 is a 4 by 4 tile of four 2 by 2 cells: background at (0,0)
                             // and (2,2), foreground at (2,0) and (0,2).
-                            case 10:
+                            case Pattern.CHECKER:
                                 setPaintFormatData(
                                     createPaintFormatData(true, 
-                                    0,
+                                    PaintFormat.FILL_SOLID,
                                     bgColor));
-                                drawRect(2,
+                                drawRect(DRAW_FILL,
                                     0, 0,
                                     2, 2);
-                                drawRect(2,
+                                drawRect(DRAW_FILL,
                                     2, 2, 2, 2);
                                 setPaintFormatData(
                                     createPaintFormatData(true, 
-                                    0, fColor));
-                                drawRect(2,
+                                    PaintFormat.FILL_SOLID, fColor));
+                                drawRect(DRAW_FILL,
                                     2, 0,
                                     2, 2);
-                                drawRect(2,
+                                drawRect(DRAW_FILL,
                                     0, 2,
                                     2, 2);
                                 patternExtension.extensions[0] = 4;
@@ -2122,7 +2122,7 @@ public class SVGDevice extends AbstractDevice implements Device {
                                 formatNumber(patternPosX));
                             pattern.setAttribute("y",
                                 formatNumber(patternPosY));
-                            if (paintStyle == 2) {
+                            if (paintStyle == PaintFormat.FILL_PATTERN) {
                                 // Hatch tiles repeat at their own pixel size in user space.
                                 // Pictures in the other branch are stretched once over the
                                 // element's bounding box.
@@ -2258,14 +2258,14 @@ public class SVGDevice extends AbstractDevice implements Device {
                     // The format object is checked before the data array, the reverse of the apply
                     // methods. The setters keep only one of them set.
                     if (paintFormat != null) {
-                        fill = paintFormat.getStyle() == -1
+                        fill = paintFormat.getStyle() == PaintFormat.FILL_INVISIBLE
                             || (paintFormat
                                .getTransparent()
                                && paintFormat.
                                getTransparency() == 100);
                     } else if (paintFormatData != null) {
                         fill = ((Integer) paintFormatData[1])
-                                .intValue() == -1
+                                .intValue() == PaintFormat.FILL_INVISIBLE
                                 || (((Boolean) (paintFormatData[8]))
                                 .booleanValue()
                                 && ((Integer) (paintFormatData[7]))
@@ -2278,10 +2278,10 @@ public class SVGDevice extends AbstractDevice implements Device {
                 if (visibleStroke && (strokeFormat != null
                         || strokeFormatData != null)) {
                     if (strokeFormat != null) {
-                        stroke = strokeFormat.getStyle() == -1;
+                        stroke = strokeFormat.getStyle() == StrokeFormat.STYLE_INVISIBLE;
                     } else if (strokeFormatData != null) {
                         stroke = ((Integer) strokeFormatData[1])
-                            .intValue() == -1;
+                            .intValue() == StrokeFormat.STYLE_INVISIBLE;
                     }
                 } else {
                     stroke = true;
