@@ -792,7 +792,7 @@ public abstract class AbstractPrimitive implements Primitive {
       // Fire event to the registered attributable listener if raising of events is desired:
       AttributableOnSetEvent tevent;
       // The listener runs synchronously on the calling thread, before the setter returns.
-      tevent = new AttributableOnSetEvent(2, this, nonsubattributes, subattributes, nonsubattrinfo, subattrinfo);
+      tevent = new AttributableOnSetEvent(AttributableOnSetEvent.ATTRIBUTES_CHANGED, this, nonsubattributes, subattributes, nonsubattrinfo, subattrinfo);
       attributableOnSetListener.attributesChanged(tevent);
     }
 
