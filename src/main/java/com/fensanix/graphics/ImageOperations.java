@@ -13,5 +13,5 @@ public interface ImageOperations {
 	public Raster loadImageResource(Class clazz, String resourcePath);
 	public Raster loadImage(String path);
 	public Raster loadImage(URL url);
-	public byte[] jpegEncode(int width,int height, int[] data, float qualityFactor,boolean rgb);
+	public byte[] jpegEncode(int width,int height, int[] data, float qualityFactor,boolean forceBaseline);
 }

@@ -267,7 +267,7 @@ public class AWTImageOperations implements ImageOperations {
 		return writerIter != null ? writerIter.hasNext() : false;
 	}
 
-	public byte[] jpegEncode(int width, int height, int[] argb, float quality, boolean progressive) {
+	public byte[] jpegEncode(int width, int height, int[] argb, float quality, boolean forceBaseline) {
 		Class jpegCodecClass = null;			
 		try {
 			// If the codec class cannot be loaded, null is returned and the encoder is never
@@ -276,12 +276,12 @@ public class AWTImageOperations implements ImageOperations {
 		} catch (Exception ex) {}
 		
 		if (jpegCodecClass != null) {
-			return encodeRgbToJpeg(width, height, argb, quality, progressive);
+			return encodeRgbToJpeg(width, height, argb, quality, forceBaseline);
 		}
 		return null;
 	}
 
-	private byte[] encodeRgbToJpeg(int width, int height, int[] rgb, float quality, boolean progressive) {
+	private byte[] encodeRgbToJpeg(int width, int height, int[] rgb, float quality, boolean forceBaseline) {
 		ColorModel cm = ColorModel.getRGBdefault();
 		WritableRaster raster = cm.createCompatibleWritableRaster(width, height);
 
@@ -299,7 +299,7 @@ public class AWTImageOperations implements ImageOperations {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		WritableRaster rgbRaster = raster.createWritableChild(0, 0, width, height, 0, 0, new int[] { 0, 1, 2 });
 		JPEGEncodeParam param = JPEGCodec.getDefaultJPEGEncodeParam(rgbRaster, JPEGEncodeParam.COLOR_ID_RGB);
-		param.setQuality(quality, progressive);
+		param.setQuality(quality, forceBaseline);
 		
 		JPEGImageEncoder en = JPEGCodec.createJPEGEncoder(baos, param);
 		try {
