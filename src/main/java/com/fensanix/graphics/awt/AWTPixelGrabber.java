@@ -60,16 +60,16 @@ public class AWTPixelGrabber implements ImageConsumer {
     producer.startProduction(this);
 		long startTime = System.currentTimeMillis();
 		// Deadline, used only when timeout is nonzero. A timeout of 0 waits without limit.
-		long toStart   = startTime + timeout;
+		long deadline   = startTime + timeout;
 		// polls the state in short waiting intervals,
 		// since the end of grabbing is not notified
 		long interval = timeout == 0 ? 5L : Math.min(timeout, 5L);
 		try {
 			while((state & GRABBING) > 0) {
-				long to  =0;
+				long remaining  =0;
 				if (timeout != 0) {
-					to = toStart - System.currentTimeMillis();
-					if (to <= 0) {
+					remaining = deadline - System.currentTimeMillis();
+					if (remaining <= 0) {
 						break;
 					}
 				}

@@ -286,7 +286,7 @@ public class Raster {
    * @return String
    */
   public String encode(boolean compressed) {
-    byte[] raster = Base64.toByteArray(toFlatArray());
+    byte[] pixelBytes = Base64.toByteArray(toFlatArray());
 
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     ObjectOutputStream os = null;
@@ -300,7 +300,7 @@ public class Raster {
       os.writeInt(getWidth());
       os.writeInt(getHeight());
       os.writeObject(this.colors);
-      os.writeObject(raster);
+      os.writeObject(pixelBytes);
     } catch (IOException e) {
       // ignored, whatever has been written is encoded
     } finally {
@@ -315,8 +315,8 @@ public class Raster {
       }
     }
 
-    byte[] stream = bos.toByteArray();
-    return Base64.encode(stream);
+    byte[] bytes = bos.toByteArray();
+    return Base64.encode(bytes);
   }
 
   /**
@@ -337,14 +337,14 @@ public class Raster {
    * @return Raster
    */
   public static Raster decode(String source, boolean compressed) {
-    byte[] stream = Base64.decode(source);
+    byte[] bytes = Base64.decode(source);
     ObjectInputStream is = null;
     // Stays null, and is returned as null, if reading fails with an IOException or
     // ClassNotFoundException; the error is only printed.
     Raster raster = null;
     try {
-      if (compressed) is = openRasterStream(new GZIPInputStream(new ByteArrayInputStream(stream)));
-      else is = openRasterStream(new ByteArrayInputStream(stream));
+      if (compressed) is = openRasterStream(new GZIPInputStream(new ByteArrayInputStream(bytes)));
+      else is = openRasterStream(new ByteArrayInputStream(bytes));
       final int width = is.readInt();
       final int height = is.readInt();
       final int[] colors = (int[]) is.readObject();
@@ -515,11 +515,11 @@ public class Raster {
   public int get(int x, int y) {
     switch(type) {
       case Raster.INDEXED:
-        int chank = getDivider();
-        int element = x / chank;
+        int pixelsPerElement = getDivider();
+        int element = x / pixelsPerElement;
         // Example with 2-bit indexes: 16 fit in an int, so x = 21 lives in element 1 at shift 10,
         // under mask 0x3 << 10.
-        int shift = (x % chank) * usedBitCount;
+        int shift = (x % pixelsPerElement) * usedBitCount;
         int mask = getMask(shift);
 
         // The unsigned shift is needed because with 8-bit indexes the top slot has shift 24 and a
@@ -558,9 +558,9 @@ public class Raster {
         // The lookup compares RGB only and ignores alpha. A colour missing from the palette is
         // stored as index 0.
         int colorIndex = Math.max(0, indexOf(color));
-        int chank = getDivider();
-        int element = x / chank;
-        int shift = (x % chank) * usedBitCount;
+        int pixelsPerElement = getDivider();
+        int element = x / pixelsPerElement;
+        int shift = (x % pixelsPerElement) * usedBitCount;
         int mask = getMask(shift);
 
         // clear color index and set color index
@@ -616,9 +616,9 @@ public class Raster {
     if (this.type == Raster.ARGB)
       return -1;
 
-    int chank = getDivider();
-    int element = x / chank;
-    int shift = (x % chank) * usedBitCount;
+    int pixelsPerElement = getDivider();
+    int element = x / pixelsPerElement;
+    int shift = (x % pixelsPerElement) * usedBitCount;
     // get value for current element
     int mask = getMask(shift);
     return ((rasterData[y][element] & mask) >>> shift);
@@ -632,9 +632,9 @@ public class Raster {
    */
   public void setColorIndex(int x, int y, int colorIndex) {
     if (this.type != Raster.ARGB) {
-      int chank = getDivider();
-      int element = x / chank;
-      int shift = (x % chank) * usedBitCount;
+      int pixelsPerElement = getDivider();
+      int element = x / pixelsPerElement;
+      int shift = (x % pixelsPerElement) * usedBitCount;
       // get value for current element
       int mask = getMask(shift);
 
@@ -825,12 +825,12 @@ public class Raster {
    */
   protected void createRaster() {
     // get divider
-    int chank = getDivider();
+    int pixelsPerElement = getDivider();
 
-    int realWidth = width / chank;
+    int realWidth = width / pixelsPerElement;
     // Rounds the ints per row up: width 65 with 2-bit indexes, 16 per int, needs 5 ints, not 4.
-    // IEEEremainder is nonzero exactly when width is not a multiple of chank.
-    if (Math.IEEEremainder(width, chank) != 0.0)
+    // IEEEremainder is nonzero exactly when width is not a multiple of pixelsPerElement.
+    if (Math.IEEEremainder(width, pixelsPerElement) != 0.0)
       realWidth += 1;
 
     // create raster data
@@ -869,12 +869,12 @@ public class Raster {
   }
 
   /**
-   * Get chank count for one integer value
+   * Get pixel count for one integer value
    * @return int
    */
   protected int getDivider() {
-    // For 32 bits chank stays 1, so ARGB rows hold one pixel per int.
-    int chank = 1;
+    // For 32 bits pixelsPerElement stays 1, so ARGB rows hold one pixel per int.
+    int pixelsPerElement = 1;
 
     // int range is 32, so it is possible to present
     // 1 bit  -> 32
@@ -886,20 +886,20 @@ public class Raster {
     // 7 bits -> 4
     // 8 bits -> 4
     if (usedBitCount == 1)
-      chank = 32;
+      pixelsPerElement = 32;
 
     else if (usedBitCount == 2)
-      chank = 16;
+      pixelsPerElement = 16;
     else
       // usedBitCount is 3 or 4
       if (usedBitCount <= 4)
-        chank = 8;
+        pixelsPerElement = 8;
 
       else
         if (usedBitCount <= 8)
-          chank = 4;
+          pixelsPerElement = 4;
 
-    return chank;
+    return pixelsPerElement;
   }
 
   /**
@@ -908,7 +908,7 @@ public class Raster {
    * @return int
    */
   protected int getMask(int shift) {
-    // For 32 bits the mask stays all ones. chank * usedBitCount is always 32, so a shifted mask
+    // For 32 bits the mask stays all ones. getDivider() * usedBitCount is always 32, so a shifted mask
     // never runs past the int.
     int mask = 0xFFFFFFFF;
 

@@ -64,12 +64,12 @@ public class TextSample
         // The pane stays empty until a button builds a section.
         pane  = createPane( "text/html", "" );
         
-        JScrollPane sv = new JScrollPane( pane );
+        JScrollPane paneScroll = new JScrollPane( pane );
         tree = new DocumentTree();
         JPanel treeBase = new JPanel( new BorderLayout() );
         treeBase.add( tree );
-        JScrollPane stv = new JScrollPane( treeBase );
-        JSplitPane  sp = new JSplitPane( JSplitPane.HORIZONTAL_SPLIT, stv, sv ); 
+        JScrollPane treeScroll = new JScrollPane( treeBase );
+        JSplitPane  sp = new JSplitPane( JSplitPane.HORIZONTAL_SPLIT, treeScroll, paneScroll ); 
         
         frame.getContentPane().add( sp, BorderLayout.CENTER );
         frame.getContentPane().add( getButtons(), BorderLayout.SOUTH );

@@ -269,11 +269,11 @@ class AWTTexturePaintContext extends AWTPaintContext {
 
 	public void fill(DataBuffer db, int width, int height) {
 
-		int dbIndex=0, foff;
+		int dbIndex=0, rowDirection;
 		
 		int baseAdjust=0;
 		//compute vertical flip params
-		foff = 1;
+		rowDirection = 1;
 		double deviceFlipCoef=1, inverseFlipCoef=1;
 		//when printing, the texture may be looked up transposed and vertically flipped
 		if(device != null && device.isPrinting()){
@@ -287,7 +287,7 @@ class AWTTexturePaintContext extends AWTPaintContext {
 			if(!device.isInhibitYFlip()){
 				// Maps row r to height-1-r, which turns the image upside down.
 				baseAdjust = 1;
-				foff = -1;
+				rowDirection = -1;
 			}
 		}
 		
@@ -340,17 +340,17 @@ class AWTTexturePaintContext extends AWTPaintContext {
 						cornerTexels[3] = texture.get(texture.getWidth()-1-(int)Math.round((texture.getHeight() - 1-texY1)*inverseFlipCoef), (int)Math.round(texX1*deviceFlipCoef));
 					} else { 
 						cornerTexels[0] = texture.get(
-								texelX, baseAdjust * (texture.getHeight()- 1) + foff * texelY);
+								texelX, baseAdjust * (texture.getHeight()- 1) + rowDirection * texelY);
 						
 						cornerTexels[1] = texture.get(texX1,
-								baseAdjust * (texture.getHeight() - 1) + foff * texelY);
+								baseAdjust * (texture.getHeight() - 1) + rowDirection * texelY);
 						cornerTexels[2] = texture.get(
 								texelX,
-								baseAdjust * (texture.getHeight()- 1) + foff * texY1);
+								baseAdjust * (texture.getHeight()- 1) + rowDirection * texY1);
 						
 						cornerTexels[3] = texture.get(
 								texX1,
-								baseAdjust * (texture.getHeight() - 1) + foff * texY1);
+								baseAdjust * (texture.getHeight() - 1) + rowDirection * texY1);
 					}
 
 					rgb = RasterOperations.blend(cornerTexels, fracX, fracY);
@@ -363,7 +363,7 @@ class AWTTexturePaintContext extends AWTPaintContext {
 					} else 
 						rgb = texture.get(
 							texelX,
-							baseAdjust * (texture.getHeight() - 1) + foff * texelY);
+							baseAdjust * (texture.getHeight() - 1) + rowDirection * texelY);
 							
 				}
 				
