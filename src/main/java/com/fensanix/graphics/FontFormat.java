@@ -194,14 +194,7 @@ public final class FontFormat implements Format {
              final StrokeFormat strikethroughStroke){
     this.size = size;
     // Any weight other than the nine constants, e.g. 450 or NONE, is stored as NORMAL.
-    if (weight != FontFormat.THIN && weight != FontFormat.EXTRALIGHT && weight != FontFormat.LIGHT &&
-        weight != FontFormat.NORMAL &&
-        weight != FontFormat.MEDIUM && weight != FontFormat.SEMIBOLD && weight != FontFormat.BOLD &&
-        weight != FontFormat.EXTRABOLD && weight != FontFormat.HEAVY){
-      this.weight = FontFormat.NORMAL;
-    } else {
-      this.weight = weight;
-    }    
+    this.weight = normalizedWeight(weight);
     this.family = family;
     this.color = color;
     this.italic = italic;
@@ -334,14 +327,7 @@ public final class FontFormat implements Format {
     this.size = size;
     // Same weight rule as the constructors: any weight other than the nine constants is stored as
     // NORMAL.
-    if (weight != FontFormat.THIN && weight != FontFormat.EXTRALIGHT && weight != FontFormat.LIGHT &&
-        weight != FontFormat.NORMAL &&
-        weight != FontFormat.MEDIUM && weight != FontFormat.SEMIBOLD && weight != FontFormat.BOLD &&
-        weight != FontFormat.EXTRABOLD && weight != FontFormat.HEAVY){
-      this.weight = FontFormat.NORMAL;
-    } else {
-      this.weight = weight;
-    }
+    this.weight = normalizedWeight(weight);
     this.family = family;
     this.color = color;
     this.italic = italic;
@@ -388,14 +374,7 @@ public final class FontFormat implements Format {
               final StrokeFormat underlineStroke,
               final StrokeFormat strikethroughStroke){
     this.size = size;
-    if (weight != FontFormat.THIN && weight != FontFormat.EXTRALIGHT && weight != FontFormat.LIGHT &&
-        weight != FontFormat.NORMAL &&
-        weight != FontFormat.MEDIUM && weight != FontFormat.SEMIBOLD && weight != FontFormat.BOLD &&
-        weight != FontFormat.EXTRABOLD && weight != FontFormat.HEAVY){
-      this.weight = FontFormat.NORMAL;
-    } else {
-      this.weight = weight;
-    }
+    this.weight = normalizedWeight(weight);
     this.family = family;
     this.color = color;
     this.italic = italic;
@@ -587,13 +566,7 @@ public final class FontFormat implements Format {
     buffer.append(CANONIC_DESCRIPTION_DELIMITER);
     // Same weight rule as the constructor, so the description matches the weight an instance would
     // store.
-    int aWeight = weight;
-    if (weight != FontFormat.THIN && weight != FontFormat.EXTRALIGHT && weight != FontFormat.LIGHT &&
-        weight != FontFormat.NORMAL &&
-        weight != FontFormat.MEDIUM && weight != FontFormat.SEMIBOLD && weight != FontFormat.BOLD &&
-        weight != FontFormat.EXTRABOLD && weight != FontFormat.HEAVY){
-      aWeight = FontFormat.NORMAL;
-    }
+    int aWeight = normalizedWeight(weight);
     buffer.append(TOKEN_WEIGHT);
     buffer.append(aWeight);
     buffer.append(CANONIC_DESCRIPTION_DELIMITER);
@@ -624,6 +597,19 @@ public final class FontFormat implements Format {
     buffer.append(strikethroughStroke.getCanonicalDescription());
     buffer.append(CANONIC_DESCRIPTION_SUBDESC_END);
     return buffer.toString();
+  }
+
+  /**
+   * Returns the weight if it is one of the nine weight constants, NORMAL otherwise.
+   */
+  private static int normalizedWeight(final int weight){
+    if (weight != FontFormat.THIN && weight != FontFormat.EXTRALIGHT && weight != FontFormat.LIGHT &&
+        weight != FontFormat.NORMAL &&
+        weight != FontFormat.MEDIUM && weight != FontFormat.SEMIBOLD && weight != FontFormat.BOLD &&
+        weight != FontFormat.EXTRABOLD && weight != FontFormat.HEAVY){
+      return FontFormat.NORMAL;
+    }
+    return weight;
   }
   
   /**
