@@ -250,10 +250,10 @@ public final class Pattern {
      * alpha for pattern is calculated by forming a bitwise AND of
      * background and foreground color.
      *
-     * @return if this pattern has an alpha channel
+     * @return if both colors of this pattern have full alpha (0xFF)
      */
     public boolean hasAlpha() {
-        return ((background & foreground) >> 24 == 0xFF);
+        return ((background & foreground) >>> 24 == 0xFF);
     }
 
 

@@ -14,6 +14,7 @@ import com.fensanix.graphics.awt.AWTImageOperations;
 import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.device.Device;
 import com.fensanix.graphics.device.awt.AWTGradientPaint;
+import com.fensanix.graphics.device.awt.AWTPatternPaint;
 import com.fensanix.graphics.image.Raster;
 import com.fensanix.graphics.image.RasterOperations;
 
@@ -242,5 +243,8 @@ class ImagesTest {
     // a gradient paint reports an AWT transparency constant, not its percentage
     assertEquals(Transparency.OPAQUE, new AWTGradientPaint(gradient, 0).getTransparency());
     assertEquals(Transparency.TRANSLUCENT, new AWTGradientPaint(gradient, 50).getTransparency());
+    // a pattern paint is opaque only with opaque colours and no transparency
+    assertEquals(Transparency.OPAQUE, new AWTPatternPaint(pattern, 0).getTransparency());
+    assertEquals(Transparency.TRANSLUCENT, new AWTPatternPaint(pattern, 50).getTransparency());
   }
 }

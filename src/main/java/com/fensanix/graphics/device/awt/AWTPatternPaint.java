@@ -30,6 +30,6 @@ public class AWTPatternPaint implements Paint {
 	}
 
 	public int getTransparency() {
-		return (pattern.hasAlpha() ? Transparency.OPAQUE : Transparency.TRANSLUCENT);
+		return (pattern.hasAlpha() && transparency == 0 ? Transparency.OPAQUE : Transparency.TRANSLUCENT);
 	}
 }
