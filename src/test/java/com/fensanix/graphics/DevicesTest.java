@@ -1,6 +1,7 @@
 package com.fensanix.graphics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -213,7 +214,8 @@ class DevicesTest {
 
     /**
      * A clip set after translate lies where the translated elements are drawn; clipRect narrows
-     * only what is drawn afterwards; pattern tile cells carry no device transform.
+     * only what is drawn afterwards, and a rectangle inside the clip hits it; pattern tile cells
+     * carry no device transform.
      */
     @Test
     void svgClipsAndPatternTilesUnderTranslateAndClipRect() throws Exception {
@@ -236,6 +238,9 @@ class DevicesTest {
         svg.drawRect(Device.DRAW_FILL, 60, 60, 30, 30);
         svg.clipRect(10, 10, 20, 20);
         svg.drawRect(Device.DRAW_FILL, 0, 0, 100, 100);
+        // a rectangle inside the clip hits it, one outside does not
+        assertTrue(svg.hitClip(15, 15, 5, 5));
+        assertFalse(svg.hitClip(50, 50, 5, 5));
         doc = finishSvg(svg, out);
         // the rect drawn before clipRect keeps the wider clip
         assertEquals("0", clipRectOf(doc, drawnRect(doc, "60")).getAttribute("x"));

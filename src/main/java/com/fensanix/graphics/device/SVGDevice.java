@@ -535,9 +535,9 @@ public class SVGDevice extends AbstractDevice implements Device {
         if (clipBounds != null) {
             // Centres and half sizes are compared, using integer halves (a width of 21 gives 10).
             // Without a clip the result is false. The result is true when the rectangle overlaps
-            // the clip area on both axes and does not lie strictly inside it. Example: for a clip
-            // with centre (50,50) and half sizes 50, rectangle 40,40,20,20 has centre distance 0.
-            // The overlap tests pass, but 0 >= 40 fails on both axes, so the result is false.
+            // the clip area on both axes, also when it lies inside it. Example: for a clip with
+            // centre (50,50) and half sizes 50, rectangle 40,40,20,20 has centre distance 0, and
+            // 0 <= 60 holds on both axes, so the result is true.
             int w2 = width / 2;
             int h2 = height / 2;
             int cw2 = clipBounds.getWidth() / 2;
@@ -547,9 +547,7 @@ public class SVGDevice extends AbstractDevice implements Device {
             int ccx = clipBounds.left + cw2;
             int ccy = clipBounds.top + ch2;
             res = Math.abs(cy - ccy) <= ch2 + h2
-                && Math.abs(cx - ccx) <= cw2 + w2
-                && (Math.abs(cx - ccx) >= cw2 - w2
-                || Math.abs(cy - ccy) >= ch2 - h2);
+                && Math.abs(cx - ccx) <= cw2 + w2;
         }
         return res;
     }
